@@ -1,0 +1,22 @@
+package com.selritix.runtime
+
+import android.os.Handler
+import android.os.Looper
+import com.selritix.ui.GameOsd
+import com.selritix.ui.saves.SaveStateGuard
+
+internal suspend fun MainActivityRuntime.loadStateSlot(
+    slot: Int,
+    onLoaded: (() -> Unit)? = null,
+) {
+    // Load through [SaveStateGuard], report the outcome, then run onLoaded
+    // on the main thread.
+    when (SaveStateGuard.load(slot)) {
+        SaveStateGuard.Outcome.Loaded -> GameOsd.toast("State loaded from slot $slot")
+        SaveStateGuard.Outcome.Cancelled -> GameOsd.toast("Load cancelled")
+        // Every failed load is reported as an empty slot.
+        SaveStateGuard.Outcome.Failed -> GameOsd.toast("Slot $slot is empty")
+    }
+    // onLoaded runs after every outcome, including Cancelled and Failed.
+    onLoaded?.let { fn -> Handler(Looper.getMainLooper()).post { fn() } }
+}

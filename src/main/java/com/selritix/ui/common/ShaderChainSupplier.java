@@ -1,0 +1,36 @@
+package com.selritix.ui.common;
+
+import unnamed.ButtonStyle;
+import unnamed.ShaderChainState;
+
+public final class ShaderChainSupplier implements ButtonStyle {
+    public final int kind;
+    public final ShaderChainState group;
+    public final Object value;
+    public final boolean enabled;
+
+    public ShaderChainSupplier(ShaderChainState group, Object value, boolean enabled, int kind) {
+        this.kind = kind;
+        this.group = group;
+        this.value = value;
+        this.enabled = enabled;
+    }
+
+    /**
+     * Kind 0 toggles value as a ShaderGroup and any other kind as a ShaderFamily, so value must
+     * match or the cast throws. enabled is passed through unchanged.
+     */
+    @Override
+    public final Object invoke() {
+        int i = this.kind;
+        boolean z = this.enabled;
+        Object obj = this.value;
+        ShaderChainState chainState = this.group;
+        switch (i) {
+            case 0:
+                return ShaderChainSectionKt.toggleGroup(chainState, (ShaderGroup) obj, z);
+            default:
+                return ShaderChainSectionKt.toggleFamily(chainState, (ShaderFamily) obj, z);
+        }
+    }
+}

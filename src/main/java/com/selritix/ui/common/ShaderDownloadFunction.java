@@ -1,0 +1,28 @@
+package com.selritix.ui.common;
+
+import unnamed.Callback2;
+import unnamed.DownloadProgressState;
+
+public final class ShaderDownloadFunction implements Callback2 {
+    public final int kind;
+    public final DownloadProgressState progress;
+
+    public ShaderDownloadFunction(DownloadProgressState progress, int kind) {
+        this.kind = kind;
+        this.progress = progress;
+    }
+
+    @Override
+    public final Object invoke(Object p0, Object p1) {
+        // Kind 0 takes two Long values and any other kind takes two Integer values. Both report
+        // into the same progress state.
+        switch (this.kind) {
+
+            case 0:
+                return ShaderManagerSectionKt$ShaderManagerSection$startDownload$1$pack$1.onByteProgress(this.progress, (Long) p0, (Long) p1);
+            default:
+                return ShaderManagerSectionKt$ShaderManagerSection$startDownload$1$pack$1.onItemProgress(this.progress, (Integer) p0, (Integer) p1);
+
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.selritix.ui.common;
+
+import unnamed.Callback1;
+
+public final class ShaderOrLongMapper implements Callback1 {
+    public final int kind;
+
+    public ShaderOrLongMapper(int kind) {
+        this.kind = kind;
+    }
+
+    /**
+     * Kinds 0 and 1 expect a Long, and every other kind expects a ShaderFamily. A mismatched
+     * argument throws ClassCastException.
+     */
+    @Override
+    public final Object invoke(Object p0) {
+        switch (this.kind) {
+
+            case 0:
+                return ConfirmOverlayKt$ConfirmOverlay$2$1.onFrame((Long) p0);
+            case 1:
+                return ControllerFocusKt$rememberInitialFocusRequester$1$1.onFrame((Long) p0);
+            case 2:
+                return ShaderChainSectionKt.familyDisplayName((ShaderFamily) p0);
+            default:
+                return ShaderChainSectionKt.familyDescription((ShaderFamily) p0);
+
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.selritix.ui.emulation
+
+import com.selritix.ui.settings.SettingsControllerNav
+
+import unnamed.DisposableHandle
+
+class OverlayDisposeHandle() : DisposableHandle {
+    /**
+     * Holds no state. Disposal clears the overlay dismiss callback and the settings selection.
+     */
+    override fun dispose() {
+        EmulationMenuInputController.setOverlayDismiss(null)
+        SettingsControllerNav.clearSelection()
+    }
+}

@@ -1,0 +1,28 @@
+package com.selritix.ui.emulation
+
+import unnamed.Callback1
+import unnamed.FunctionReference
+
+internal class SelectTabFromMenuPageFunction(viewModel: Any?) :
+    FunctionReference(
+        1,
+        0,
+        EmulationMenuViewModel::class.java,
+        viewModel,
+        "selectTab",
+        "selectTab(Lcom/selritix/ui/emulation/EmulationMenuTab;)V"
+    ), Callback1 {
+    /**
+     * Calls selectTab on the bound view model.
+     */
+    fun invoke(tab: EmulationMenuTab) {
+        (receiver as EmulationMenuViewModel).selectTab(tab)
+    }
+
+    /**
+     * Passing anything but an EmulationMenuTab throws ClassCastException.
+     */
+    override fun invoke(switcher: Any?) {
+        invoke(switcher as EmulationMenuTab)
+    }
+}

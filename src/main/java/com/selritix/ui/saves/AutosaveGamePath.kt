@@ -1,0 +1,7 @@
+package com.selritix.ui.saves
+
+import kr.co.iefriends.pcsx2.NativeApp
+
+/** Game path of the autosave, or null when none exists. */
+private suspend fun readAutosaveGamePath(): String? =
+    runCatching { NativeApp.getAutosaveGamePath() }.getOrNull()

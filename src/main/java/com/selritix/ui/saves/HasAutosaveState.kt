@@ -1,0 +1,7 @@
+package com.selritix.ui.saves
+
+import kr.co.iefriends.pcsx2.NativeApp
+
+/** True when an autosave exists; false if it doesn't or the check fails. */
+private suspend fun hasAutosaveState(): Boolean =
+    runCatching { NativeApp.hasAutosaveState() }.getOrDefault(false)

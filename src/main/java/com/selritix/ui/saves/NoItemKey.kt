@@ -1,0 +1,8 @@
+package com.selritix.ui.saves
+
+/**
+ * Key function that returns null for every item, whatever it is.
+ */
+private object NoItemKey : (Any?) -> Any? {
+    override fun invoke(item: Any?): Any? = null
+}

@@ -1,0 +1,11 @@
+package com.selritix.ui.settingshub
+
+import com.selritix.navigation.SettingsCategory
+
+/**
+ * Pairs a settings category with its glyph; private to this file.
+ */
+private data class SettingsSection(
+    val category: SettingsCategory,
+    val glyph: String
+)

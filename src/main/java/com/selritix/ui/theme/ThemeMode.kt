@@ -1,0 +1,28 @@
+package com.selritix.ui.theme
+
+enum class ThemeMode {
+    System,
+    MaterialYou,
+    Rgb,
+    Custom,
+    Light,
+    Blue,
+    Purple,
+    Pink,
+    Red,
+    Orange,
+    Green,
+    Teal,
+    Cyan,
+    Black,
+    Oled;
+
+    /**
+     * MaterialYou follows d34.H() only on API 31 and up.
+     */
+    val followsSystemDarkMode: Boolean
+        get() = this == System || this == MaterialYou
+
+    val requiresDynamicColor: Boolean
+        get() = this == MaterialYou
+}

@@ -1,0 +1,48 @@
+package com.selritix.ui.touch
+
+import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.ui.input.pointer.PointerId
+import unnamed.LatchState
+import unnamed.pg1
+
+/**
+ * Button press gesture: either latching (tap-to-hold toggles the latch on each press) or momentary
+ * (digital press on down, digital release once the pointer is no longer pressed) for [keycode].
+ */
+internal suspend fun AwaitPointerEventScope.pressGesture(
+    tapToHold: Boolean,
+    onPressedChange: (Boolean) -> Unit,
+    latched: LatchState,
+    keycode: Int,
+) {
+    while (true) {
+        // Each call consumes one event; events without a matching down change just loop again.
+        val id = awaitPressedId() ?: continue
+        TouchControls.noteTouchInteraction()
+
+        if (tapToHold) {
+            // Every press flips the latch: the first tap holds the key down, the next releases it.
+            latched.value = !latched.value
+            onPressedChange(latched.value)
+            sendDigital(keycode, latched.value)
+            // wait for the pointer's release without touching the press edge
+            while (awaitPointerEvent().changes.firstOrNull { it.id == id }?.pressed == true) { /* hold */ }
+        } else {
+            onPressedChange(true)
+            sendDigital(keycode, true)
+            while (true) {
+                // Release once the pointer is no longer reported as pressed.
+                if (awaitPointerEvent().changes.firstOrNull { it.id == id }?.pressed != true) break
+            }
+            // Runs even when the pointer vanishes from events, so every down is paired with an up.
+            onPressedChange(false)
+            sendDigital(keycode, false)
+        }
+    }
+}
+
+/** Awaits one event and returns the id of its first change matching the down check, if any. */
+private suspend inline fun AwaitPointerEventScope.awaitPressedId(): PointerId? {
+    val down = awaitPointerEvent().changes.firstOrNull { pg1.k(it) }
+    return down?.id
+}

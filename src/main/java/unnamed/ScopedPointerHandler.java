@@ -1,0 +1,24 @@
+package unnamed;
+
+import androidx.compose.ui.input.pointer.PointerInputEventHandler;
+
+/**
+ * Runs cc0 over the pointer scope as a suspending call.
+ */
+public final class ScopedPointerHandler implements PointerInputEventHandler {
+    public final wt3 scope;
+    public final yu3 handler;
+
+    public ScopedPointerHandler(wt3 scope, yu3 handler) {
+        this.scope = scope;
+        this.handler = handler;
+    }
+
+    @Override
+    public final Object invoke(dv2 pointerScope, ya0 continuation) {
+        Object obj = xp1.l(new cc0(pointerScope, this.scope, this.handler, null), continuation);
+        // The suspension marker must pass through unchanged so the caller suspends; any finished
+        // result becomes v34.a.
+        return obj == wc0.COROUTINE_SUSPENDED ? obj : v34.a;
+    }
+}

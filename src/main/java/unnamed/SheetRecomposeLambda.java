@@ -1,0 +1,60 @@
+package unnamed;
+
+/**
+ * Holds the arguments of an ld2.a call so that call can be replayed with a composer.
+ */
+public final class SheetRecomposeLambda implements q51 {
+
+    public final d51 onDismiss;
+
+    public final ud2 modifier;
+
+    public final ni3 sheetState;
+
+    public final float maxWidth;
+
+    public final boolean enabled;
+
+    public final hh3 shape;
+
+    public final long containerColor;
+
+    public final long contentColor;
+
+    public final long scrimColor;
+
+    public final q51 dragHandle;
+
+    public final q51 insets;
+
+    public final md2 properties;
+
+    public final z50 content;
+
+    public SheetRecomposeLambda(final d51 onDismiss, final ud2 modifier, final ni3 sheetState, final float maxWidth, final boolean enabled, final hh3 shape, final long containerColor, final long contentColor, final long scrimColor, final q51 dragHandle, final q51 insets, final md2 properties, final z50 content, final int flags) {
+        this.onDismiss = onDismiss;
+        this.modifier = modifier;
+        this.sheetState = sheetState;
+        this.maxWidth = maxWidth;
+        this.enabled = enabled;
+        this.shape = shape;
+        this.containerColor = containerColor;
+        this.contentColor = contentColor;
+        this.scrimColor = scrimColor;
+        this.dragHandle = dragHandle;
+        this.insets = insets;
+        this.properties = properties;
+        this.content = content;
+    }
+
+    @Override
+    public final Object invoke(final Object o, final Object o2) {
+        final i70 composer = (i70)o;
+        ((Integer)o2).intValue();
+        // changed comes from mj1.P(7) on every call, not from the caller, so every replay passes
+        // the same value.
+        final int changed = mj1.P(7);
+        ld2.a(this.onDismiss, this.modifier, this.sheetState, this.maxWidth, this.enabled, this.shape, this.containerColor, this.contentColor, this.scrimColor, this.dragHandle, this.insets, this.properties, this.content, composer, changed);
+        return v34.a;
+    }
+}
