@@ -84,9 +84,9 @@ object ControllerSkinStore {
 
     private fun ensureLoaded(ctx: Context) {
         if (loaded) return
-        val active = MainActivityRuntime.prefs.getString(KEY_ACTIVE, null)
-        // A stored id that no longer resolves becomes null here.
-        activeSkinId.value = active?.takeIf {
+        val active = MainActivityRuntime.prefs.getString(KEY_ACTIVE, null) ?: DEFAULT_SKIN_ID
+        // A stored id that no longer resolves becomes null here; none stored means the default.
+        activeSkinId.value = active.takeIf {
             builtinFor(it) != null || File(root(ctx), it).isDirectory
         }
         loaded = true
@@ -145,7 +145,7 @@ object ControllerSkinStore {
     fun clearGameOverride(ctx: Context, serial: String) {
         if (serial.isEmpty()) return
         MainActivityRuntime.prefs.edit().remove(KEY_ACTIVE_GAME_PREFIX + serial).apply()
-        applyForSerial(ctx, serial)
+        applyForSerial(ctx, activeSerial.value)
     }
 
     fun applyForSerial(ctx: Context, serial: String?) {
@@ -305,8 +305,11 @@ object ControllerSkinStore {
     fun importFromZip(ctx: Context, zipUri: Uri): String? {
         val name = DocumentFile.fromSingleUri(ctx, zipUri)?.name
             ?.removeSuffix(".zip")?.removeSuffix(".ZIP") ?: "skin"
-        return importZip(ctx, name) { ctx.contentResolver.openInputStream(zipUri) }
+        return importZip(ctx, name) { openUriStream(ctx, zipUri) }
     }
+
+    @JvmStatic
+    fun openUriStream(ctx: Context, uri: Uri): InputStream? = ctx.contentResolver.openInputStream(uri)
 
     fun importFromZipFile(ctx: Context, zip: File, displayName: String): String? =
         importZip(ctx, displayName) { zip.inputStream() }
@@ -366,7 +369,7 @@ object ControllerSkinStore {
 
     private fun newId(ctx: Context, name: String): String {
         val base = name.lowercase(Locale.ROOT)
-            .replace(Regex("[^a-z0-9._-]"), "_").trim('_').ifEmpty { "skin" }
+            .replace(Regex("[^a-z0-9._-]"), "_").removeSuffix(".tmp").trim('_').ifEmpty { "skin" }
         var id = base
         var n = 1
         // For example, "My Skin!" becomes "my_skin", and if that exists, "my_skin_1", then

@@ -8,6 +8,6 @@ import unnamed.ButtonStyle;
 public final class PresenceWatchTask implements ButtonStyle {
     @Override
     public final Object invoke() {
-        return DiscordPresence$startPresenceWatch$1.runWatch();
+        return DiscordPresence.runWatch();
     }
 }

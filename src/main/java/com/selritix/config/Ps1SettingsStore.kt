@@ -45,7 +45,7 @@ object Ps1SettingsStore {
      */
     fun load(context: Context, gameKey: String? = null): Ps1Settings {
         val base = globalText(context)
-        val overrides = gameKey?.let { Ps1GameSettings.overridesFor(it) }.orEmpty()
+        val overrides = gameKey?.takeIf { it.isNotBlank() }?.let { Ps1GameSettings.overridesFor(it) }.orEmpty()
         return try {
             // With no overrides the text is parsed as is, without a copy being rebuilt.
             val text = if (overrides.isNotEmpty()) overlay(base, overrides) else base
@@ -68,16 +68,17 @@ object Ps1SettingsStore {
         // stays stored as an override; clearOverrides is what removes it.
         val base = load(context, gameKey)
         val updated = transform(base)
-        if (gameKey == null) {
+        if (gameKey.isNullOrBlank()) {
             saveGlobal(context, updated)
             return updated
         }
         // Only the per-game keys the user actually changed become an override.
         Ps1GameSettings.putOverrides(gameKey, changedKeys(base, updated))
         // The compiled file is rebuilt for activeGameKey, not for gameKey, so editing a game that
-        // isn't active leaves the compiled output as it was.
+        // isn't active leaves the compiled output as it was. What is returned is what was stored
+        // (global-only keys such as library.* are not kept per game).
         render(context)
-        return updated
+        return load(context, gameKey)
     }
 
     /** Save everything globally. */
@@ -98,10 +99,10 @@ object Ps1SettingsStore {
         if (global.isFile) return runCatching { global.readText() }.getOrDefault("")
         val legacy = Ps1Config.settingsFile(context)
         val text = runCatching { if (legacy.isFile) legacy.readText() else "" }.getOrDefault("")
-        // The legacy file is copied only when it has content, so an empty or missing legacy file
-        // is checked again on every call. A failed copy is ignored, and the text is still
-        // returned.
-        if (text.isNotEmpty()) runCatching { global.parentFile?.mkdirs(); global.writeText(text) }
+        // The global copy is made even when empty, before render can first write the compiled
+        // file, so a compiled file holding a game's overrides is never adopted as global. A failed
+        // copy is ignored, and the text is still returned.
+        runCatching { global.parentFile?.mkdirs(); global.writeText(text) }
         return text
     }
 
@@ -440,10 +441,13 @@ object Ps1SettingsStore {
     /** Strip a `#` comment that isn't inside a quoted string. */
     private fun stripComment(line: String): String {
         var inQuote = false
-        // A '#' between double quotes is kept, so "a#b" is not cut off.
-        for (i in line.indices) when (line[i]) {
-            '"' -> inQuote = !inQuote
-            '#' -> if (!inQuote) return line.substring(0, i)
+        var escaped = false
+        // A '#' between double quotes is kept, so "a#b" is not cut off; \" inside quotes is no quote.
+        for (i in line.indices) when {
+            escaped -> escaped = false
+            inQuote && line[i] == '\\' -> escaped = true
+            line[i] == '"' -> inQuote = !inQuote
+            line[i] == '#' -> if (!inQuote) return line.substring(0, i)
         }
         return line
     }

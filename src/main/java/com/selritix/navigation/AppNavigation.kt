@@ -1,6 +1,14 @@
 package com.selritix.navigation
 
+import androidx.compose.animation.AnimatedContent
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.togetherWith
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import com.selritix.runtime.MainActivityRuntime
 import com.selritix.ui.about.AboutScreen
 import com.selritix.ui.achievements.AchievementsScreen
 import com.selritix.ui.bios.BiosManagerScreen
@@ -11,9 +19,25 @@ import com.selritix.ui.home.HomeScreen
 import com.selritix.ui.language.LanguageScreen
 import com.selritix.ui.memorycards.MemoryCardScreen
 import com.selritix.ui.news.NewsScreen
+import com.selritix.ui.onboarding.OnboardingScreen
 import com.selritix.ui.saves.SaveManagerScreen
 import com.selritix.ui.settingshub.SettingsScreen
 import unnamed.eg
+
+/** The library front end: setup until it is complete, then the current route under the drawer. */
+@Composable
+fun AppNavigation() {
+    if (!MainActivityRuntime.setupComplete.value) {
+        OnboardingScreen()
+        return
+    }
+    Box(Modifier.fillMaxSize()) {
+        AnimatedContent(UiNavigator.route.value, transitionSpec = { fadeIn() togetherWith fadeOut() }) { route ->
+            AppRouteContent(this, route)
+        }
+        NavigationDrawer()
+    }
+}
 
 @Composable
 fun AppRouteContent(scope: eg, route: AppRoute) {

@@ -5,7 +5,7 @@ import unnamed.x30
 /**
  * destination and onAction both default to null, so an item may set either.
  */
-private data class DrawerItem(
+internal data class DrawerItem(
     val titleKey: String,
     val glyph: String,
     val destination: AppRoute? = null,

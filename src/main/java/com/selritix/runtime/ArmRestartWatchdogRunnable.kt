@@ -38,7 +38,7 @@ class ArmRestartWatchdogRunnable(
                     // Checks again under the lock because the loop or generation may have changed
                     // since the unlocked check. Clearing the flags here lets only one caller
                     // consume the restart.
-                    if (vmRunGeneration != runGeneration || vmRunLoopActive || NativeApp.hasActiveVM()) {
+                    if (vmRunGeneration != runGeneration || vmRunLoopActive || runCatching { NativeApp.hasActiveVM() }.getOrDefault(false)) {
                         false
                     } else {
                         val pending = vmRestartAfterStop

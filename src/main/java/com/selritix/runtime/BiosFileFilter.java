@@ -9,6 +9,6 @@ import java.io.FileFilter;
 public final class BiosFileFilter implements FileFilter {
     @Override
     public final boolean accept(File file) {
-        return MainActivityRuntime$kickoffEmucoreInit$5.acceptCopyableFile(file);
+        return EmucoreInitKt.acceptCopyableFile(file);
     }
 }

@@ -8,10 +8,12 @@ import com.selritix.runtime.MainActivityRuntime.Companion.internalBiosDir
 import com.selritix.runtime.MainActivityRuntime.Companion.nativeReady
 import com.selritix.runtime.MainActivityRuntime.Companion.systemDirPosix
 import java.io.File
-import java.io.FileFilter
 import kr.co.iefriends.pcsx2.NativeApp
 import org.libsdl.app.HIDDeviceManager
 import org.libsdl.app.SDLControllerManager
+
+internal fun acceptCopyableFile(file: File) =
+    file.isFile && !file.name.startsWith(".") && !file.name.endsWith(".migrate.tmp")
 
 internal fun MainActivityRuntime.runEmucoreInitBody() {
     NativeApp.initializeOnce(applicationContext)
@@ -42,9 +44,7 @@ internal fun MainActivityRuntime.runEmucoreInitBody() {
             if (biosDst.absolutePath != biosSrc.absolutePath) {
                 biosDst.mkdirs()
                 // Regular files only; skip hidden files and leftover migration temps.
-                biosSrc.listFiles(FileFilter { file ->
-                    file.isFile && !file.name.startsWith(".") && !file.name.endsWith(".migrate.tmp")
-                })?.forEach { src ->
+                biosSrc.listFiles(BiosFileFilter())?.forEach { src ->
                     val dst = File(biosDst, src.name)
                     // Only size is compared, so a changed file with the same length is not copied
                     // again.
@@ -62,5 +62,5 @@ internal fun MainActivityRuntime.runEmucoreInitBody() {
         HIDDeviceManager.acquire(applicationContext)
     }
     println("PCSX2_INIT")
-    if (AUTO_BOOT_BIOS) { }
+    if (AUTO_BOOT_BIOS) MainActivityRuntime.vmUiHandler.post { MainActivityRuntime.startBios() }
 }

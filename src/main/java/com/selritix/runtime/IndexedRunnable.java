@@ -1,7 +1,7 @@
 package com.selritix.runtime;
 
-import unnamed.ButtonStyle;
-import unnamed.StartCallback;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 /**
  * One Runnable serves several posted actions, chosen by action. target must have the type cast in
@@ -22,14 +22,14 @@ public final class IndexedRunnable implements Runnable {
         Object obj = this.target;
         switch (i) {
             case 0:
-                MainActivityRuntime$Companion$start$3.onStopPosted((StartCallback) obj);
+                StartVmTask.Companion.onStopPosted((Ref.LongRef) obj);
                 return;
             case 1:
-                MainActivityRuntime$Companion$startBios$3.runStopCallback((StartCallback) obj);
+                StartBiosKt.onBiosStopPosted(MainActivityRuntime.Companion, ((Ref.LongRef) obj).element);
                 return;
             // Any action other than 0 or 1 runs the load-state branch.
             default:
-                MainActivityRuntime$loadState$1.invokeOnLoaded((ButtonStyle) obj);
+                ((Function0<?>) obj).invoke();
                 return;
         }
     }

@@ -1,13 +1,15 @@
 package com.selritix.runtime;
 
+import androidx.compose.ui.geometry.Offset;
+import kotlin.Unit;
 import unnamed.Callback1;
-import unnamed.ComposeScope;
 
 public final class MainActivityComposeCallback implements Callback1 {
 
     @Override
     public final Object invoke(Object arg) {
-        // The argument must be a ComposeScope, or the cast throws ClassCastException.
-        return ComposableSingletons$MainActivityRuntimeKt$lambda$915963459$1$5$1.onToolbarTap((ComposeScope) arg);
+        // The argument must be an Offset, or the cast throws ClassCastException.
+        ToolbarTapHandler.INSTANCE.onToolbarTap(((Offset) arg).getPackedValue());
+        return Unit.INSTANCE;
     }
 }

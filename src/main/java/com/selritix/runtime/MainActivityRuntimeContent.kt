@@ -25,6 +25,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.viewinterop.AndroidView
 import com.selritix.EmuState
+import com.selritix.i18n.str
 import com.selritix.navigation.AppNavigation
 import com.selritix.ui.Colors
 import com.selritix.ui.WindowImpl
@@ -116,8 +117,8 @@ fun renderMainContent() {
             AndroidView(
                 factory = { surface },
                 modifier = Modifier
-                    .focusable(!frontendOwnsFocus)
                     .focusRequester(MainActivityRuntime.focusRequester)
+                    .focusable(!frontendOwnsFocus)
                     .fillMaxSize()
                     .pointerInput(Unit, ToolbarTapHandler),
             )
@@ -241,13 +242,13 @@ fun renderMainContent() {
 
                         Text(
                             modifier = Modifier.align(Alignment.CenterHorizontally),
-                            text = "Android Emulator is not supported",
+                            text = str("emulator.unsupported.title"),
                             color = Colors.pasx2_blue,
                             fontSize = 22.sp,
                         )
                         Text(
                             modifier = Modifier.align(Alignment.CenterHorizontally),
-                            text = "Please use a physical device",
+                            text = str("emulator.unsupported.hint"),
                             color = Colors.pasx2_blue,
                             fontSize = 22.sp,
                         )

@@ -1,13 +1,13 @@
 package com.selritix.runtime
 
 import android.widget.Toast
+import com.selritix.i18n.I18n
 
 internal fun MainActivityRuntime.showSetupRecoveryToast() {
     if (MainActivityRuntime.setupRecoveryNeeded.value) {
         Toast.makeText(
             applicationContext,
-            "Couldn't open your saved game folder — this can happen after " +
-                "reinstalling or restoring a backup. Please re-select it.",
+            I18n.get("setup.recovery.toast"),
             Toast.LENGTH_LONG,
         ).show()
         // Clearing the flag after showing means the toast appears once each time the flag is set,

@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
 // Snapshots once if the game is not running; otherwise after an initial delay and then every two minutes.
 internal suspend fun MainActivityRuntime.snapshotAchievementsWhileRunning() {
     // Read once, so every snapshot in the loop uses the serial current at start.
-    val serialSnapshot = MainActivityRuntime.currentGame.value?.serial
+    val serialSnapshot = MainActivityRuntime.currentGame.value?.serialNumber
     if (MainActivityRuntime.eState.value != EmuState.RUNNING) {
         return withContext(Dispatchers.IO) { AchievementsProgress.snapshot(serialSnapshot) }
     }

@@ -3,7 +3,7 @@ package com.selritix.runtime
 import com.selritix.EmuState
 import com.selritix.input.PadRouter
 
-internal fun MainActivityRuntime.Companion.startBiosRun(runGeneration: Int) {
+internal fun MainActivityRuntime.Companion.startBiosRun(runGeneration: Long) {
     try {
         eState.value = EmuState.RUNNING; println("@@ANDROID_START_VM@@ kind=bios path=<empty>")
         // Reset pad routing and pad state before the VM starts so held-button
@@ -15,9 +15,13 @@ internal fun MainActivityRuntime.Companion.startBiosRun(runGeneration: Int) {
         runVmThreadChecked(m_szGamefile, "BIOS")
     } finally {
         // This cleanup is posted from finally, so it runs even when the VM thread throws.
-        vmUiHandler.post {
+        vmUiHandler.post { onBiosStopPosted(runGeneration) }
+    }
+}
+
+internal fun MainActivityRuntime.Companion.onBiosStopPosted(runGeneration: Long) {
             // A newer run has started meanwhile; leave its state alone.
-            if (vmRunGeneration != runGeneration) return@post
+            if (vmRunGeneration != runGeneration) return
             eState.value = EmuState.STOPPED
             instance?.resetPadState()
             // The restart flag is read and cleared under the lock, so a pending restart request is
@@ -28,6 +32,4 @@ internal fun MainActivityRuntime.Companion.startBiosRun(runGeneration: Int) {
                 vmRestartAfterStop.also { vmRestartAfterStop = false }
             }
             if (restart) start() else onReturnedToLibrary()
-        }
-    }
 }

@@ -1,7 +1,9 @@
 package com.selritix.runtime
 
+import com.selritix.ControllerSkinStore
 import com.selritix.EmuState
 import com.selritix.config.ConfigStore
+import com.selritix.config.Ps1SettingsStore
 import com.selritix.input.PadRouter
 import com.selritix.runtime.MainActivityRuntime.Companion.applyRendererPrefs
 import com.selritix.runtime.MainActivityRuntime.Companion.currentGame
@@ -36,6 +38,8 @@ internal class StartVmTask(
             // A stop from an older run must not reset the state or UI of a newer run.
             if (vmRunGeneration != generation.element) return
             eState.value = EmuState.STOPPED
+            Ps1SettingsStore.setActiveGame(MainActivityRuntime.appContext, null)
+            ControllerSkinStore.applyForSerial(MainActivityRuntime.appContext, null)
             instance?.resetPadState()
             // Clears the loop flags and takes the restart request under one lock, so the watchdog
             // cannot also consume it.
@@ -73,6 +77,8 @@ internal class StartVmTask(
             emulationOwnsOrientation = true
             instance?.let { ScreenPinning.start(it) }
             applyRendererPrefs()
+            Ps1SettingsStore.setActiveGame(MainActivityRuntime.appContext, currentGame.value?.settingsKey)
+            ControllerSkinStore.applyForSerial(MainActivityRuntime.appContext, currentGame.value?.settingsKey)
             val settings = ConfigStore.resolveForGame(currentGame.value?.settingsKey)
             // A failure here is ignored so that startup continues.
             runCatching { NativeApp.setAffinityMode(settings.affinityMode) }

@@ -19,7 +19,8 @@ object ToolbarTapHandler : PointerInputEventHandler {
     }
 
     // Toggles the toolbar only while no game is running or paused.
-    private fun onToolbarTap(tap: Offset) {
+    @JvmName("onToolbarTap")
+    internal fun onToolbarTap(tap: Offset) {
         if (MainActivityRuntime.eState.value != EmuState.RUNNING && MainActivityRuntime.eState.value != EmuState.PAUSED) {
             WindowImpl.toolbarVisible.value = !WindowImpl.toolbarVisible.value
         }

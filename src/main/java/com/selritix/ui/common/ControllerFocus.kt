@@ -55,6 +55,9 @@ fun Modifier.padFocusRing(
 fun Modifier.initialPadFocus(vararg keys: Any?): Modifier =
     this.focusRequester(rememberInitialFocusRequester(*keys))
 
+/** Frame callback of [rememberInitialFocusRequester]: it only waits for the frame. */
+fun awaitedFrame(frameNanos: Long): Long = frameNanos
+
 @Composable
 fun rememberInitialFocusRequester(vararg keys: Any?): FocusRequester {
     val requester = remember { FocusRequester() }
@@ -63,10 +66,10 @@ fun rememberInitialFocusRequester(vararg keys: Any?): FocusRequester {
     LaunchedEffect(if (keys.isEmpty()) Unit else keys.toList()) {
         // Re-request across a few frames until a request succeeds.
         repeat(6) {
-            withFrameNanos { }
-            // A request that throws before the node is attached is swallowed and retried next
-            // frame. After six frames it gives up.
-            runCatching { requester.requestFocus() }.onSuccess { return@LaunchedEffect }
+            withFrameNanos(::awaitedFrame)
+            // A request that throws before the node is attached, or that does not take focus, is
+            // retried next frame. After six frames it gives up.
+            if (runCatching { requester.requestFocus() }.getOrDefault(false)) return@LaunchedEffect
         }
     }
     return requester

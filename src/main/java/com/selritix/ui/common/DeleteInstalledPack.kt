@@ -9,7 +9,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 // Deletes the pack off the main thread, then reloads the installed list.
-private suspend fun deleteInstalledPack(
+internal suspend fun deleteInstalledPack(
     pack: ShaderRepo.InstalledPack,
     scope: CoroutineScope,
     installed: SnapshotStateList<ShaderRepo.InstalledPack>,

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun downloadPack(
+internal suspend fun downloadPack(
     context: Context,
     source: ShaderRepo.ShaderSource,
     downloaded: MutableState<Pair<Long, Long>>,
@@ -18,8 +18,8 @@ private suspend fun downloadPack(
     // cancelFlag from another thread is seen at the next check.
     ShaderRepo.download(
         context, source,
-        { d: Long, t: Long -> downloaded.value = Pair(d, t) },
-        { f: Int, t: Int -> extracted.value = Pair(f, t) },
+        { d: Long, t: Long -> onByteProgress(downloaded, d, t) },
+        { f: Int, t: Int -> onItemProgress(extracted, f, t) },
         { cancelFlag.get() },
     )
 }

@@ -9,5 +9,5 @@ import kotlinx.coroutines.withContext
 /**
  * Runs the tree import on the IO dispatcher and returns its result unchanged.
  */
-private suspend fun importFromFolder(context: Context, uri: Uri) =
+internal suspend fun importFromFolder(context: Context, uri: Uri) =
     withContext(Dispatchers.IO) { ShaderRepo.importFromTree(context, uri) }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 /**
  * Only lists installed packs, on the IO dispatcher, and imports nothing.
  */
-private suspend fun runImport(context: Context) =
+internal suspend fun runImport(context: Context) =
     withContext(Dispatchers.IO) {
         ShaderRepo.listInstalled(context)
     }

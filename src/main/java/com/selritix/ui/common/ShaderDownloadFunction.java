@@ -14,14 +14,14 @@ public final class ShaderDownloadFunction implements Callback2 {
 
     @Override
     public final Object invoke(Object p0, Object p1) {
-        // Kind 0 takes two Long values and any other kind takes two Integer values. Both report
-        // into the same progress state.
+        // Kind 0 takes two Long values and any other kind takes two Integer values, each into
+        // this instance's own progress state.
         switch (this.kind) {
 
             case 0:
-                return ShaderManagerSectionKt$ShaderManagerSection$startDownload$1$pack$1.onByteProgress(this.progress, (Long) p0, (Long) p1);
+                return ShaderManagerSectionKt.onByteProgress(this.progress, (Long) p0, (Long) p1);
             default:
-                return ShaderManagerSectionKt$ShaderManagerSection$startDownload$1$pack$1.onItemProgress(this.progress, (Integer) p0, (Integer) p1);
+                return ShaderManagerSectionKt.onItemProgress(this.progress, (Integer) p0, (Integer) p1);
 
         }
     }

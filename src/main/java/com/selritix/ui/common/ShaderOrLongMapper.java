@@ -18,9 +18,9 @@ public final class ShaderOrLongMapper implements Callback1 {
         switch (this.kind) {
 
             case 0:
-                return ConfirmOverlayKt$ConfirmOverlay$2$1.onFrame((Long) p0);
+                return ConfirmOverlayKt.onFrame((Long) p0);
             case 1:
-                return ControllerFocusKt$rememberInitialFocusRequester$1$1.onFrame((Long) p0);
+                return ControllerFocusKt.awaitedFrame((Long) p0);
             case 2:
                 return ShaderChainSectionKt.familyDisplayName((ShaderFamily) p0);
             default:

@@ -9,5 +9,5 @@ import kotlinx.coroutines.withContext
 /**
  * Runs the zip import on the IO dispatcher and returns its result unchanged.
  */
-private suspend fun importFromZip(context: Context, uri: Uri) =
+internal suspend fun importFromZip(context: Context, uri: Uri) =
     withContext(Dispatchers.IO) { ShaderRepo.importFromZip(context, uri) }

@@ -11,8 +11,8 @@ object EmulationMenuInputController {
     val inContent = mutableStateOf(false)
 
     fun open(tab: EmulationMenuTab = EmulationMenuTab.Session) {
-        // Remembered so that a view model bound later still opens on this tab.
-        pendingTab = tab
+        // Remembered only when no view model is bound, so that the one bound next opens on this tab.
+        if (owner == null) pendingTab = tab
         if (!WindowImpl.overlayVisible.value) InGameOverlay.open()
         owner?.selectTab(tab)
         inContent.value = false

@@ -9,7 +9,7 @@ class OverlayDisposeHandle() : DisposableHandle {
      * Holds no state. Disposal clears the overlay dismiss callback and the settings selection.
      */
     override fun dispose() {
-        EmulationMenuInputController.setOverlayDismiss(null)
+        EmulationMenuInputController.overlayDismiss = null
         SettingsControllerNav.clearSelection()
     }
 }

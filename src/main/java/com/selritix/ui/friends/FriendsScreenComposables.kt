@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import com.selritix.i18n.str
 
 @Composable
-private fun RowScope.connectLabel() {
+internal fun RowScope.connectLabel() {
     Text(str("friends.connect"))
 }
 
@@ -15,16 +15,16 @@ private fun RowScope.connectLabel() {
  * Not a RowScope extension, so it can be used outside a Row; it uses the smaller body style.
  */
 @Composable
-private fun unavailableLabel() {
+internal fun unavailableLabel() {
     Text(str("friends.unavailable"), style = MaterialTheme.typography.bodySmall)
 }
 
 @Composable
-private fun RowScope.cancelLabel() {
+internal fun RowScope.cancelLabel() {
     Text(str("friends.cancel"))
 }
 
 @Composable
-private fun RowScope.disconnectLabel() {
+internal fun RowScope.disconnectLabel() {
     Text(str("friends.disconnect"))
 }

@@ -3,4 +3,4 @@ package com.selritix.ui.home
 /**
  * As a data class, two Glyphs are equal when all four fields match.
  */
-private data class Glyph(val x: Float, val y: Float, val kind: Int, val scale: Float)
+internal data class Glyph(val x: Float, val y: Float, val kind: Int, val scale: Float)

@@ -5,7 +5,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
@@ -21,14 +21,14 @@ import com.selritix.i18n.str
  * to the indicator's own size.
  */
 @Composable
-private fun LazyItemScope.gamesPanel() {
+internal fun LazyGridItemScope.gamesPanel() {
     Box(modifier = Modifier.fillMaxWidth().height(240.dp), contentAlignment = Alignment.Center) {
         CircularProgressIndicator()
     }
 }
 
 @Composable
-private fun LazyItemScope.divider() {
+internal fun LazyGridItemScope.divider() {
     // The outline colour at 0.34 alpha softens the separator.
     HorizontalDivider(
         modifier = Modifier.padding(vertical = 8.dp),
@@ -40,17 +40,17 @@ private fun LazyItemScope.divider() {
  * This uses the shared "action.cancel" key, not a screen-specific one.
  */
 @Composable
-private fun RowScope.cancelLabel() {
+internal fun RowScope.cancelLabel() {
     Text(str("action.cancel"))
 }
 
 @Composable
-private fun RowScope.exitLabel() {
+internal fun RowScope.exitLabel() {
     Text(str("games.toolbar.exit"))
 }
 
 @Composable
-private fun exitTitle() {
+internal fun exitTitle() {
     Text(str("games.exit.title"))
 }
 
@@ -58,7 +58,7 @@ private fun exitTitle() {
  * The padding widens the tap area around the text.
  */
 @Composable
-private fun clearAllLabel() {
+internal fun clearAllLabel() {
     Text(
         str("games.recent.clearAll"),
         modifier = Modifier.padding(horizontal = 12.dp, vertical = 5.dp),
@@ -68,6 +68,6 @@ private fun clearAllLabel() {
 }
 
 @Composable
-private fun exitMessage() {
+internal fun exitMessage() {
     Text(str("games.exit.message"))
 }

@@ -8,8 +8,8 @@ import com.selritix.GameInfo
 class IndexedItemKey(
     private val key: (Int, GameInfo) -> Any,
     private val items: List<GameInfo>,
-) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? {
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any {
         return key(index, items[index])
     }
 }

@@ -3,7 +3,7 @@ package com.selritix.ui.home
 import com.selritix.GameInfo
 
 // Registers the recent games with the input controller so they can be launched by index.
-private fun launchRecentsEffect(
+internal fun launchRecentsEffect(
     shownRecents: List<GameInfo>,
     viewModel: HomeViewModel,
 ) {

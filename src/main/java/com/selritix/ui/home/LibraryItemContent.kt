@@ -22,15 +22,15 @@ class LibraryItemContent(
             val selected = index == state.selectedIndex
             // The remember keys list each captured value, so a changed index or game rebuilds the
             // action.
-            val onSelect = remember(viewModel, index) { GameSelectAction(viewModel, index) }
-            val onOpen = remember(viewModel, game) { GameOpenAction(viewModel, game) }
+            val onSelect = remember(viewModel, index) { SelectIndexAction(viewModel, index) }
+            val onOpen = remember(viewModel, game) { LaunchGameAction(viewModel, game) }
             // Keyed on game alone, so menuGame must stay the same state object across
             // recompositions.
-            val onMenu = remember(game) { GameMenuAction(game, menuGame) }
+            val onMenu = remember(game) { GameDetailAction(game, menuGame) }
             GameGridCard(game, selected, onSelect, onOpen, onMenu)
         } else {
             val selected = index == state.selectedIndex
-            val onSelect = remember(viewModel, index, game) { GameListSelectAction(viewModel, index, game) }
+            val onSelect = remember(viewModel, index, game) { SelectAndLaunchAction(viewModel, index, game) }
             val onMenu = remember(game) { GameMenuOpener(game, menuGame) }
             GameListCard(game, selected, onSelect, onMenu)
         }

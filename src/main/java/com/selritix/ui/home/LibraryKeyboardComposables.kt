@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-private fun placeholderText() {
+internal fun placeholderText() {
     Text(LibraryKeyboard.placeholder.value)
 }
 

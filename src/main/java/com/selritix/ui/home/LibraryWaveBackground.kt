@@ -26,8 +26,6 @@ import kotlin.math.sin
 private val DEFAULT_WAVE = Color(0xFF2E75F5)
 private const val WAVE_LAYERS = 4
 
-private data class Glyph(val x: Float, val y: Float, val kind: Int, val scale: Float)
-
 private val GLYPH_SPOTS = listOf(
     Glyph(0.10f, 0.05f, 0, 1.10f), Glyph(0.24f, 0.55f, 1, 0.80f),
     Glyph(0.38f, 0.30f, 2, 1.00f), Glyph(0.52f, 0.80f, 3, 0.90f),

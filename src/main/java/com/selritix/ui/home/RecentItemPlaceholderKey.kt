@@ -3,7 +3,7 @@ package com.selritix.ui.home
 import com.selritix.GameInfo
 
 /**
- * Every index yields null, so a lazy list using this as key falls back to position.
+ * The recents row's content type: every index yields null, so all recent cards share one type.
  */
 class RecentItemPlaceholderKey(
     private val items: List<GameInfo>,

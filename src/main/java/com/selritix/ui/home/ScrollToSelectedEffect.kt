@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridState
 import com.selritix.GameInfo
 
 // Keeps the selected game inside the visible grid area.
-private suspend fun scrollToSelectedEffect(
+internal suspend fun scrollToSelectedEffect(
     state: HomeUiState,
     showSearch: Boolean,
     shownRecents: List<GameInfo>,

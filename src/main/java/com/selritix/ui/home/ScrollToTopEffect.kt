@@ -3,7 +3,7 @@ package com.selritix.ui.home
 import androidx.compose.foundation.lazy.grid.LazyGridState
 
 // Scrolls the grid back to the top while focus is outside the grid.
-private suspend fun scrollToTopEffect(gridState: LazyGridState) {
+internal suspend fun scrollToTopEffect(gridState: LazyGridState) {
     // Each run outside the grid resets to the first item.
     if (HomeInputController.zone.value != HomeZone.Grid) {
         gridState.scrollToItem(0)

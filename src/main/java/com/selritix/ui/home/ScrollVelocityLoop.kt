@@ -8,7 +8,7 @@ import androidx.compose.ui.unit.dp
 import kotlin.math.abs
 
 // Scrolls the grid every frame according to the controller's scroll velocity.
-private suspend fun scrollVelocityLoop(
+internal suspend fun scrollVelocityLoop(
     density: Density,
     gridState: LazyGridState,
 ) {

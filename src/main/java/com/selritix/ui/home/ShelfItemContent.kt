@@ -14,9 +14,9 @@ class ShelfItemContent(
     private val selectedIndex: Int,
     private val onLaunch: (GameInfo) -> Unit,
     private val onDetails: (GameInfo) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The cast throws for null or for any item that is not a GameInfo.
         val game = items[index] as GameInfo
         // index counts from this row's start, so selection compares startIndex + index; e.g. start

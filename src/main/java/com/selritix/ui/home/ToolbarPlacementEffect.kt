@@ -1,7 +1,7 @@
 package com.selritix.ui.home
 
 // Tells the input controller whether the toolbar sits at the bottom.
-private fun toolbarPlacementEffect(toolbarBottom: Boolean) {
+internal fun toolbarPlacementEffect(toolbarBottom: Boolean) {
     // Only stores the flag; the controller reads it later.
     HomeInputController.toolbarAtBottom = toolbarBottom
 }

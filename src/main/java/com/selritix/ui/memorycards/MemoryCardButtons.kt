@@ -30,7 +30,7 @@ internal val exportButton: @Composable RowScope.() -> Unit = {
  * Erase draws in the theme's error colour so the destructive action stands out.
  */
 internal val eraseButton: @Composable RowScope.() -> Unit = {
-    Text("Erase", color = MaterialTheme.colorScheme.error)
+    Text(str("memcard.erase"), color = MaterialTheme.colorScheme.error)
 }
 
 /**
@@ -38,9 +38,9 @@ internal val eraseButton: @Composable RowScope.() -> Unit = {
  * alike.
  */
 internal val eraseConfirmButton: @Composable RowScope.() -> Unit = {
-    Text("Erase", color = MaterialTheme.colorScheme.error)
+    Text(str("memcard.erase"), color = MaterialTheme.colorScheme.error)
 }
 
 internal val createFormattedCardButton: @Composable RowScope.() -> Unit = {
-    Text("Create formatted card")
+    Text(str("memcard.createFormatted"))
 }

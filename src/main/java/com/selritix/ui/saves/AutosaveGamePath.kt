@@ -3,5 +3,5 @@ package com.selritix.ui.saves
 import kr.co.iefriends.pcsx2.NativeApp
 
 /** Game path of the autosave, or null when none exists. */
-private suspend fun readAutosaveGamePath(): String? =
+internal suspend fun readAutosaveGamePath(): String? =
     runCatching { NativeApp.getAutosaveGamePath() }.getOrNull()

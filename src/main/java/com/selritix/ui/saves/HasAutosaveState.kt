@@ -3,5 +3,5 @@ package com.selritix.ui.saves
 import kr.co.iefriends.pcsx2.NativeApp
 
 /** True when an autosave exists; false if it doesn't or the check fails. */
-private suspend fun hasAutosaveState(): Boolean =
+internal suspend fun hasAutosaveState(): Boolean =
     runCatching { NativeApp.hasAutosaveState() }.getOrDefault(false)

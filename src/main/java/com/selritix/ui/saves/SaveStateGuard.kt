@@ -72,6 +72,10 @@ object SaveStateGuard {
         }
     }
 
+    fun setSkipWarning(skip: Boolean) {
+        MainActivityRuntime.prefs.edit().putBoolean(PREF_SKIP_CARD_WARNING, skip).apply()
+    }
+
     /**
      * Any error reading preferences falls back to false, keeping the card warning enabled.
      */

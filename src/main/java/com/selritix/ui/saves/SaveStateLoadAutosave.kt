@@ -1,13 +1,16 @@
 package com.selritix.ui.saves
 
+import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kr.co.iefriends.pcsx2.NativeApp
 
-/** Restores the autosave, then calls [onBack] on the main thread. */
-private suspend fun CoroutineScope.loadAutosave(onBack: () -> Unit) {
-    NativeApp.loadAutosaveState()
-    // If loading throws, onBack is never called; otherwise it runs on Main.
-    withContext(Dispatchers.Main) { onBack() }
+/** Restores the autosave, then calls [onBack] on the main thread; a failed load sets [failure] instead. */
+internal suspend fun CoroutineScope.loadAutosave(onBack: () -> Unit, failure: MutableState<String?>) {
+    val ok = runCatching { NativeApp.loadAutosaveState() }.getOrDefault(false)
+    val hardcore = !ok && runCatching { NativeApp.isHardcoreMode() }.getOrDefault(false)
+    withContext(Dispatchers.Main) {
+        if (ok) onBack() else failure.value = if (hardcore) "savestate.error.hardcore" else "savestate.error.load"
+    }
 }

@@ -11,7 +11,7 @@ import kr.co.iefriends.pcsx2.NativeApp
  * Saves to or loads from [slot]; on success pops back, on failure records a message key
  * describing the cause.
  */
-private class SaveStateSlotHandler(
+internal class SaveStateSlotHandler(
     private val scope: CoroutineScope,
     private val mode: SaveMode,
     private val onBack: () -> Unit,

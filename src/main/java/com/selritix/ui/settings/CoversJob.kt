@@ -7,12 +7,14 @@ import com.selritix.i18n.I18n
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-    private suspend fun runCovers(
+    internal suspend fun runCovers(
         context: Context,
         coverStatus: MutableState<String?>,
         busy: MutableState<Boolean>
     ) {
-        val result = withContext(Dispatchers.IO) { coverScanResult(context, coverStatus) }
+        // A failure (e.g. no server set) shows its message and ends the run.
+        val result = withContext(Dispatchers.IO) { runCatching { coverScanResult(context, coverStatus) } }
+            .getOrElse { coverStatus.value = it.message ?: I18n.get("app.covers.failed"); busy.value = false; return }
         // -1 means no serials and 0 means nothing missing. Any positive count replaces %d.
         coverStatus.value = when {
             result < 0 -> I18n.get("app.covers.none")

@@ -6,5 +6,5 @@ import com.selritix.DiagnosticsReport
     /**
      * The return type is inferred from DiagnosticsReport.refresh.
      */
-    private suspend fun logPickerResult(context: Context) =
+    internal suspend fun logPickerResult(context: Context) =
         DiagnosticsReport.refresh(context)

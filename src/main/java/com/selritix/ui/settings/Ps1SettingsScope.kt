@@ -2,7 +2,7 @@ package com.selritix.ui.settings
 
 /**
  * The scope a PS1 Settings sheet edits: a specific game or the global scope.
- * [gameKey] is non-null exactly when the sheet is in per-game mode.
+ * [gameKey] is non-blank exactly when the sheet is in per-game mode.
  */
 internal class Ps1SettingsScope(
     val gameKey: String?,
@@ -10,8 +10,6 @@ internal class Ps1SettingsScope(
     val contextKey: String?,
     val contextTitle: String?,
 ) {
-    /**
-     * An empty gameKey still counts as per-game; only null means global.
-     */
-    val perGame: Boolean get() = gameKey != null
+    /** A blank gameKey means global, as in Ps1SettingsStore. */
+    val perGame: Boolean get() = !gameKey.isNullOrBlank()
 }

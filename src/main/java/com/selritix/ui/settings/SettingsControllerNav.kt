@@ -27,6 +27,10 @@ object SettingsControllerNav {
 
     private val selectedId: MutableState<String?> = mutableStateOf(null)
     val selectedIndex = mutableIntStateOf(-1)
+    /** Back and shoulder-button (tab ±1) handlers of the screen shown, set by that screen; null when none. */
+    var onBack: (() -> Unit)? = null
+    var onTab: ((Int) -> Unit)? = null
+
     /** Analog scroll intent, clamped to [-1f, 1f]. */
     val scrollVelocity = mutableFloatStateOf(0f)
 
@@ -194,7 +198,7 @@ object SettingsControllerNav {
         }
         val curY = cur.first
         val curX = cur.second
-        val candidates = positions.entries.filter { (id, _) -> id != currentId && registry[id] != null }
+        val candidates = positions.entries.filter { (id, _) -> id != currentId && inActiveLayer(id) }
         var best: String? = null
         var bestScore = Float.MAX_VALUE
         val rowBandPy = 28f
@@ -279,9 +283,9 @@ object SettingsControllerNav {
         val ordered = orderedIds()
         if (ordered.isEmpty()) return null
         val id = selectedId.value
-        // When the selection is missing or unregistered, the first row becomes selected as a side
-        // effect.
-        if (id == null || !registry.containsKey(id)) {
+        // When the selection is missing, unregistered or in another layer, the first row of the
+        // active layer becomes selected as a side effect.
+        if (id == null || !registry.containsKey(id) || !inActiveLayer(id)) {
             selectedId.value = ordered.first()
             selectedIndex.intValue = 0
         }

@@ -1,6 +1,8 @@
 package com.selritix.ui.settings
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 import com.selritix.BackupManager
@@ -17,7 +19,7 @@ import com.selritix.runtime.MainActivityRuntime
         status.value = if (r.ok) I18n.get("app.backup.imported").replace("%s", r.detail)
             else I18n.get("app.backup.failed").replace("%s", r.detail)
         Toast.makeText(context, status.value, Toast.LENGTH_LONG).show()
-        // Restarts only after a successful restore, once the Toast has been shown. Failures leave
-        // the app running.
-        if (r.ok) MainActivityRuntime.restartApp(context)
+        // Restarts only after a successful restore, once the long Toast (3.5 s) has been shown.
+        // Failures leave the app running.
+        if (r.ok) Handler(Looper.getMainLooper()).postDelayed({ MainActivityRuntime.restartApp(context) }, 3500)
     }

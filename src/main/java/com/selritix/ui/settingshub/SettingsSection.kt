@@ -3,9 +3,9 @@ package com.selritix.ui.settingshub
 import com.selritix.navigation.SettingsCategory
 
 /**
- * Pairs a settings category with its glyph; private to this file.
+ * Pairs a settings category with its glyph.
  */
-private data class SettingsSection(
+internal data class SettingsSection(
     val category: SettingsCategory,
     val glyph: String
 )

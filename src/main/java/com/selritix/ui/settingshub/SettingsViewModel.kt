@@ -15,11 +15,14 @@ import com.selritix.config.SettingsScope
 import com.selritix.navigation.SettingsCategory
 import com.selritix.runtime.MainActivityRuntime
 import com.selritix.ui.InGameOverlay
+import com.selritix.ui.settings.Ps1Tab
 
 class SettingsViewModel(application: Application) : AndroidViewModel(application) {
 
     val uiState: MutableState<SettingsUiState> = mutableStateOf(SettingsUiState())
     val settings: MutableState<Settings> get() = InGameOverlay.settingsState
+    /** Tab of the PS1 settings sheet shown over the hub; null when closed. */
+    val ps1Sheet: MutableState<Ps1Tab?> = mutableStateOf(null)
 
     /**
      * Points the shared overlay at this game's settings key, or at global when the game or its key
@@ -42,6 +45,7 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             },
             game = game
         )
+        ps1Sheet.value = null
     }
 
     fun selectCategory(category: SettingsCategory) {
@@ -72,12 +76,14 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             // Re-resolved even when no overrides existed, so the state matches what is stored.
             settings.value = ConfigStore.resolveForGame(serial)
         } else {
-            settings.value = resetCategory(settings.value, category)
+            settings.value = resetCategory(ConfigStore.loadGlobal(), category)
             ConfigStore.saveGlobal(settings.value)
         }
-        // Settings go to the emulator only when native code is ready and emulation is not stopped.
+        // Settings go to the emulator only when native code is ready, emulation is not stopped and
+        // the running game is the one reset (or the reset is global).
+        val running = MainActivityRuntime.currentGame.value?.settingsKey
         val applyNow = MainActivityRuntime.nativeReady.value &&
-            MainActivityRuntime.eState.value != EmuState.STOPPED
+            MainActivityRuntime.eState.value != EmuState.STOPPED && (serial == null || serial == running)
         // A blank key is treated like the global scope when writing settings out.
         val iniSerial = if (serial.isNullOrBlank()) null else serial
         // Failures while applying or writing the game ini are ignored; the saved settings above
@@ -86,13 +92,13 @@ class SettingsViewModel(application: Application) : AndroidViewModel(application
             if (iniSerial != null && applyNow) {
                 settings.value.applyTo()
                 ConfigStore.resolveForGame(iniSerial)
-                    .writeGameSettingsIni(ConfigStore.loadGlobal())
+                    .writeGameSettingsIni(ConfigStore.loadGlobal(), iniSerial)
             } else if (iniSerial != null) {
                 // When not applying live, the game ini is written with the key passed explicitly.
                 ConfigStore.resolveForGame(iniSerial)
                     .writeGameSettingsIni(ConfigStore.loadGlobal(), iniSerial)
             } else if (applyNow) {
-                settings.value.applyTo()
+                ConfigStore.resolveForGame(running).applyTo()
             }
         }
     }

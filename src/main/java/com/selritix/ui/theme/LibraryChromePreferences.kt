@@ -2,19 +2,20 @@ package com.selritix.ui.theme
 
 import androidx.compose.runtime.mutableStateOf
 
+import com.selritix.LibraryRecentShelf
 import com.selritix.runtime.MainActivityRuntime
 
 /** Library screen chrome options, persisted in the app preferences. */
 object LibraryChromePreferences {
     private const val SearchKey = "ui.library.showSearch"
-    private const val RecentsKey = "ui.library.showRecents"
+    private const val RecentsKey = "library.showRecentlyPlayed"
     private const val OpacityKey = "ui.library.opacity"
 
     /**
      * Initial values match the load() defaults, so state is usable before load() runs.
      */
     val showSearch = mutableStateOf(false)
-    val showRecents = mutableStateOf(true)
+    val showRecents = LibraryRecentShelf.show
     /**
      * Opacity percentage, kept within 20..100 by load() and setLibraryOpacity().
      */

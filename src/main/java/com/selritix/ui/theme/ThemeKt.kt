@@ -17,6 +17,7 @@ import unnamed.la
 import unnamed.na
 import unnamed.tz
 import unnamed.x30
+import unnamed.*
 
 private const val DefaultCustomColor = -9444363
 

@@ -1,6 +1,7 @@
 package com.selritix.ui.touch
 
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
@@ -43,7 +44,7 @@ fun GestureLayer(viewWidthPx: Float, viewHeightPx: Float) {
     // Example: a 1080x2400 px layer with sensitivity 0.1 gives a 108 px swipe threshold.
     val threshold = min(viewWidthPx, viewHeightPx) * sensitivity
 
-    // Any key change restarts the block, so tracking state, including latched, starts afresh.
+    // Any key change restarts the block; the code it latched is released first.
     val gestureModifier = Modifier.pointerInput(
         up, down, left, right, dtap, holdMode,
         sensitivity, viewWidthPx, viewHeightPx,
@@ -93,7 +94,7 @@ fun GestureLayer(viewWidthPx: Float, viewHeightPx: Float) {
             TouchControls.noteTouchInteraction()
         }
 
-        awaitPointerEventScope {
+        try { awaitPointerEventScope {
             while (true) {
                 val event = awaitPointerEvent()
                 for (change in event.changes) {
@@ -145,7 +146,9 @@ fun GestureLayer(viewWidthPx: Float, viewHeightPx: Float) {
                     }
                 }
             }
+        } } finally {
+            if (latched != 0) runCatching { NativeApp.setPadButton(latched, 0, false) }
         }
     }
-    Box(modifier = gestureModifier)
+    Box(modifier = gestureModifier.fillMaxSize())
 }

@@ -5,7 +5,7 @@ import androidx.compose.ui.input.pointer.PointerInputChange
 
 // Macros fire on each press and release edge; there is no tap-to-hold latch here.
 internal suspend fun AwaitPointerEventScope.macroPressGesture(macroId: TouchButtonId) {
-    while (true) {
+    try { while (true) {
         // Only the first change of each event is checked, so the macro follows one pointer at a
         // time.
         val id = awaitFirstPressed().id
@@ -19,16 +19,19 @@ internal suspend fun AwaitPointerEventScope.macroPressGesture(macroId: TouchButt
             if (released) break
         }
         TouchControls.fireMacro(macroId, "touch", false) { keycode, pressed -> sendDigital(keycode, pressed) }
+    } } finally {
+        // A cancelled gesture releases a held macro; fireMacro ignores it when none is held.
+        TouchControls.fireMacro(macroId, "touch", false) { keycode, pressed -> sendDigital(keycode, pressed) }
     }
 }
 
-/** Waits for an event whose first change is pressed and returns that change. */
+/** Waits for an event whose first change goes down and returns that change. */
 private suspend inline fun AwaitPointerEventScope.awaitFirstPressed(): PointerInputChange {
     var first: PointerInputChange? = null
     lateinit var downChange: PointerInputChange
     while (first == null) {
         awaitPointerEvent().changes.firstOrNull()
-            ?.let { if (it.pressed) { downChange = it; first = it } }
+            ?.let { if (it.pressed && !it.previousPressed) { downChange = it; first = it } }
     }
     return downChange
 }

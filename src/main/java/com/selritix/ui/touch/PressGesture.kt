@@ -15,7 +15,8 @@ internal suspend fun AwaitPointerEventScope.pressGesture(
     latched: LatchState,
     keycode: Int,
 ) {
-    while (true) {
+    var down = false
+    try { while (true) {
         // Each call consumes one event; events without a matching down change just loop again.
         val id = awaitPressedId() ?: continue
         TouchControls.noteTouchInteraction()
@@ -30,11 +31,20 @@ internal suspend fun AwaitPointerEventScope.pressGesture(
         } else {
             onPressedChange(true)
             sendDigital(keycode, true)
+            down = true
             while (true) {
                 // Release once the pointer is no longer reported as pressed.
                 if (awaitPointerEvent().changes.firstOrNull { it.id == id }?.pressed != true) break
             }
-            // Runs even when the pointer vanishes from events, so every down is paired with an up.
+            // Runs even when the pointer vanishes from events; a cancelled gesture releases in finally.
+            down = false
+            onPressedChange(false)
+            sendDigital(keycode, false)
+        }
+    } } finally {
+        // Cancelled while held (hidden, edit mode, key change): release, and drop a latch.
+        if (down || latched.value) {
+            latched.value = false
             onPressedChange(false)
             sendDigital(keycode, false)
         }

@@ -19,10 +19,10 @@ data class TouchLayout(val buttons: List<TouchButtonCfg>) {
     }
 
     companion object {
-        fun fromJson(json: JSONObject): TouchLayout {
-            // A missing or non-array "buttons" key gives the whole default layout, never an empty
-            // one.
-            val arr = json.optJSONArray("buttons") ?: return default()
+        fun fromJson(json: JSONObject, portrait: Boolean = false): TouchLayout {
+            // A missing or non-array "buttons" key gives the whole default layout of that
+            // orientation, never an empty one.
+            val arr = json.optJSONArray("buttons") ?: return defaultFor(portrait)
             val loaded = buildList {
                 for (i in 0 until arr.length()) {
                     // Entries that are not objects, or that TouchButtonCfg.fromJson turns into
@@ -37,9 +37,8 @@ data class TouchLayout(val buttons: List<TouchButtonCfg>) {
             // the saved profile.
             val loadedIds = loaded.map { it.id }.toSet()
             // Matching is by id only. Duplicate saved ids are kept as they are. An empty saved
-            // array gets all 25 defaults. Missing buttons always take landscape default positions,
-            // even when a portrait layout is being read.
-            val missing = default().buttons.filter { it.id !in loadedIds }
+            // array gets all 25 defaults. Missing buttons take the orientation's default positions.
+            val missing = defaultFor(portrait).buttons.filter { it.id !in loadedIds }
             return TouchLayout(loaded + missing)
         }
 

@@ -36,7 +36,7 @@ data class TouchProfile(
                 ?.let { TouchLayout.fromJson(it) }
                 ?: TouchLayout.default(),
             portraitLayout = json.optJSONObject("portraitLayout")
-                ?.let { TouchLayout.fromJson(it) },
+                ?.let { TouchLayout.fromJson(it, portrait = true) },
         )
     }
 }

@@ -1,0 +1,40 @@
+package com.selritix.core
+
+import android.content.Context
+import com.selritix.i18n.I18n
+import com.selritix.runtime.MainActivityRuntime
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+
+/** Cover art: filesDir/covers/<serial>.png, fetched from <server.baseUrl>/covers/<serial>.png. */
+object Ps1Covers {
+    fun coverFile(ctx: Context, serial: String): File = File(ctx.filesDir, "covers/$serial.png")
+
+    /**
+     * Downloads the covers of [serials] that are not on disk yet, reporting (done, total) after each;
+     * returns how many were fetched. A cover the server lacks is skipped. Throws when no server is set.
+     */
+    fun downloadMissing(serials: List<String>, onProgress: (done: Int, total: Int) -> Unit): Int {
+        val base = MainActivityRuntime.prefs.getString("server.baseUrl", null)?.trimEnd('/')
+        if (base.isNullOrBlank()) throw IllegalStateException(I18n.get("net.noServer"))
+        val ctx = MainActivityRuntime.appContext
+        val missing = serials.distinct().filter { it.isNotBlank() && !coverFile(ctx, it).exists() }
+        var fetched = 0
+        missing.forEachIndexed { i, serial ->
+            val conn = URL("$base/covers/$serial.png").openConnection() as HttpURLConnection
+            try {
+                if (conn.responseCode == HttpURLConnection.HTTP_OK) {
+                    val dst = coverFile(ctx, serial).apply { parentFile?.mkdirs() }
+                    val tmp = File(dst.path + ".tmp")
+                    conn.inputStream.use { input -> tmp.outputStream().use { input.copyTo(it) } }
+                    if (tmp.renameTo(dst)) fetched++
+                }
+            } finally {
+                conn.disconnect()
+            }
+            onProgress(i + 1, missing.size)
+        }
+        return fetched
+    }
+}

@@ -1,0 +1,42 @@
+package com.selritix.ui.about
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.selritix.BuildConfig
+import com.selritix.i18n.str
+import com.selritix.ui.settings.SettingsControllerNav
+import com.selritix.ui.settings.controllerFocusable
+
+/** The app's name and version. */
+@Composable
+fun AboutScreen(onBack: () -> Unit) {
+    DisposableEffect(Unit) {
+        SettingsControllerNav.begin("about")
+        SettingsControllerNav.onBack = onBack
+        onDispose { SettingsControllerNav.onBack = null }
+    }
+    val c = MaterialTheme.colorScheme
+    Column(
+        Modifier.fillMaxSize().background(c.background).padding(24.dp),
+        horizontalAlignment = Alignment.CenterHorizontally,
+        verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically),
+    ) {
+        Text(str("app.name"), fontSize = 28.sp, fontWeight = FontWeight.SemiBold, color = c.onBackground)
+        Text(str("about.version").replace("%s", BuildConfig.VERSION_NAME), fontSize = 17.sp, color = c.primary)
+        Text(str("about.build").replace("%d", BuildConfig.VERSION_CODE.toString()), fontSize = 14.sp, color = c.onSurfaceVariant)
+        TextButton(onClick = onBack, modifier = Modifier.controllerFocusable("about:back", onBack)) { Text(str("action.back")) }
+    }
+}
