@@ -7,8 +7,10 @@ package unnamed
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.DialogInterface
 import android.graphics.drawable.Drawable
+import android.view.ContextThemeWrapper
 import android.view.View
 import android.view.WindowInsetsController
 import android.view.inputmethod.InputMethodManager
@@ -56,8 +58,8 @@ class MenuItemsAdapter(private val presenter: ExpandedMenuPresenter) : BaseAdapt
         (convertView as? TextView ?: TextView(presenter.context)).apply { text = presenter.menu!!.items[position].title }
 }
 
-/** AlertDialog parameters. */
-class DialogParams(@JvmField val context: Context) {
+/** AlertDialog parameters; context is themed for the dialog. */
+class DialogParams(@JvmField val context: ContextWrapper) {
     @JvmField var adapter: ListAdapter? = null
     @JvmField var onClickListener: DialogInterface.OnClickListener? = null
     @JvmField var onDismissListener: DialogInterface.OnDismissListener? = null
@@ -67,7 +69,7 @@ class DialogParams(@JvmField val context: Context) {
 }
 
 class AlertDialogBuilder(context: Context) {
-    @JvmField val params: Any = DialogParams(context)
+    @JvmField val params: Any = DialogParams(ContextThemeWrapper(context, 0))
     fun create(): Dialog = (params as DialogParams).let { p ->
         AlertDialog.Builder(p.context).setAdapter(p.adapter, p.onClickListener).setOnDismissListener(p.onDismissListener)
             .apply { if (p.view != null) setCustomTitle(p.view) else setIcon(p.icon).setTitle(p.title) }.create()

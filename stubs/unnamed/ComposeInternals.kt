@@ -57,6 +57,9 @@ class ss(private val bias: Float) : r7 {
 interface Alignment
 interface AnimationSpec
 
+/** AnnotatedString.Annotation. */
+interface AnnotationValue
+
 /** OwnerScope; A tells whether it is still valid. */
 interface fp2 { fun A(): Boolean }
 class rb3
@@ -119,7 +122,7 @@ class x60(@JvmField val values: List<Any?>, @JvmField val data: Any?)
 /** ComposableLambda in compiled form. */
 fun interface z50 { fun invoke(composer: androidx.compose.runtime.Composer, changed: Int): Any? }
 
-/** updateChangedFlags: each parameter's Same or Different bit becomes Uncertain for a replay. */
+/** updateChangedFlags: the changed flags a replay passes on. */
 object mj1 {
     @JvmStatic fun P(flags: Int): Int {
         val low = flags and 0x24924924

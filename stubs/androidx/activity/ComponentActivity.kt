@@ -21,7 +21,9 @@ import androidx.lifecycle.ViewModelStoreOwner
 open class ComponentActivity : Activity(), LifecycleOwner, ViewModelStoreOwner, HasDefaultViewModelProviderFactory {
     private val registry = LifecycleRegistry(this)
     override val lifecycle: Lifecycle get() = registry
-    override val viewModelStore = ViewModelStore()
+    /** Kept across a configuration change, as the real activity keeps it. */
+    private var store: ViewModelStore? = null
+    override val viewModelStore: ViewModelStore get() = store ?: ViewModelStore().also { store = it }
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
         get() = AndroidViewModelFactory(application)
 
@@ -29,7 +31,10 @@ open class ComponentActivity : Activity(), LifecycleOwner, ViewModelStoreOwner, 
     private val pendingResults = LinkedHashMap<Int, (Int, Intent?) -> Unit>()
     private var nextRequestCode = 0x100
 
+    override fun onRetainNonConfigurationInstance(): Any = viewModelStore
+
     override fun onCreate(savedInstanceState: Bundle?) {
+        if (store == null) store = lastNonConfigurationInstance as? ViewModelStore
         super.onCreate(savedInstanceState)
         registry.handleLifecycleEvent(Lifecycle.Event.ON_CREATE)
     }

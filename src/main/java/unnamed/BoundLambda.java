@@ -3,6 +3,9 @@ package unnamed;
 import android.content.Context;
 import android.net.Uri;
 
+import androidx.compose.foundation.ScrollState;
+import androidx.compose.runtime.DisposableEffectScope;
+
 import com.selritix.GameInfo;
 import com.selritix.ui.emulation.EmulationMenuScreenKt;
 import com.selritix.ui.emulation.EmulationMenuViewModel;
@@ -66,7 +69,7 @@ public final class BoundLambda implements Callback1 {
             case 2: {
                 Navigator navigator = (Navigator) capturedFirst;
                 Request request = (Request) capturedSecond;
-                DisposableScope scope = (DisposableScope) arg;
+                DisposableEffectScope scope = (DisposableEffectScope) arg;
                 Registry registry = navigator.registry;
                 // A registry takes priority over a binding. If there is neither, this fails and
                 // returns null instead of a dispose action.
@@ -175,7 +178,7 @@ public final class BoundLambda implements Callback1 {
             case 12: {
                 EmulationMenuViewModel vm = (EmulationMenuViewModel) capturedFirst;
                 ButtonStyle style = (ButtonStyle) capturedSecond;
-                return EmulationMenuScreenKt.screenEffect(vm, style, (DisposableScope) arg);
+                return EmulationMenuScreenKt.screenEffect(vm, style, (DisposableEffectScope) arg);
             }
             case 13: {
                 Unsubscriber unsubscriber = (Unsubscriber) capturedFirst;
@@ -209,7 +212,7 @@ public final class BoundLambda implements Callback1 {
             case 16: {
                 HomeViewModel vm = (HomeViewModel) capturedFirst;
                 ButtonStyle style = (ButtonStyle) capturedSecond;
-                return HomeScreenKt.homeScreenEffect(vm, style, (DisposableScope) arg);
+                return HomeScreenKt.homeScreenEffect(vm, style, (DisposableEffectScope) arg);
             }
             case 17: {
                 Launcher launcher = (Launcher) capturedFirst;
@@ -259,7 +262,7 @@ public final class BoundLambda implements Callback1 {
             case 21: {
                 Store store = (Store) capturedFirst;
                 Object item = capturedSecond;
-                DisposableScope scope = (DisposableScope) arg;
+                DisposableEffectScope scope = (DisposableEffectScope) arg;
                 // The item is registered before the dispose action that holds it is returned.
                 store.items.register(item);
                 return new DisposeAction(2, store, item);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.compose.animation.AnimatedContentTransitionScope;
+
 import com.selritix.News;
 import com.selritix.config.Ps1Settings;
 import com.selritix.navigation.NavigationDrawerKt;
@@ -32,7 +34,7 @@ public final class DispatchFunction implements n51 {
 
     @Override
     public final Object invoke(Object o) {
-        v34 unit = v34.a;
+        Object unit = v34.a;
         switch (this.caseId) {
             case 0: {
                 kt2 it = (kt2) o;
@@ -157,10 +159,10 @@ public final class DispatchFunction implements n51 {
                 return unit;
             }
             case 26: {
-                return OnboardingScreenKt.enterTransition((gg) o);
+                return OnboardingScreenKt.enterTransition((AnimatedContentTransitionScope) o);
             }
             case 27: {
-                return OnboardingScreenKt.exitTransition((gg) o);
+                return OnboardingScreenKt.exitTransition((AnimatedContentTransitionScope) o);
             }
             case 28: {
                 we3 it = (we3) o;

@@ -21,6 +21,8 @@ import com.selritix.ui.memorycards.MemoryCardViewModel;
 import com.selritix.ui.settings.AppTabKt;
 import com.selritix.ui.settings.InfoTabKt;
 
+import kotlinx.coroutines.CoroutineScope;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -118,7 +120,7 @@ public final class DispatchLambda implements d51 {
                     return c;
                 }
                 case 7: {
-                    vc0 coroutineScope = (vc0) this.first;
+                    CoroutineScope coroutineScope = (CoroutineScope) this.first;
                     uy3 drawerState = (uy3) this.second;
                     // Launches is on the scope and returns TRUE at once.
                     d34.K(coroutineScope, null, new is(drawerState, null, 0), 3);
@@ -131,7 +133,7 @@ public final class DispatchLambda implements d51 {
                 // a of a k71. A group hit records no slot index; a slot hit records both.
                 case 9: {
                     r70 compositionScopedState = (r70) this.first;
-                    g71 ctx = compositionScopedState.h;
+                    ComposerImpl ctx = compositionScopedState.h;
 
                     ok3 slots = ctx.c;
 
@@ -308,7 +310,7 @@ public final class DispatchLambda implements d51 {
                 }
                 case 28: {
                     ni3 sheetState = (ni3) this.first;
-                    vc0 coroutineScope = (vc0) this.second;
+                    CoroutineScope coroutineScope = (CoroutineScope) this.second;
                     // Launches only if sheetState.c.d accepts PartiallyExpanded; TRUE is returned
                     // either way.
                     if (((Boolean) sheetState.c.d.invoke(oi3.PartiallyExpanded)).booleanValue()) {

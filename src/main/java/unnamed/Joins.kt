@@ -15,7 +15,6 @@ import androidx.compose.foundation.ScrollState
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.lazy.LazyListState
-import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.material3.ColorScheme
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Shapes
@@ -23,9 +22,7 @@ import androidx.compose.material3.Typography
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.DisposableEffectResult
-import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.graphics.Color
@@ -54,13 +51,7 @@ typealias x30 = Color
 typealias AccentColor = Color
 typealias k93 = RowScope
 typealias eg = AnimatedContentScope
-typealias ux1 = LazyGridItemScope
-typealias vc0 = CoroutineScope
-typealias i70 = Composer
-typealias g71 = Composer
-typealias h70 = Composer
 typealias DisposableHandle = DisposableEffectResult
-typealias s51 = (Any?, Any?, Any?, Any?) -> Any?
 
 /** Members called on x30 (Color): b, c and f are black, white and transparent; h, g and e read red, green and blue. */
 val Color.Companion.b get() = Black
@@ -69,18 +60,6 @@ val Color.Companion.f get() = Transparent
 fun Color.Companion.h(color: Color) = color.red
 fun Color.Companion.g(color: Color) = color.green
 fun Color.Companion.e(color: Color) = color.blue
-
-/** Members called on the composer (i70, g71) in compiled composable lambdas; h70.a is Composer.Empty. */
-val Composer.Companion.a get() = Empty
-fun Composer.f(value: Any?) = changed(value)
-fun Composer.d(value: Int) = changed(value)
-fun Composer.h(value: Any?) = changedInstance(value)
-@OptIn(InternalComposeApi::class) fun Composer.S(flags: Int, parametersChanged: Boolean) = shouldExecute(parametersChanged, flags)
-fun Composer.b0(key: Int) = startReplaceGroup(key)
-fun Composer.p(isNode: Boolean) = endReplaceGroup()
-fun Composer.P() = rememberedValue()
-fun Composer.l0(value: Any?) = updateRememberedValue(value)
-fun Composer.V() = skipToGroupEnd()
 
 /** Unit under its two shrunk names: v34.a and UnitValue.INSTANCE. */
 object v34 { @JvmField val a = Unit }
@@ -231,7 +210,7 @@ class TonalPalette(context: Context) {
     val a = nv[0]; val b = nv[1]; val c = nv[2]; val d = nv[3]; val e = nv[4]; val f = nv[5]; val g = nv[6]
     val h = nv[7]; val i = nv[8]; val j = nv[9]; val k = nv[10]; val l = nv[11]; val m = nv[12]; val n = nv[13]
     val o = nv[14]; val p = nv[15]; val q = nv[16]; val r = nv[17]; val s = nv[18]; val t = nv[19]; val u = nv[20]
-    val v = pr[0]; val w = pr[1]; val x = pr[2]; val y = pr[3]; val z = pr[4]; val A = pr[5]; val B = pr[6]
+    val v = pr[0]; val w = pr[1]; val x = pr[2]; val y = pr[3]; val z = pr[4]; @JvmField val A = pr[5]; @JvmField val B = pr[6]
     @JvmField val C = se[0]; @JvmField val D = se[1]; @JvmField val E = se[2]; @JvmField val F = se[3]; @JvmField val G = se[4]; @JvmField val H = se[5]; @JvmField val I = se[6]
     @JvmField val J = te[0]; @JvmField val K = te[1]; @JvmField val L = te[2]; @JvmField val M = te[3]; @JvmField val N = te[4]; @JvmField val O = te[5]; @JvmField val P = te[6]
 }

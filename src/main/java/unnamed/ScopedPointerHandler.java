@@ -1,6 +1,8 @@
 package unnamed;
 
 import androidx.compose.ui.input.pointer.PointerInputEventHandler;
+import androidx.compose.ui.input.pointer.PointerInputScope;
+import kotlin.coroutines.Continuation;
 
 /**
  * Runs cc0 over the pointer scope as a suspending call.
@@ -15,7 +17,7 @@ public final class ScopedPointerHandler implements PointerInputEventHandler {
     }
 
     @Override
-    public final Object invoke(dv2 pointerScope, ya0 continuation) {
+    public final Object invoke(PointerInputScope pointerScope, Continuation continuation) {
         Object obj = xp1.l(new cc0(pointerScope, this.scope, this.handler, null), continuation);
         // The suspension marker must pass through unchanged so the caller suspends; any finished
         // result becomes v34.a.

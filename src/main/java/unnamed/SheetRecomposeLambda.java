@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.compose.runtime.Composer;
+
 /**
  * Holds the arguments of an ld2.a call so that call can be replayed with a composer.
  */
@@ -49,7 +51,7 @@ public final class SheetRecomposeLambda implements q51 {
 
     @Override
     public final Object invoke(final Object o, final Object o2) {
-        final i70 composer = (i70)o;
+        final Composer composer = (Composer)o;
         ((Integer)o2).intValue();
         // changed comes from mj1.P(7) on every call, not from the caller, so every replay passes
         // the same value.

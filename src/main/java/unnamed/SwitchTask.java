@@ -27,7 +27,7 @@ import com.selritix.ui.common.DriverManagerSectionKt;
 import com.selritix.ui.emulation.EmulationMenuScreenKt;
 import com.selritix.ui.news.NewsScreenKt;
 import com.selritix.ui.news.NewsViewModel;
-import com.selritix.ui.settings.ComposableSingletons$AppTabKt;
+import com.selritix.ui.settings.AppTabKt;
 import com.selritix.ui.settings.InfoTabKt;
 import com.selritix.ui.settings.PadTabKt;
 import com.selritix.ui.theme.ThemeMode;
@@ -53,7 +53,7 @@ public final class SwitchTask implements ButtonStyle {
         // Every throwable leaves unchanged through sneakyThrow, including the checked exceptions
         // that the decoding cases rethrow, so invoke() needs no throws clause.
         try {
-            UnitValue unit = UnitValue.INSTANCE;
+            Object unit = UnitValue.INSTANCE;
             Object obj = this.arg;
             DecodedImage decodeResult = null;
             switch (this.kind) {
@@ -378,7 +378,7 @@ public final class SwitchTask implements ButtonStyle {
                     }
                     return Boolean.TRUE;
                 case 11:
-                    return ComposableSingletons$AppTabKt.selectTheme((ThemeMode) obj);
+                    return AppTabKt.selectTheme((ThemeMode) obj);
                 case 12:
                     return ((ValueProvider) obj).get();
                 case 13:

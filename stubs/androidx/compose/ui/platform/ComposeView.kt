@@ -1,10 +1,12 @@
 // Stands in for Android Compose's ComposeView: holds the composition in an ImageComposeScene sized to
 // this View, provides LocalContext, LocalView and the activity's lifecycle and view-model store owners,
-// hands touch and key events to the scene, renders frames on the main looper and writes the current
-// frame to a PNG. Views of AndroidView are children placed at their composables' bounds.
+// hands touch and key events to the scene, renders frames on the main looper, writes the current frame
+// to a PNG and finds a node by its text for tests. AndroidView's Views are children placed at their
+// composables' bounds.
 package androidx.compose.ui.platform
 
 import android.graphics.Rect
+import android.graphics.RectF
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
@@ -28,6 +30,8 @@ import androidx.compose.ui.input.pointer.PointerEventType
 import androidx.compose.ui.input.pointer.PointerId
 import androidx.compose.ui.input.pointer.PointerType
 import androidx.compose.ui.scene.ComposeScenePointer
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.unit.Density
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
@@ -74,6 +78,20 @@ class ComposeView(private val activity: ComponentActivity) : ViewGroup(activity)
         val bytes = frame?.encodeToData(EncodedImageFormat.PNG)?.bytes ?: error("ComposeView has no size yet")
         file.absoluteFile.parentFile?.mkdirs()
         file.writeBytes(bytes)
+    }
+
+    /** Bounds in px of the first node whose text or content description is [text] (to tap it), or null. */
+    fun boundsOf(text: String): RectF? {
+        drawFrame()
+        val nodes = ArrayDeque(scene?.semanticsOwners.orEmpty().map { it.rootSemanticsNode })
+        while (nodes.isNotEmpty()) {
+            val n = nodes.removeFirst()
+            val labels = n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
+                n.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty()
+            if (text in labels) return n.boundsInRoot.run { RectF(left, top, right, bottom) }
+            nodes.addAll(n.children)
+        }
+        return null
     }
 
     private fun createScene() {
@@ -173,8 +191,11 @@ class ComposeView(private val activity: ComponentActivity) : ViewGroup(activity)
             else -> return super.dispatchKeyEvent(event)
         }
         val consumed = scene?.sendKeyEvent(
-            KeyEvent(composeKey(event.keyCode), type, event.unicodeChar, event.isCtrlPressed, event.isMetaPressed,
-                event.isAltPressed, event.isShiftPressed, event),
+            KeyEvent(
+                composeKey(event.keyCode), type, event.unicodeChar, isCtrlPressed = event.isCtrlPressed,
+                isMetaPressed = event.isMetaPressed, isAltPressed = event.isAltPressed,
+                isShiftPressed = event.isShiftPressed, nativeEvent = event,
+            ),
         ) == true
         scheduleFrame()
         return consumed || super.dispatchKeyEvent(event)

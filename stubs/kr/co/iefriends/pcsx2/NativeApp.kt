@@ -188,9 +188,25 @@ object NativeApp {
     @JvmStatic
     fun loadStateFromSlot(slot: Int): Boolean = loadState(stateFile("%02d".format(slot)))
 
-    /** 0 when loaded, -1 otherwise (this core keeps no memory cards, so no card warnings). */
+    /**
+     * 0 when loaded, -1 otherwise. Unless [skipWarning], memory card 1 (filesDir/memcards/Mcd001.mcd)
+     * is first compared with the card the state was saved with: -15 when it was written since, -16
+     * when it differs otherwise.
+     */
     @JvmStatic
-    fun loadStateFromSlotChecked(slot: Int, skipWarning: Boolean): Int = if (loadStateFromSlot(slot)) 0 else -1
+    fun loadStateFromSlotChecked(slot: Int, skipWarning: Boolean): Int {
+        val saved = stateFile("%02d".format(slot))?.let { File(it.path + ".card") }?.takeIf { it.isFile }
+            ?.readText()?.split(' ')?.map { it.toLong() }
+        val card = cardStamp()
+        if (!skipWarning && saved != null && saved[1] != card[1]) return if (card[0] > saved[0]) -15 else -16
+        return if (loadStateFromSlot(slot)) 0 else -1
+    }
+
+    /** Memory card 1's last write time and CRC32, zeros without a card. */
+    private fun cardStamp(): List<Long> {
+        val f = File(context?.filesDir ?: return listOf(0, 0), "memcards/Mcd001.mcd")
+        return if (f.isFile) listOf(f.lastModified(), CRC32().apply { update(f.readBytes()) }.value) else listOf(0, 0)
+    }
 
     @JvmStatic
     fun getImageSlot(slot: Int): ByteArray? = readState(stateFile("%02d".format(slot)))?.png
@@ -246,6 +262,7 @@ object NativeApp {
             it.writeInt(png.size)
             it.write(png)
         }
+        File(file.path + ".card").writeText(cardStamp().joinToString(" "))
         return true
     }
 

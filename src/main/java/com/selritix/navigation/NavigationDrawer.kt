@@ -26,6 +26,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -58,20 +59,20 @@ internal fun exitDialogMessage() {
     Text(str("games.exit.message"))
 }
 
-/** Set by the drawer's exit item; shows the exit confirmation. */
+/** Set by the exit buttons (and the back key on the library); shows the exit question. */
 internal val exitAsked = mutableStateOf(false)
 
 internal val drawerItems = listOf(
     DrawerItem("nav.library", "▦", AppRoute.Home),
     DrawerItem("nav.settings", "⚙", AppRoute.Settings()),
     DrawerItem("nav.bios", "◉", AppRoute.BiosManager()),
-    DrawerItem("nav.memoryCards", "▤", AppRoute.MemoryCardManager),
+    DrawerItem("memcard.title", "▤", AppRoute.MemoryCardManager),
     DrawerItem("nav.saves", "⬒", AppRoute.SaveManager),
-    DrawerItem("nav.controllers", "✚", AppRoute.ControllerManager),
-    DrawerItem("nav.cheats", "✱", AppRoute.PatchManager),
+    DrawerItem("pad.title", "✚", AppRoute.ControllerManager),
+    DrawerItem("cheats.title", "✱", AppRoute.PatchManager),
     DrawerItem("nav.achievements", "★", AppRoute.Achievements),
-    DrawerItem("nav.news", "✉", AppRoute.News),
-    DrawerItem("nav.friends", "☺", AppRoute.Friends, friendsBadge = true),
+    DrawerItem("news.title", "✉", AppRoute.News),
+    DrawerItem("friends.title", "☺", AppRoute.Friends, friendsBadge = true),
     DrawerItem("nav.language", "A", AppRoute.Language),
     DrawerItem("nav.about", "ⓘ", AppRoute.About),
     DrawerItem("games.toolbar.exit", "⏻", onAction = { exitAsked.value = true }),
@@ -94,24 +95,33 @@ internal fun NavigationDrawer() {
         Surface(Modifier.fillMaxHeight().width(280.dp), color = MaterialTheme.colorScheme.surface) {
             Column(Modifier.verticalScroll(rememberScrollState()).padding(vertical = 12.dp)) {
                 ArmsLogo(Modifier.padding(16.dp), true)
-                drawerItems.forEach { item -> DrawerRow(item) }
+                drawerItems.forEachIndexed { i, item -> DrawerRow(i, item) }
             }
         }
     }
-    if (exitAsked.value) {
-        ExitDialog({ exitDialogTitle() }, { exitDialogMessage() }, { toolbarExitLabel() }, { cancelButtonLabel() }) { exitAsked.value = false }
+    // On the library the question is drawn by HomeScreen.
+    if (exitAsked.value && UiNavigator.route.value != AppRoute.Home) {
+        ExitDialog({ exitDialogTitle() }, { exitDialogMessage() }, { toolbarExitLabel() }, { cancelButtonLabel() })
     }
 }
 
+/** The drawer entry the gamepad points at. */
+internal val drawerFocus = mutableIntStateOf(0)
+
+/** Closes the drawer and runs [item]: its action, else its route. */
+internal fun openDrawerItem(item: DrawerItem) {
+    UiNavigator.drawerOpen.value = false
+    item.onAction?.invoke() ?: item.destination?.let(UiNavigator::navigate)
+}
+
 @Composable
-private fun DrawerRow(item: DrawerItem) {
+private fun DrawerRow(index: Int, item: DrawerItem) {
     val selected = item.destination != null && item.destination::class == UiNavigator.route.value::class
     val tint = item.iconTint ?: if (selected) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurface
+    val focused = drawerFocus.intValue == index
     Row(
-        Modifier.fillMaxWidth().clickable {
-            UiNavigator.drawerOpen.value = false
-            item.onAction?.invoke() ?: item.destination?.let(UiNavigator::navigate)
-        }.background(if (selected) MaterialTheme.colorScheme.primary.copy(alpha = 0.14f) else Color.Transparent)
+        Modifier.fillMaxWidth().clickable { openDrawerItem(item) }
+            .background(MaterialTheme.colorScheme.primary.copy(alpha = if (focused) 0.28f else if (selected) 0.14f else 0f))
             .padding(horizontal = 20.dp, vertical = 12.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -139,21 +149,27 @@ internal fun ModalPanel(onDismiss: () -> Unit, content: @Composable ColumnScope.
     }
 }
 
-/** Asks before leaving the app; confirming finishes the activity. */
+/** Answers the exit question with yes: finishes the activity. */
+internal fun exitApp() {
+    exitAsked.value = false
+    MainActivityRuntime.instance?.finish()
+}
+
+/** The exit question ([exitAsked]); confirming finishes the activity. */
 @Composable
 internal fun ExitDialog(
     title: @Composable () -> Unit,
     message: @Composable () -> Unit,
     confirm: @Composable RowScope.() -> Unit,
     cancel: @Composable RowScope.() -> Unit,
-    onDismiss: () -> Unit,
 ) {
-    ModalPanel(onDismiss) {
+    val dismiss = { exitAsked.value = false }
+    ModalPanel(dismiss) {
         ProvideTextStyle(MaterialTheme.typography.titleLarge, title)
         message()
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-            TextButton(onClick = onDismiss, content = cancel)
-            TextButton(onClick = { onDismiss(); MainActivityRuntime.instance?.finish() }, content = confirm)
+            TextButton(onClick = dismiss, content = cancel)
+            TextButton(onClick = ::exitApp, content = confirm)
         }
     }
 }

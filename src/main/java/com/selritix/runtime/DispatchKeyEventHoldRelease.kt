@@ -1,7 +1,7 @@
 package com.selritix.runtime
 
 import com.selritix.input.ControllerHoldTracker
-import kotlin.jvm.internal.FunctionReference
+import unnamed.FunctionReference
 
 /**
  * Bound reference to [MainActivityRuntime.releaseControllerHold], used from dispatchKeyEvent.

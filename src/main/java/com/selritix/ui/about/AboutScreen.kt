@@ -12,10 +12,12 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.selritix.BuildConfig
+import com.selritix.R
 import com.selritix.i18n.str
 import com.selritix.ui.settings.SettingsControllerNav
 import com.selritix.ui.settings.controllerFocusable
@@ -26,7 +28,7 @@ fun AboutScreen(onBack: () -> Unit) {
     DisposableEffect(Unit) {
         SettingsControllerNav.begin("about")
         SettingsControllerNav.onBack = onBack
-        onDispose { SettingsControllerNav.onBack = null }
+        onDispose { if (SettingsControllerNav.onBack === onBack) SettingsControllerNav.onBack = null }
     }
     val c = MaterialTheme.colorScheme
     Column(
@@ -34,7 +36,7 @@ fun AboutScreen(onBack: () -> Unit) {
         horizontalAlignment = Alignment.CenterHorizontally,
         verticalArrangement = Arrangement.spacedBy(12.dp, Alignment.CenterVertically),
     ) {
-        Text(str("app.name"), fontSize = 28.sp, fontWeight = FontWeight.SemiBold, color = c.onBackground)
+        Text(LocalContext.current.getString(R.string.app_name), fontSize = 28.sp, fontWeight = FontWeight.SemiBold, color = c.onBackground)
         Text(str("about.version").replace("%s", BuildConfig.VERSION_NAME), fontSize = 17.sp, color = c.primary)
         Text(str("about.build").replace("%d", BuildConfig.VERSION_CODE.toString()), fontSize = 14.sp, color = c.onSurfaceVariant)
         TextButton(onClick = onBack, modifier = Modifier.controllerFocusable("about:back", onBack)) { Text(str("action.back")) }

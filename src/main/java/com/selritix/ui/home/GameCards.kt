@@ -1,6 +1,8 @@
 package com.selritix.ui.home
 
+import android.graphics.BitmapFactory
 import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.clickable
@@ -20,34 +22,43 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.selritix.GameInfo
 import com.selritix.LibraryTitles
+import com.selritix.core.Ps1Covers
 
 private val coverShape = RoundedCornerShape(10.dp)
 
 /** The cover tint of a game, picked from its title so a game keeps its colour. */
 private fun coverColor(game: GameInfo) = Color.hsv((game.title.hashCode() and 0x7fffffff) % 360f, 0.45f, 0.42f)
 
-/** A cover-shaped tile showing the game's title; [selected] draws the focus ring. */
+/** The game's downloaded cover art (Ps1Covers), or its title on a tinted tile; [selected] draws the focus ring. */
 @Composable
 private fun Cover(game: GameInfo, selected: Boolean, modifier: Modifier) {
+    val file = game.coverSerial?.let { Ps1Covers.coverFile(LocalContext.current, it) }
+    val art = remember(file?.path, file?.lastModified()) {
+        file?.takeIf { it.isFile }?.let { BitmapFactory.decodeFile(it.path)?.asImageBitmap() }
+    }
     Box(
         modifier.clip(coverShape).background(coverColor(game))
-            .border(if (selected) 3.dp else 0.dp, if (selected) MaterialTheme.colorScheme.primary else Color.Transparent, coverShape)
-            .padding(8.dp),
+            .border(if (selected) 3.dp else 0.dp, if (selected) MaterialTheme.colorScheme.primary else Color.Transparent, coverShape),
         contentAlignment = Alignment.Center,
     ) {
-        Text(game.title, color = Color.White, textAlign = TextAlign.Center, maxLines = 4, overflow = TextOverflow.Ellipsis,
-            style = MaterialTheme.typography.labelLarge)
+        if (art != null) Image(art, game.title, Modifier.matchParentSize(), contentScale = ContentScale.Crop)
+        else Text(game.title, Modifier.padding(8.dp), color = Color.White, textAlign = TextAlign.Center, maxLines = 4,
+            overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.labelLarge)
     }
 }
 

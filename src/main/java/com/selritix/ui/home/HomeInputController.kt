@@ -3,11 +3,18 @@ package com.selritix.ui.home
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import com.selritix.navigation.AppRoute
+import com.selritix.navigation.UiNavigator
+import com.selritix.navigation.drawerFocus
+import com.selritix.navigation.drawerItems
+import com.selritix.navigation.exitApp
+import com.selritix.navigation.openDrawerItem
+import com.selritix.navigation.exitAsked
 
 /**
  * Gamepad navigation of the library. While a HomeScreen is bound, the activity's key routing calls
- * [move], [confirm], [back] and [tab] (each returns false when no library is bound) and feeds the right
- * stick into [scrollVelocity].
+ * [move], [confirm], [tab] and [menu] (each returns false when no library is bound) and [back], and
+ * feeds the right stick into [scrollVelocity].
  */
 object HomeInputController {
     val zone = mutableStateOf(HomeZone.Grid)
@@ -40,9 +47,14 @@ object HomeInputController {
         recentCount = count
         launchRecent = launch
         recentSel.intValue = recentSel.intValue.coerceAtMost(count - 1)
+        if (count == 0 && zone.value == HomeZone.Recents) zone.value = HomeZone.Grid
     }
 
     fun move(dx: Int, dy: Int): Boolean {
+        if (UiNavigator.drawerOpen.value) {
+            drawerFocus.intValue = (drawerFocus.intValue + dy).coerceIn(0, drawerItems.lastIndex)
+            return true
+        }
         val vm = viewModel ?: return false
         userNavigated = true
         if (LibraryKeyboard.visible.value) {
@@ -54,9 +66,10 @@ object HomeInputController {
                 val s = vm.state.value
                 val last = s.visibleGames.lastIndex
                 val cols = if (s.layout == LibraryLayout.List) 1 else columnCount.coerceAtLeast(1)
-                val sel = s.selectedIndex.coerceAtLeast(0)
+                val sel = s.selectedIndex
                 val target = sel + dx + dy * cols
                 when {
+                    sel < 0 && last >= 0 -> vm.setSelection(0)
                     last < 0 || (dy < 0 && target < 0) || (dy > 0 && target > last && sel / cols == last / cols) -> step(vm, dy)
                     else -> vm.setSelection(target.coerceIn(0, last))
                 }
@@ -84,6 +97,14 @@ object HomeInputController {
     }
 
     fun confirm(): Boolean {
+        if (exitAsked.value) {
+            exitApp()
+            return true
+        }
+        if (UiNavigator.drawerOpen.value) {
+            openDrawerItem(drawerItems[drawerFocus.intValue])
+            return true
+        }
         val vm = viewModel ?: return false
         if (LibraryKeyboard.visible.value) {
             LibraryKeyboard.pressKey(LibraryKeyboard.rows[LibraryKeyboard.row.intValue][LibraryKeyboard.col.intValue])
@@ -98,13 +119,18 @@ object HomeInputController {
         return true
     }
 
-    /** Closes the keyboard, else returns to the games; false when already there. */
+    /**
+     * The app's back: closes the exit question, the drawer or the keyboard, leaves another route for
+     * the library, returns to the games, and there asks whether to exit. False during setup.
+     */
     fun back(): Boolean {
-        viewModel ?: return false
         when {
+            exitAsked.value -> exitAsked.value = false
+            UiNavigator.drawerOpen.value -> UiNavigator.drawerOpen.value = false
+            viewModel == null -> if (UiNavigator.route.value != AppRoute.Home) UiNavigator.home() else return false
             LibraryKeyboard.visible.value -> LibraryKeyboard.close()
             zone.value != HomeZone.Grid -> zone.value = HomeZone.Grid
-            else -> return false
+            else -> exitAsked.value = true
         }
         return true
     }

@@ -59,6 +59,7 @@ import com.selritix.i18n.I18n
 import com.selritix.i18n.str
 import com.selritix.navigation.ExitDialog
 import com.selritix.navigation.ModalPanel
+import com.selritix.navigation.exitAsked
 import com.selritix.runtime.MainActivityRuntime
 import com.selritix.ui.common.ArmsLogo
 import com.selritix.ui.theme.LibraryChromePreferences
@@ -74,7 +75,7 @@ fun homeViewModelQuery(vm: HomeViewModel, query: String): Any {
 }
 
 /** The "refresh" entry of the more panel: closes the panel ([open]) and scans the library again. */
-fun homeScreenRefresh(vm: HomeViewModel, open: MutableState<Boolean>): Any {
+fun homeScreenRefresh(vm: HomeViewModel, open: MutableState<in Boolean>): Any {
     open.value = false
     vm.refresh()
     return Unit
@@ -101,7 +102,6 @@ fun HomeScreen(onOpenLibrary: () -> Unit, onContinue: (GameInfo) -> Unit) {
     val density = LocalDensity.current
     val state = vm.state.value
     val menuGame = remember { mutableStateOf<GameInfo?>(null) }
-    val exitAsk = remember { mutableStateOf(false) }
     val moreOpen = remember { mutableStateOf(false) }
     val gridState = rememberLazyGridState()
     val recentsRowState = rememberLazyListState()
@@ -125,7 +125,7 @@ fun HomeScreen(onOpenLibrary: () -> Unit, onContinue: (GameInfo) -> Unit) {
         ToolbarButton({ Text(str("games.toolbar.search")) }) { LibraryChromePreferences.setShowSearch(!showSearch) },
         ToolbarButton({ Text(str("games.layout." + state.layout.name)) }, remember(vm) { LayoutToggleAction(vm) }),
         ToolbarButton({ Text(str("games.toolbar.more")) }) { moreOpen.value = true },
-        ToolbarButton({ exitLabel() }) { exitAsk.value = true },
+        ToolbarButton({ exitLabel() }) { exitAsked.value = true },
     )
 
     LaunchedEffect(dirs, rescan) { vm.sync(dirs, rescan) }
@@ -214,7 +214,10 @@ fun HomeScreen(onOpenLibrary: () -> Unit, onContinue: (GameInfo) -> Unit) {
                     when {
                         !state.initialized -> item("loading", full) { gamesPanel() }
                         games.isEmpty() -> item("empty", full) {
-                            Text(str(if (dirs.isEmpty()) "games.empty.noFolder" else "games.empty"), Modifier.padding(24.dp))
+                            Column(Modifier.padding(24.dp)) {
+                                Text(str(if (dirs.isEmpty()) "games.empty.noFolder" else "games.empty"))
+                                TextButton(remember(vm) { RefreshAction(vm) }) { Text(str("games.refresh")) }
+                            }
                         }
                         state.layout == LibraryLayout.Shelf -> {
                             val rows = games.chunked(columns)
@@ -262,9 +265,7 @@ fun HomeScreen(onOpenLibrary: () -> Unit, onContinue: (GameInfo) -> Unit) {
                 }
             }
         }
-        if (exitAsk.value) {
-            ExitDialog({ exitTitle() }, { exitMessage() }, { exitLabel() }, { cancelLabel() }) { exitAsk.value = false }
-        }
+        if (exitAsked.value) ExitDialog({ exitTitle() }, { exitMessage() }, { exitLabel() }, { cancelLabel() })
         if (LibraryKeyboard.visible.value) {
             Box(
                 Modifier.fillMaxSize().background(Color(0x55000000)).clickable(null, null) { LibraryKeyboard.close() },

@@ -29,7 +29,7 @@ fun LanguageScreen(onBack: () -> Unit) {
     DisposableEffect(Unit) {
         SettingsControllerNav.begin("language")
         SettingsControllerNav.onBack = onBack
-        onDispose { SettingsControllerNav.onBack = null }
+        onDispose { if (SettingsControllerNav.onBack === onBack) SettingsControllerNav.onBack = null }
     }
     val current = I18n.language.value
     Column(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background).verticalScroll(rememberScrollState()).padding(16.dp)) {

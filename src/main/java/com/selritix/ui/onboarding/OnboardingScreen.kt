@@ -109,7 +109,7 @@ private fun folderName(dir: String) = Uri.decode(dir).removePrefix("file://").su
 fun OnboardingScreen() {
     val vm = viewModel<OnboardingViewModel>()
     val page = vm.page.intValue
-    val folder = vm.folder.value
+    val folder = vm.folder
     val pickFolder = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocumentTree()) { uri ->
         if (uri != null) vm.setFolder(uri.toString())
     }

@@ -19,7 +19,8 @@ import kotlinx.coroutines.withContext
 /** First-run setup: the page shown, the games folder and the BIOS images found for it. */
 class OnboardingViewModel(app: Application) : AndroidViewModel(app) {
     val page = mutableIntStateOf(PAGE_WELCOME)
-    val folder = mutableStateOf(MainActivityRuntime.romsDirs.value.firstOrNull())
+    /** The games folder: the first library folder. */
+    val folder get() = MainActivityRuntime.romsDirs.value.firstOrNull()
     val candidates = mutableStateOf<List<BiosCandidate>>(emptyList())
     /** The path of the candidate picked in the list. */
     val selected = mutableStateOf<String?>(null)
@@ -32,8 +33,7 @@ class OnboardingViewModel(app: Application) : AndroidViewModel(app) {
     /** Sets (or, with null, removes) the games folder: a folder tree Uri, a file:// Uri or a path. */
     fun setFolder(dir: String?) {
         if (dir?.startsWith("content:") == true) Ps1SafAccess.open(getApplication(), Uri.parse(dir))
-        folder.value = dir
-        MainActivityRuntime.setRomsDirs(listOfNotNull(dir))
+        MainActivityRuntime.setRomsDirs(listOfNotNull(dir) + MainActivityRuntime.romsDirs.value.drop(1))
         findBios()
     }
 
@@ -47,7 +47,7 @@ class OnboardingViewModel(app: Application) : AndroidViewModel(app) {
     /** Lists the .bin files of a BIOS size in the games folder, the added folders and the app's BIOS folder. */
     fun findBios() {
         val ctx = getApplication<Application>()
-        val dirs = listOfNotNull(folder.value) + biosFolders + MainActivityRuntime.internalBiosDir(ctx).path
+        val dirs = listOfNotNull(folder) + biosFolders + MainActivityRuntime.internalBiosDir(ctx).path
         viewModelScope.launch {
             candidates.value = withContext(Dispatchers.IO) {
                 dirs.flatMap { runCatching { listLibraryFiles(ctx, it) }.getOrDefault(emptyList()) }
@@ -78,7 +78,11 @@ class OnboardingViewModel(app: Application) : AndroidViewModel(app) {
         }
     }
 
-    fun finish() = MainActivityRuntime.completeSetup()
+    /** Completes setup; a later run of setup starts over at the welcome page. */
+    fun finish() {
+        page.intValue = PAGE_WELCOME
+        MainActivityRuntime.completeSetup()
+    }
 
     companion object {
         const val PAGE_WELCOME = 0

@@ -168,7 +168,7 @@ fun AppTab() {
     SettingSliderRow(str("app.music.volume"), LibraryMusic.volumePercent.value.toFloat(), 0f..100f, 5f, "${LibraryMusic.volumePercent.value}%") {
         LibraryMusic.setVolume(it.roundToInt())
     }
-    val track = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+    val track = rememberLauncherForActivityResult(remember { ActivityResultContracts.OpenDocument() }) { uri ->
         if (uri != null) {
             val name = DocumentFile.fromSingleUri(ctx, uri)?.name ?: uri.lastPathSegment.orEmpty()
             if (!LibraryMusic.setCustomTrack(ctx, uri, name)) Toast.makeText(ctx, I18n.get("app.music.trackFailed"), Toast.LENGTH_LONG).show()
@@ -187,10 +187,10 @@ fun AppTab() {
     Ps1ActionRow(str("app.covers"), "app:covers", AppJobs.coverStatus.value ?: str("app.covers.note")) {
         AppJobs.downloadCovers(ctx.applicationContext)
     }
-    val export = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/zip")) { uri ->
+    val export = rememberLauncherForActivityResult(remember { ActivityResultContracts.CreateDocument("application/zip") }) { uri ->
         if (uri != null) AppJobs.exportTo(ctx, uri)
     }
-    val import = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+    val import = rememberLauncherForActivityResult(remember { ActivityResultContracts.OpenDocument() }) { uri ->
         if (uri != null) AppJobs.importFrom(ctx, uri)
     }
     val backupNote = AppJobs.backupStatus.value ?: str("app.backup.note")

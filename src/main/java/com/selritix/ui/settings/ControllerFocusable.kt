@@ -17,8 +17,8 @@ import androidx.compose.ui.unit.dp
 
 /**
  * Makes this row reachable by gamepad: registers it with [SettingsControllerNav] under [id] while
- * composed (confirm = [onClick], left/right adjust), reports its position, and rings it and scrolls
- * it into view while selected.
+ * composed (confirm = [onClick], left/right adjust; a screen fading in may take over the id), reports
+ * its position, and rings it and scrolls it into view while selected.
  */
 fun Modifier.controllerFocusable(
     id: String,
@@ -32,14 +32,14 @@ fun Modifier.controllerFocusable(
     val right = rememberUpdatedState(onRight)
     // Keyed on which handlers exist, not on their identity, so a recomposition keeps the selection.
     DisposableEffect(id, layer, onClick != null, onLeft != null, onRight != null) {
-        SettingsControllerNav.register(
+        val item = SettingsControllerNav.register(
             id,
             onConfirm = onClick?.let { { click.value?.invoke() } },
             onLeft = onLeft?.let { { left.value?.invoke() } },
             onRight = onRight?.let { { right.value?.invoke() } },
             layer = layer,
         )
-        onDispose { SettingsControllerNav.unregister(id) }
+        onDispose { SettingsControllerNav.unregister(id, item) }
     }
     val selected = SettingsControllerNav.isSelected(id)
     val requester = remember { BringIntoViewRequester() }

@@ -95,13 +95,20 @@ object SettingsControllerNav {
         onLeft: (() -> Unit)? = null,
         onRight: (() -> Unit)? = null,
         layer: String? = null,
-    ) {
-        registry[id] = Item(id, onConfirm, onLeft, onRight, layer)
+    ): Item {
+        val item = Item(id, onConfirm, onLeft, onRight, layer)
+        registry[id] = item
         // Re-registering the selected row can change its place in the order, so its index is
         // refreshed.
         if (selectedId.value == id) {
             selectedIndex.intValue = orderedIds().indexOf(id)
         }
+        return item
+    }
+
+    /** Unregisters [id] only while it still holds [item], so a row leaving late keeps its successor. */
+    fun unregister(id: String, item: Item) {
+        if (registry[id] === item) unregister(id)
     }
 
     fun unregister(id: String) {

@@ -78,7 +78,8 @@ fun SettingsScreen(
     onBack: () -> Unit,
     onAbout: () -> Unit,
 ) {
-    val vm: SettingsViewModel = viewModel()
+    // One view model per opening, so a screen fading out keeps its own page.
+    val vm: SettingsViewModel = viewModel(key = "settings:$initialCategory:${game?.uri}")
     remember(initialCategory, game) { vm.load(initialCategory, game) }
     val ui = vm.uiState.value
     val sheet = vm.ps1Sheet.value
@@ -94,14 +95,17 @@ fun SettingsScreen(
     val open = { c: SettingsCategory -> if (c == SettingsCategory.About) onAbout() else vm.selectCategory(c) }
     DisposableEffect(ui.category, game) {
         SettingsControllerNav.begin("settings:${ui.category}:${game?.settingsKey}")
-        SettingsControllerNav.onBack = onBack
-        SettingsControllerNav.onTab = { d ->
+        val tab = { d: Int ->
             val i = sections.indexOfFirst { it.category == ui.category }
             sections.getOrNull(i + d)?.let { if (it.category != SettingsCategory.About) open(it.category) }
+            Unit
         }
+        SettingsControllerNav.onBack = onBack
+        SettingsControllerNav.onTab = tab
         onDispose {
-            SettingsControllerNav.onBack = null
-            SettingsControllerNav.onTab = null
+            // A screen that came in meanwhile keeps its own handlers.
+            if (SettingsControllerNav.onBack === onBack) SettingsControllerNav.onBack = null
+            if (SettingsControllerNav.onTab === tab) SettingsControllerNav.onTab = null
         }
     }
     val c = MaterialTheme.colorScheme

@@ -55,7 +55,6 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.round
 import androidx.compose.ui.unit.sp
 import com.selritix.ControllerSkinStore
-import com.selritix.config.ConfigStore
 import com.selritix.i18n.I18n
 import com.selritix.i18n.str
 import com.selritix.input.AndroidGyroscopeInput
@@ -70,8 +69,6 @@ import kotlin.math.atan2
 import kotlin.math.hypot
 import kotlin.math.roundToInt
 import kr.co.iefriends.pcsx2.NativeApp
-
-private const val QUICK_SLOT = 1
 
 /**
  * The touch controls over a running game: the active layout's buttons, the gesture or half-screen
@@ -153,19 +150,29 @@ private fun TouchButton(cfg: TouchButtonCfg, w: Float, h: Float, edit: Boolean) 
     }
 }
 
-/** Moves the button with the finger; the press itself (select, snap) is [editGestureDrag]'s. */
+/**
+ * Moves the button with the finger and snaps it where the drag ends; a tap (select, snap) is
+ * [editGestureDrag]'s, whose press a drag cancels.
+ */
 private suspend fun PointerInputScope.editDrag(id: TouchButtonId) = awaitEachGesture {
     awaitFirstDown(requireUnconsumed = false)
+    var moved = false
     while (true) {
         val c = awaitPointerEvent().changes.firstOrNull { it.pressed } ?: break
         val d = c.positionChangeIgnoreConsumed()
         val dims = OverlayDims.last ?: continue
-        if (d != Offset.Zero) TouchControls.updateButton(id) {
+        if (d == Offset.Zero) continue
+        moved = true
+        TouchControls.updateButton(id) {
             it.copy(
                 normX = (it.normX + d.x / dims.widthPx).coerceIn(0f, 1f),
                 normY = (it.normY + d.y / dims.heightPx).coerceIn(0f, 1f),
             )
         }
+    }
+    val dims = OverlayDims.last
+    if (moved && dims != null && TouchControls.gridSnap.value) {
+        TouchControls.updateButton(id) { snapButton(dims, dims.widthPx / 24f, it) }
     }
 }
 
@@ -190,13 +197,9 @@ private fun runFunction(id: TouchButtonId, pressed: Boolean) {
     when (id) {
         TouchButtonId.PAUSE -> if (pressed) InGameOverlay.open()
         TouchButtonId.PRESSURE -> TouchControls.pressure.value = pressed
-        TouchButtonId.FAST_FORWARD -> ConfigStore.resolveForGame(MainActivityRuntime.currentGame.value?.settingsKey)
-            .let { s -> runCatching { s.copy(frameLimiter = s.frameLimiter && !pressed).applyTo() } }
-        TouchButtonId.LOAD_STATE -> if (pressed) MainActivityRuntime.instance?.loadState(QUICK_SLOT)
-        TouchButtonId.SAVE_STATE -> if (pressed) thread {
-            val ok = runCatching { NativeApp.saveStateToSlot(QUICK_SLOT) }.getOrDefault(false)
-            GameOsd.toast(I18n.get(if (ok) "savestate.saved" else "savestate.error.save").replace("%d", QUICK_SLOT.toString()))
-        }
+        TouchButtonId.FAST_FORWARD -> MainActivityRuntime.setFastForward(pressed)
+        TouchButtonId.LOAD_STATE -> if (pressed) MainActivityRuntime.instance?.loadState(MainActivityRuntime.QUICK_SLOT)
+        TouchButtonId.SAVE_STATE -> if (pressed) MainActivityRuntime.saveQuickState()
         TouchButtonId.SCREENSHOT -> if (pressed) thread {
             val path = runCatching { NativeApp.saveScreenshot() }.getOrNull()
             GameOsd.toast(if (path != null) I18n.get("touch.screenshot.saved").replace("%s", path) else I18n.get("touch.screenshot.failed"))
