@@ -357,6 +357,10 @@ open class MainActivityRuntime : ComponentActivity(), InputManager.InputDeviceLi
         /** PS1 settings with the library folders set to [romsDirs]. */
         @JvmStatic
         fun onPs1Settings(s: Ps1Settings): Ps1Settings = s.copy(folders = romsDirs.value)
+
+        /** Takes the data of a callback whose type nothing else in the app produces; it has nothing to act on. */
+        @JvmStatic
+        fun onData(d: unnamed.ml2): Any = d
     }
 
     private val inForeground = mutableStateOf(false)

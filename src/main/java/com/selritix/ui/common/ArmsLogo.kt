@@ -4,7 +4,7 @@ import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.size
-import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -35,7 +35,7 @@ fun ArmsLogo(modifier: Modifier = Modifier, compact: Boolean = false) {
         }
         Text(
             LocalContext.current.getString(R.string.app_name),
-            color = MaterialTheme.colorScheme.onSurface,
+            color = LocalContentColor.current,
             fontSize = if (compact) 20.sp else 40.sp,
             fontWeight = FontWeight.Bold,
         )

@@ -50,8 +50,8 @@ fun ConfirmOverlay() {
             color = MaterialTheme.colorScheme.surface,
         ) {
             Column(Modifier.padding(24.dp)) {
-                Text(req.title, style = MaterialTheme.typography.titleLarge)
-                Text(req.message, Modifier.padding(top = 12.dp), style = MaterialTheme.typography.bodyMedium)
+                Text(req.title, style = MaterialTheme.typography.headlineSmall)
+                Text(req.message, Modifier.padding(top = 12.dp), style = MaterialTheme.typography.bodyLarge)
                 Row(Modifier.fillMaxWidth().padding(top = 20.dp), horizontalArrangement = Arrangement.End) {
                     TextButton(onClick = { GlobalConfirm.dismiss() }) { Text(str("action.cancel")) }
                     TextButton(onClick = { GlobalConfirm.confirm() }, modifier = Modifier.focusRequester(confirmFocus)) {

@@ -27,13 +27,18 @@ import androidx.compose.foundation.lazy.grid.rememberLazyGridState
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.FilterChip
+import androidx.compose.material3.FilterChipDefaults
+import androidx.compose.material3.LocalContentColor
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.DisposableEffectScope
@@ -148,7 +153,8 @@ fun HomeScreen(onOpenLibrary: () -> Unit, onContinue: (GameInfo) -> Unit) {
         if (bgImage != null) Image(bgImage, null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
         else LibraryWaveBackground(Modifier.fillMaxSize())
 
-        Column(Modifier.fillMaxSize()) {
+        // The wave is dark in every theme, so the chrome drawn on it is light.
+        CompositionLocalProvider(LocalContentColor provides Color.White) { Column(Modifier.fillMaxSize()) {
             val toolbarRow = @Composable {
                 Row(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
                     ArmsLogo(Modifier.weight(1f), true)
@@ -156,6 +162,7 @@ fun HomeScreen(onOpenLibrary: () -> Unit, onContinue: (GameInfo) -> Unit) {
                         val focused = zone == HomeZone.Toolbar && HomeInputController.toolbarSel.intValue == i
                         TextButton(
                             onClick = b.action,
+                            colors = ButtonDefaults.textButtonColors(contentColor = Color.White),
                             modifier = Modifier.background(if (focused) MaterialTheme.colorScheme.primary.copy(alpha = 0.25f) else Color.Transparent, CircleShape),
                             content = b.label,
                         )
@@ -182,6 +189,7 @@ fun HomeScreen(onOpenLibrary: () -> Unit, onContinue: (GameInfo) -> Unit) {
                                 state.query, onQuery, Modifier.weight(1f),
                                 placeholder = { Text(str("games.search.hint")) },
                                 singleLine = true,
+                                colors = OutlinedTextFieldDefaults.colors(focusedTextColor = Color.White, unfocusedTextColor = Color.White),
                                 trailingIcon = { if (state.query.isNotEmpty()) Text("✕", Modifier.clickable { homeViewModelQuery(vm, "") }.padding(8.dp)) },
                             )
                             TextButton(onClick = { openSearchKeyboard(vm) }) { Text("⌨") }
@@ -190,7 +198,8 @@ fun HomeScreen(onOpenLibrary: () -> Unit, onContinue: (GameInfo) -> Unit) {
                     item("sort", full) {
                         Row(Modifier.padding(horizontal = 6.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                             HomeSort.entries.forEach { s ->
-                                FilterChip(state.sort == s, { onSort(s) }, { Text(str("games.sort." + s.name)) })
+                                FilterChip(state.sort == s, { onSort(s) }, { Text(str("games.sort." + s.name)) },
+                                    colors = FilterChipDefaults.filterChipColors(labelColor = Color.White))
                             }
                         }
                     }
@@ -245,7 +254,7 @@ fun HomeScreen(onOpenLibrary: () -> Unit, onContinue: (GameInfo) -> Unit) {
                 }
             }
             if (toolbarBottom) toolbarRow()
-        }
+        } }
 
         menuGame.value?.let { g ->
             ModalPanel({ menuGame.value = null }) {
