@@ -12,7 +12,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.platform.LocalContext
 
-/** Registers [contract] on the hosting activity; the result reaches the latest [onResult]. */
+/** Registers [contract] once per activity (screens build it inline); the result reaches the latest [onResult]. */
 @Composable
 fun <I, O> rememberLauncherForActivityResult(
     contract: ActivityResultContract<I, O>,
@@ -20,7 +20,7 @@ fun <I, O> rememberLauncherForActivityResult(
 ): ActivityResultLauncher<I> {
     val activity = LocalContext.current.componentActivity()
     val current = rememberUpdatedState(onResult)
-    val launcher = remember(activity, contract) { activity.registerForActivityResult(contract) { current.value(it) } }
+    val launcher = remember(activity) { activity.registerForActivityResult(contract) { current.value(it) } }
     DisposableEffect(launcher) { onDispose { launcher.unregister() } }
     return launcher
 }

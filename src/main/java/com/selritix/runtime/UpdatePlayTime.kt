@@ -5,6 +5,6 @@ import com.selritix.PlayTime
 
 internal fun MainActivityRuntime.updatePlayTime() {
     // Any state other than RUNNING ends the current play-time session.
-    if (MainActivityRuntime.eState.value == EmuState.RUNNING) PlayTime.startSession(MainActivityRuntime.currentGame.value?.serialNumber)
+    if (MainActivityRuntime.eState.value == EmuState.RUNNING) PlayTime.startSession(MainActivityRuntime.currentGame.value?.settingsKey)
     else PlayTime.endSession()
 }

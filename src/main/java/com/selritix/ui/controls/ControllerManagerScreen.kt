@@ -35,13 +35,17 @@ private val clearButton: @Composable RowScope.() -> Unit = {
 /** An action row's click: waits for the next key to bind to [action]. */
 fun onActionSelect(vm: ControllerManagerViewModel, action: ControllerMappings.Action): Any = vm.startCapture(action)
 
+/** "BUTTON_A" for KEYCODE_BUTTON_A, read from KeyEvent's constants (keyCodeToString is native). */
+private fun keyName(code: Int) = KeyEvent::class.java.fields
+    .firstOrNull { it.name.startsWith("KEYCODE_") && it.type == Int::class.javaPrimitiveType && it.getInt(null) == code }
+    ?.name?.removePrefix("KEYCODE_") ?: code.toString()
+
 @Composable
 private fun actionLabel(a: ControllerMappings.Action) = str("pad.action." + a.name.lowercase())
 
 @Composable
 fun ControllerManagerScreen(onBack: () -> Unit) {
     val vm: ControllerManagerViewModel = viewModel()
-    vm.revision.intValue
     val section = vm.section.value
     ManagerFrame(title = { Text(str("pad.title")) }, onBack = onBack, dialog = {
         vm.capturing.value?.let { a ->
@@ -58,18 +62,20 @@ fun ControllerManagerScreen(onBack: () -> Unit) {
         }
         LazyColumn(Modifier.weight(1f)) {
             items(ControllerMappings.Action.entries.filter { it.isHotkey == (section == ControllerSection.Hotkeys) }) { a ->
+                vm.revision.intValue
                 val key = ControllerMappings.keycodeFor(a)
                 Row(
                     Modifier.fillMaxWidth().clickable { onActionSelect(vm, a) }.padding(vertical = 10.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Text(actionLabel(a), Modifier.weight(1f))
-                    Text(if (key == 0) str("pad.unbound") else KeyEvent.keyCodeToString(key).removePrefix("KEYCODE_"))
+                    Text(if (key == 0) str("pad.unbound") else keyName(key))
                 }
             }
             if (section == ControllerSection.Buttons) {
                 items(listOf(true, false)) { left ->
                     Column(Modifier.padding(top = 12.dp)) {
+                        vm.revision.intValue
                         Text(str(if (left) "pad.stick.left" else "pad.stick.right"), style = MaterialTheme.typography.titleSmall)
                         listOf(
                             ControllerMappings.stickSwapXY(left), ControllerMappings.stickInvertX(left), ControllerMappings.stickInvertY(left),

@@ -127,7 +127,8 @@ object HomeInputController {
         when {
             exitAsked.value -> exitAsked.value = false
             UiNavigator.drawerOpen.value -> UiNavigator.drawerOpen.value = false
-            viewModel == null -> if (UiNavigator.route.value != AppRoute.Home) UiNavigator.home() else return false
+            UiNavigator.route.value != AppRoute.Home -> UiNavigator.home()
+            viewModel == null -> return false
             LibraryKeyboard.visible.value -> LibraryKeyboard.close()
             zone.value != HomeZone.Grid -> zone.value = HomeZone.Grid
             else -> exitAsked.value = true

@@ -208,7 +208,9 @@ fun HomeScreen(onOpenLibrary: () -> Unit, onContinue: (GameInfo) -> Unit) {
                             Column(Modifier.padding(6.dp)) {
                                 Row(verticalAlignment = Alignment.CenterVertically) {
                                     Text(str("games.recent.title"), Modifier.weight(1f), style = MaterialTheme.typography.titleSmall)
-                                    Box(Modifier.clip(CircleShape).clickable { vm.clearRecents() }) { clearAllLabel() }
+                                    Box(Modifier.clip(CircleShape).background(MaterialTheme.colorScheme.surfaceVariant).clickable { vm.clearRecents() }) {
+                                        clearAllLabel()
+                                    }
                                 }
                                 val content = RecentItemContent(shownRecents, if (zone == HomeZone.Recents) recentSel else -1, vm, menuGame)
                                 LazyRow(state = recentsRowState) {

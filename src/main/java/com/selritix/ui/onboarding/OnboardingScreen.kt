@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -172,8 +173,9 @@ fun OnboardingScreen() {
                     }
                 }
             }
-            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
-                if (page > OnboardingViewModel.PAGE_WELCOME) TextButton({ vm.page.intValue = page - 1 }) { backButton() } else emptyContentFn()
+            Row(Modifier.fillMaxWidth()) {
+                if (page > OnboardingViewModel.PAGE_WELCOME) TextButton({ vm.page.intValue = page - 1 }) { backButton() }
+                Spacer(Modifier.weight(1f))
                 Button(
                     { if (page == OnboardingViewModel.PAGE_DONE) vm.finish() else vm.page.intValue = page + 1 },
                     enabled = page != OnboardingViewModel.PAGE_FOLDER || folder != null,
