@@ -150,6 +150,10 @@ object NativeApp {
     @JvmStatic
     fun getPresentedFrameCount(): Int = presented
 
+    /** The machine's own frame number: counts with the presented frames, and a loaded state sets it. */
+    @JvmStatic
+    fun getEmulatedFrame(): Int = machineFrame
+
     /** Serial such as SLUS-12345 found in the first bytes of the booted file, or null. */
     @JvmStatic
     fun getGameSerial(): String? = serial

@@ -24,6 +24,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -127,11 +128,13 @@ fun EmulationMenuScreen() {
             enter = fadeIn(tween(160)) + scaleIn(tween(160), initialScale = 0.96f),
             exit = fadeOut(tween(200)) + scaleOut(tween(200), targetScale = 0.96f),
         ) {
-            Column(Modifier.fillMaxSize().background(Color(0xE60B0E14)).clickable(null, null) {}.padding(16.dp)) {
-                MenuHeader(vm)
-                Row(Modifier.weight(1f)) {
-                    TabRail(vm)
-                    Box(Modifier.weight(1f)) { MenuPane(vm, scrolls.getValue(vm.selectedTab.value)) }
+            Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background.copy(alpha = 0.95f)) {
+                Column(Modifier.padding(16.dp)) {
+                    MenuHeader(vm)
+                    Row(Modifier.weight(1f)) {
+                        TabRail(vm)
+                        Box(Modifier.weight(1f)) { MenuPane(vm, scrolls.getValue(vm.selectedTab.value)) }
+                    }
                 }
             }
         }
@@ -145,7 +148,7 @@ private fun MenuHeader(vm: EmulationMenuViewModel) {
     Row(Modifier.fillMaxWidth().padding(bottom = 12.dp), verticalAlignment = Alignment.CenterVertically) {
         Text(
             MainActivityRuntime.currentGame.value?.title ?: str("games.info.inGameMenu.title"),
-            Modifier.weight(1f), color = Color.White, style = MaterialTheme.typography.titleLarge, maxLines = 1,
+            Modifier.weight(1f), style = MaterialTheme.typography.titleLarge, maxLines = 1,
         )
         if (vm.hardcore.value) Box(Modifier.clip(RoundedCornerShape(6.dp)).background(MaterialTheme.colorScheme.error)) { hcBadge() }
         friendsGlyph()
@@ -167,7 +170,7 @@ private fun TabRail(vm: EmulationMenuViewModel) {
                     .background(if (on) c.primary.copy(alpha = if (onRail) 1f else 0.45f) else Color.Transparent)
                     .clickable { select.invoke(tab) }
                     .padding(horizontal = 14.dp, vertical = 10.dp),
-                color = if (on) c.onPrimary else Color.White,
+                color = if (on) c.onPrimary else c.onBackground,
                 fontWeight = if (on) FontWeight.SemiBold else FontWeight.Normal,
             )
         }
@@ -179,6 +182,11 @@ private fun MenuPane(vm: EmulationMenuViewModel, scroll: ScrollState) {
     val tab = vm.selectedTab.value
     val saveMode = vm.saveMode.value
     if (tab == EmulationMenuTab.Session && saveMode != null) {
+        // Back from the pad returns to the Session rows.
+        DisposableEffect(Unit) {
+            EmulationMenuInputController.overlayDismiss = { vm.openSaves(null) }
+            OverlayDisposeHandle()
+        }
         key(saveMode) { SaveManagerScreen(onBack = { vm.openSaves(null) }, initialMode = saveMode) }
         return
     }

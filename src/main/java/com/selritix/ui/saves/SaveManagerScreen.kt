@@ -13,6 +13,8 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
@@ -66,29 +68,34 @@ fun SaveManagerScreen(onBack: () -> Unit, initialMode: SaveMode = SaveMode.Load)
     }
     var skipWarning by remember { mutableStateOf(SaveStateGuard.skipWarning()) }
     val content = remember(mode, scope, onBack) { SlotItemContent(SAVE_SLOTS, mode, scope, onBack, failure) }
-    Column(Modifier.fillMaxSize().padding(12.dp)) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            TextButton(onBack) { Text(str("action.back")) }
-            Text(str("savestate.title"), style = MaterialTheme.typography.titleLarge)
-        }
-        SettingSegmentedRow(str("savestate.mode"), SaveMode.entries, mode, { I18n.get("savestate.mode.${it.name}") }) {
-            mode = it
-            failure.value = null
-        }
-        if (mode == SaveMode.Load) SettingToggleRow(str("savestate.skipCardWarning"), skipWarning) {
-            skipWarning = it
-            SaveStateGuard.setSkipWarning(it)
-        }
-        failure.value?.let { Text(str(it), color = MaterialTheme.colorScheme.error) }
-        LazyVerticalGrid(GridCells.Adaptive(150.dp), Modifier.weight(1f)) {
-            val auto = autosave
-            if (mode == SaveMode.Load && auto != null) item {
-                StateTile(str("savestate.autosave"), auto, mode) {
-                    scope.launch(Dispatchers.IO) { loadAutosave(onBack, failure) }
-                }
+    val row: LazyGridItemSpanScope.() -> GridItemSpan = { GridItemSpan(maxLineSpan) }
+    LazyVerticalGrid(GridCells.Adaptive(150.dp), Modifier.fillMaxSize().padding(12.dp)) {
+        item(span = row) {
+            Row(verticalAlignment = Alignment.CenterVertically) {
+                TextButton(onBack) { Text(str("action.back")) }
+                Text(str("savestate.title"), style = MaterialTheme.typography.titleLarge)
             }
-            items(SAVE_SLOTS.size) { content(it) }
         }
+        item(span = row) {
+            SettingSegmentedRow(str("savestate.mode"), SaveMode.entries, mode, { I18n.get("savestate.mode.${it.name}") }) {
+                mode = it
+                failure.value = null
+            }
+        }
+        if (mode == SaveMode.Load) item(span = row) {
+            SettingToggleRow(str("savestate.skipCardWarning"), skipWarning) {
+                skipWarning = it
+                SaveStateGuard.setSkipWarning(it)
+            }
+        }
+        failure.value?.let { key -> item(span = row) { Text(str(key), color = MaterialTheme.colorScheme.error) } }
+        val auto = autosave
+        if (mode == SaveMode.Load && auto != null) item {
+            StateTile(str("savestate.autosave"), auto, mode) {
+                scope.launch(Dispatchers.IO) { loadAutosave(onBack, failure) }
+            }
+        }
+        items(SAVE_SLOTS.size) { content(it) }
     }
 }
 

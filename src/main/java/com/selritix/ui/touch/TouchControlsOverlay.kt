@@ -21,6 +21,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TextField
@@ -116,7 +117,7 @@ fun TouchControlsOverlay() {
             else -> GestureLayer(w, h)
         }
         if (tc.visible.value || edit) tc.layout.buttons.forEach { cfg ->
-            if (cfg.enabled || edit) key(cfg.id) { TouchButton(cfg, w, h, edit) }
+            if (cfg.enabled || edit) key(cfg.id, edit) { TouchButton(cfg, w, h, edit) }
         }
         if (edit) EditToolbarContent()
     }
@@ -322,33 +323,35 @@ fun EditToolbar(modifier: Modifier = Modifier) {
     val tc = TouchControls
     val sel = tc.selectedButton.value
     var name by remember { mutableStateOf("") }
-    Column(modifier.fillMaxWidth().background(Color(0xCC101418)).padding(8.dp)) {
-        Row(Modifier.horizontalScroll(rememberScrollState()), verticalAlignment = Alignment.CenterVertically) {
-            TextButton({ tc.selectProfile(tc.activeProfile.intValue + 1) }) { Text(tc.profile.name) }
-            TextField(name, { name = it }, Modifier.width(180.dp), singleLine = true, placeholder = PlaceholderHost)
-            TextButton({ tc.addProfile(name.trim()); name = "" }, enabled = name.isNotBlank()) { Text(str("touch.profiles.add")) }
-            Checkbox(tc.gridSnap.value, { tc.set(tc.gridSnap, it) })
-            Text(str("touch.edit.grid"), color = Color.White)
-            TextButton({ tc.resetLayout() }) { Text(str("touch.edit.reset")) }
-            TextButton({ tc.selectedButton.value = null; tc.editMode.value = false }) { Text(str("touch.edit.done")) }
-        }
-        if (sel != null) Row(
-            Modifier.horizontalScroll(rememberScrollState()),
-            horizontalArrangement = Arrangement.spacedBy(4.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            Text(str("touch.button.${sel.name}"), color = Color.White)
-            TextButton({ tc.updateButton(sel) { it.copy(sizeDp = (it.sizeDp - 4f).coerceAtLeast(24f)) } }) { Text("−") }
-            TextButton({ tc.updateButton(sel) { it.copy(sizeDp = (it.sizeDp + 4f).coerceAtMost(240f)) } }) { Text("+") }
-            val shown = tc.layout.buttons.firstOrNull { it.id == sel }?.enabled == true
-            TextButton({ tc.updateButton(sel) { it.copy(enabled = !shown) } }) { Text(str(if (shown) "touch.edit.hide" else "touch.edit.show")) }
-            if (sel.name.startsWith("MACRO")) {
-                var keys by remember(sel) { mutableStateOf(tc.macroKeys(sel)) }
-                Text(str("touch.edit.macroKeys"), color = Color.White)
-                TouchButtonId.entries.filter { it.action != null }.forEach { b ->
-                    val on = b.keycode in keys
-                    TextButton({ keys = if (on) keys - b.keycode else keys + b.keycode; tc.setMacro(sel, keys) }) {
-                        Text(str("touch.button.${b.name}"), color = if (on) MaterialTheme.colorScheme.primary else Color.Gray)
+    Surface(modifier.fillMaxWidth(), color = MaterialTheme.colorScheme.surface.copy(alpha = 0.94f)) {
+        Column(Modifier.padding(8.dp)) {
+            Row(Modifier.horizontalScroll(rememberScrollState()), verticalAlignment = Alignment.CenterVertically) {
+                TextButton({ tc.selectProfile(tc.activeProfile.intValue + 1) }) { Text(tc.profile.name) }
+                TextField(name, { name = it }, Modifier.width(180.dp), singleLine = true, placeholder = PlaceholderHost)
+                TextButton({ tc.addProfile(name.trim()); name = "" }, enabled = name.isNotBlank()) { Text(str("touch.profiles.add")) }
+                Checkbox(tc.gridSnap.value, { tc.set(tc.gridSnap, it) })
+                Text(str("touch.edit.grid"))
+                TextButton({ tc.resetLayout() }) { Text(str("touch.edit.reset")) }
+                TextButton({ tc.selectedButton.value = null; tc.editMode.value = false }) { Text(str("touch.edit.done")) }
+            }
+            if (sel != null) Row(
+                Modifier.horizontalScroll(rememberScrollState()),
+                horizontalArrangement = Arrangement.spacedBy(4.dp),
+                verticalAlignment = Alignment.CenterVertically,
+            ) {
+                Text(str("touch.button.${sel.name}"))
+                TextButton({ tc.updateButton(sel) { it.copy(sizeDp = (it.sizeDp - 4f).coerceAtLeast(24f)) } }) { Text("−") }
+                TextButton({ tc.updateButton(sel) { it.copy(sizeDp = (it.sizeDp + 4f).coerceAtMost(240f)) } }) { Text("+") }
+                val shown = tc.layout.buttons.firstOrNull { it.id == sel }?.enabled == true
+                TextButton({ tc.updateButton(sel) { it.copy(enabled = !shown) } }) { Text(str(if (shown) "touch.edit.hide" else "touch.edit.show")) }
+                if (sel.name.startsWith("MACRO")) {
+                    var keys by remember(sel) { mutableStateOf(tc.macroKeys(sel)) }
+                    Text(str("touch.edit.macroKeys"))
+                    TouchButtonId.entries.filter { it.action != null }.forEach { b ->
+                        val on = b.keycode in keys
+                        TextButton({ keys = if (on) keys - b.keycode else keys + b.keycode; tc.setMacro(sel, keys) }) {
+                            Text(str("touch.button.${b.name}"), color = if (on) MaterialTheme.colorScheme.primary else Color.Gray)
+                        }
                     }
                 }
             }
