@@ -47,10 +47,12 @@ import com.selritix.input.ControllerHoldTracker
 import com.selritix.input.ControllerMappings
 import com.selritix.input.ControllerMappings.Action
 import com.selritix.input.PadRouter
+import com.selritix.navigation.UiNavigator
 import com.selritix.ui.GameOsd
 import com.selritix.ui.InGameOverlay
 import com.selritix.ui.ScreenPinning
 import com.selritix.ui.WindowImpl
+import com.selritix.ui.bios.BiosManagerViewModel
 import com.selritix.ui.common.ConfirmOverlay
 import com.selritix.ui.common.GlobalConfirm
 import com.selritix.ui.emulation.EmulationMenuInputController
@@ -64,6 +66,7 @@ import com.selritix.ui.theme.LibraryBackgroundColorPreferences
 import com.selritix.ui.theme.LibraryChromePreferences
 import com.selritix.ui.theme.ThemePreferences
 import com.selritix.ui.theme.ToolbarPositionPreferences
+import com.selritix.ui.touch.TouchControls
 import com.selritix.ui.touch.TouchControlsOverlay
 import java.io.File
 import kotlin.concurrent.thread
@@ -159,6 +162,9 @@ open class MainActivityRuntime : ComponentActivity(), InputManager.InputDeviceLi
                 vmStopInProgress = false
             }
             eState.value = EmuState.RUNNING
+            // The core boots the game's own BIOS, else the global one.
+            (BiosManagerViewModel.gameBios(currentGame.value?.settingsKey) ?: bios.value)?.let { File(it).name }?.takeIf { it.isNotEmpty() }
+                ?.let { runCatching { NativeApp.setSetting("Filenames", "BIOS", "string", it); NativeApp.commitSettings() } }
             val path = m_szGamefile
             thread(isDaemon = true, name = "selritix-vm") {
                 runCatching {
@@ -392,6 +398,7 @@ open class MainActivityRuntime : ComponentActivity(), InputManager.InputDeviceLi
         BootLogoPreferences.load()
         ToolbarPositionPreferences.load()
         LibraryBackgroundColorPreferences.load()
+        TouchControls.load()
         ControllerSkinStore.load(this)
         Ps1GameSettings.init(this)
         setupComplete.value = prefs.getBoolean(KEY_SETUP, false)
@@ -596,7 +603,8 @@ open class MainActivityRuntime : ComponentActivity(), InputManager.InputDeviceLi
                 SettingsControllerNav.hasItems() -> SettingsControllerNav.confirm()
                 else -> HomeInputController.confirm()
             }
-            KeyEvent.KEYCODE_BUTTON_B, KeyEvent.KEYCODE_BACK -> if (WindowImpl.overlayVisible.value) EmulationMenuInputController.back() else HomeInputController.back()
+            KeyEvent.KEYCODE_BUTTON_B, KeyEvent.KEYCODE_BACK -> if (WindowImpl.overlayVisible.value) EmulationMenuInputController.back()
+                else SettingsControllerNav.onBack?.takeIf { !UiNavigator.drawerOpen.value }?.let { it(); true } ?: HomeInputController.back()
             KeyEvent.KEYCODE_BUTTON_L1 -> uiTab(-1)
             KeyEvent.KEYCODE_BUTTON_R1 -> uiTab(1)
             KeyEvent.KEYCODE_BUTTON_START, ControllerMappings.keycodeFor(Action.OPEN_MENU) ->
@@ -613,7 +621,8 @@ open class MainActivityRuntime : ComponentActivity(), InputManager.InputDeviceLi
     }
 
     private fun uiTab(delta: Int): Boolean =
-        if (WindowImpl.overlayVisible.value) EmulationMenuInputController.tab(delta) else HomeInputController.tab(delta)
+        if (WindowImpl.overlayVisible.value) EmulationMenuInputController.tab(delta)
+        else SettingsControllerNav.onTab?.let { it(delta); true } ?: HomeInputController.tab(delta)
 
     /** Stick or hat navigation: one move at once, then repeats while held. */
     private fun setNav(dx: Int, dy: Int) {

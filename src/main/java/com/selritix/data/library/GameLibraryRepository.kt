@@ -6,6 +6,7 @@ import androidx.documentfile.provider.DocumentFile
 import com.selritix.BiosInfo
 import com.selritix.FilenameParser
 import com.selritix.GameInfo
+import com.selritix.config.Ps1SettingsStore
 import java.io.File
 import java.io.InputStream
 import java.util.Locale
@@ -23,20 +24,20 @@ class LibraryFile(val name: String, val uri: Uri, val length: Long, val folder: 
 fun openLibraryUri(ctx: Context, uri: Uri): InputStream? =
     if (uri.scheme == "content") ctx.contentResolver.openInputStream(uri) else File(uri.path!!).inputStream()
 
-/** Every file below [dir]: a path, a file:// Uri or a content tree Uri. */
-fun listLibraryFiles(ctx: Context, dir: String): List<LibraryFile> {
+/** Every file in [dir] (a path, a file:// Uri or a content tree Uri), and in its subfolders when [recursive]. */
+fun listLibraryFiles(ctx: Context, dir: String, recursive: Boolean = true): List<LibraryFile> {
     val uri = Uri.parse(dir)
     if (uri.scheme == "content") {
         val out = ArrayList<LibraryFile>()
         fun walk(d: DocumentFile, folder: String) {
             for (f in d.listFiles()) {
-                if (f.isDirectory) walk(f, f.uri.toString()) else out += LibraryFile(f.name ?: "", f.uri, f.length(), folder, ctx)
+                if (f.isDirectory) { if (recursive) walk(f, f.uri.toString()) } else out += LibraryFile(f.name ?: "", f.uri, f.length(), folder, ctx)
             }
         }
         DocumentFile.fromTreeUri(ctx, uri)?.let { walk(it, dir) }
         return out
     }
-    return File(if (uri.scheme == "file") uri.path!! else dir).walkTopDown().filter { it.isFile }
+    return File(if (uri.scheme == "file") uri.path!! else dir).walkTopDown().maxDepth(if (recursive) Int.MAX_VALUE else 1).filter { it.isFile }
         .map { LibraryFile(it.name, Uri.fromFile(it), it.length(), it.parent ?: "", ctx) }.toList()
 }
 
@@ -60,9 +61,10 @@ class GameLibraryRepository(private val context: Context) {
         }.getOrDefault(emptyList()),
     )
 
-    /** Scans [dirs] (each a folder Uri string or path), sorted by title, and caches the result. */
+    /** Scans [dirs] (each a folder Uri string or path; subfolders for the PS1 settings' recursiveFolders), sorted by title, and caches the result. */
     fun scan(dirs: List<String>): List<GameInfo> {
-        val games = dirs.flatMap { dir -> listLibraryFiles(context, dir).groupBy { it.folder }.values.flatMap(::discs) }
+        val recursive = Ps1SettingsStore.load(context).recursiveFolders
+        val games = dirs.flatMap { dir -> listLibraryFiles(context, dir, dir in recursive).groupBy { it.folder }.values.flatMap(::discs) }
             .distinctBy { it.uri }.sortedBy { it.title.lowercase(Locale.ROOT) }
         runCatching {
             cacheFile.writeText(JSONArray(games.map {

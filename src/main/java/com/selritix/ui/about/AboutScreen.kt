@@ -21,8 +21,9 @@ import com.selritix.R
 import com.selritix.i18n.str
 import com.selritix.ui.settings.SettingsControllerNav
 import com.selritix.ui.settings.controllerFocusable
+import com.selritix.update.UpdaterEntry
 
-/** The app's name and version. */
+/** The app's name and version, and the in-app updater where the build has one. */
 @Composable
 fun AboutScreen(onBack: () -> Unit) {
     DisposableEffect(Unit) {
@@ -39,6 +40,7 @@ fun AboutScreen(onBack: () -> Unit) {
         Text(LocalContext.current.getString(R.string.app_name), fontSize = 28.sp, fontWeight = FontWeight.SemiBold, color = c.onBackground)
         Text(str("about.version").replace("%s", BuildConfig.VERSION_NAME), fontSize = 17.sp, color = c.primary)
         Text(str("about.build").replace("%d", BuildConfig.VERSION_CODE.toString()), fontSize = 14.sp, color = c.onSurfaceVariant)
+        UpdaterEntry()
         TextButton(onClick = onBack, modifier = Modifier.controllerFocusable("about:back", onBack)) { Text(str("action.back")) }
     }
 }

@@ -16,6 +16,7 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -47,6 +48,8 @@ private fun actionLabel(a: ControllerMappings.Action) = str("pad.action." + a.na
 fun ControllerManagerScreen(onBack: () -> Unit) {
     val vm: ControllerManagerViewModel = viewModel()
     val section = vm.section.value
+    // Leaving the page (Back included) stops waiting for a key, so no later key is bound.
+    DisposableEffect(vm) { onDispose(vm::stopCapture) }
     ManagerFrame(title = { Text(str("pad.title")) }, onBack = onBack, dialog = {
         vm.capturing.value?.let { a ->
             ManagerDialog({ Text(actionLabel(a)) }, onDismiss = vm::stopCapture, buttons = {

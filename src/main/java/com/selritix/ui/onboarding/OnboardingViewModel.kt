@@ -7,6 +7,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.selritix.BiosInfo
+import com.selritix.config.Ps1SettingsStore
 import com.selritix.core.Ps1SafAccess
 import com.selritix.data.library.listLibraryFiles
 import com.selritix.data.library.openLibraryUri
@@ -30,8 +31,9 @@ class OnboardingViewModel(app: Application) : AndroidViewModel(app) {
         findBios()
     }
 
-    /** Sets (or, with null, removes) the games folder: a folder tree Uri, a file:// Uri or a path. */
+    /** Sets (or, with null, removes) the games folder, scanned with its subfolders: a folder tree Uri, a file:// Uri or a path. */
     fun setFolder(dir: String?) {
+        if (dir != null) Ps1SettingsStore.update(getApplication(), null) { it.copy(recursiveFolders = it.recursiveFolders - dir + dir) }
         if (dir?.startsWith("content:") == true) Ps1SafAccess.open(getApplication(), Uri.parse(dir))
         MainActivityRuntime.setRomsDirs(listOfNotNull(dir) + MainActivityRuntime.romsDirs.value.drop(1))
         findBios()

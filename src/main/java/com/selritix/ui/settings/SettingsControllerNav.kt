@@ -21,6 +21,8 @@ object SettingsControllerNav {
     /** Row positions stored as (y, x). */
     private val positions = HashMap<String, Pair<Float, Float>>()
     private var scopeKey = ""
+    /** The row selected when the pad entered a layer; it is selected again when that layer's rows leave. */
+    private var layerReturn: String? = null
 
     /** Layer whose rows are navigable; null for the base layer. */
     val activeLayer: MutableState<String?> = mutableStateOf(null)
@@ -114,11 +116,10 @@ object SettingsControllerNav {
     fun unregister(id: String) {
         registry.remove(id)
         positions.remove(id)
-        // Removing the selected row moves the selection to the first remaining row, or null when
-        // none are left.
+        // Removing the selected row moves the selection back to the row that opened its layer, else
+        // to the first remaining row, or null when none are left.
         if (selectedId.value == id) {
-            val next = orderedIds().firstOrNull()
-            selectedId.value = next
+            selectedId.value = layerReturn?.takeIf { registry.containsKey(it) && inActiveLayer(it) } ?: orderedIds().firstOrNull()
         }
         val ordered = orderedIds()
         val sel = selectedId.value
@@ -195,9 +196,10 @@ object SettingsControllerNav {
     fun moveSpatial(dx: Int, dy: Int): Boolean {
         if (dx == 0 && dy == 0) return false
         val currentId = selectedId.value
-        val cur = currentId?.let { positions[it] }
-        // Without a stored position for the current row there is nothing to measure from, so
-        // Right/Down step forward and Left/Up step back in list order.
+        if (currentId != null && !inActiveLayer(currentId)) layerReturn = currentId
+        val cur = currentId?.takeIf { inActiveLayer(it) }?.let { positions[it] }
+        // Without a stored position for the current row, or with the row outside the active layer,
+        // there is nothing to measure from, so Right/Down step forward and Left/Up step back in list order.
         if (cur == null) {
             val moved = move(if (dx >= 0 && dy >= 0) 1 else -1)
             Log.d("SELRITIX_MCNAV", "moveSpatial dx=$dx dy=$dy cur=$currentId NO_POS -> fallback move=$moved")
@@ -293,6 +295,7 @@ object SettingsControllerNav {
         // When the selection is missing, unregistered or in another layer, the first row of the
         // active layer becomes selected as a side effect.
         if (id == null || !registry.containsKey(id) || !inActiveLayer(id)) {
+            if (id != null && registry.containsKey(id)) layerReturn = id
             selectedId.value = ordered.first()
             selectedIndex.intValue = 0
         }

@@ -62,7 +62,7 @@ import com.selritix.input.AndroidGyroscopeInput
 import com.selritix.input.ControllerMappings.Action
 import com.selritix.runtime.MainActivityRuntime
 import com.selritix.ui.GameOsd
-import com.selritix.ui.InGameOverlay
+import com.selritix.ui.emulation.EmulationMenuInputController
 import com.selritix.ui.WindowImpl
 import kotlin.concurrent.thread
 import kotlin.math.abs
@@ -196,7 +196,7 @@ private fun PressButton(id: TouchButtonId, modifier: Modifier) {
 /** The function buttons: what they do on their press and release edges. */
 private fun runFunction(id: TouchButtonId, pressed: Boolean) {
     when (id) {
-        TouchButtonId.PAUSE -> if (pressed) InGameOverlay.open()
+        TouchButtonId.PAUSE -> if (pressed) EmulationMenuInputController.open()
         TouchButtonId.PRESSURE -> TouchControls.pressure.value = pressed
         TouchButtonId.FAST_FORWARD -> MainActivityRuntime.setFastForward(pressed)
         TouchButtonId.LOAD_STATE -> if (pressed) MainActivityRuntime.instance?.loadState(MainActivityRuntime.QUICK_SLOT)

@@ -1,0 +1,62 @@
+package com.selritix.ui.emulation
+
+import android.view.KeyEvent
+import com.selritix.AppTest
+import com.selritix.EmuState
+import com.selritix.runtime.MainActivityRuntime
+import com.selritix.ui.WindowImpl
+import kr.co.iefriends.pcsx2.NativeApp
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class InGameMenuTest : AppTest() {
+    private val open get() = WindowImpl.overlayVisible.value
+
+    @Test
+    fun padOpensTheMenuTabsChangeAndBResumesAfterTheCloseAnimation() {
+        start()
+        launch("Crash Test")
+        key(KeyEvent.KEYCODE_BACK)
+        assertTrue(open)
+        assertEquals(EmuState.PAUSED, MainActivityRuntime.eState.value)
+        assertTrue(shown(t("menu.resume")))
+        key(KeyEvent.KEYCODE_BUTTON_R1)
+        assertTrue(shown(t("gfx.renderer")))
+        tap(t("tab.controls"))
+        assertTrue(shown(t("touch.edit")))
+        key(KeyEvent.KEYCODE_BUTTON_L1)
+        assertTrue(shown(t("menu.perf.advanced")))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_B))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_B))
+        idle(160)
+        assertTrue("the menu stays while it animates out", open)
+        assertEquals(EmuState.PAUSED, MainActivityRuntime.eState.value)
+        idle(200)
+        assertFalse(open)
+        assertEquals(EmuState.RUNNING, MainActivityRuntime.eState.value)
+        key(KeyEvent.KEYCODE_BUTTON_MODE)
+        assertTrue("the menu hotkey opens it on the Session tab", open && shown(t("menu.resume")))
+    }
+
+    @Test
+    fun hardcoreSwitchAsksBeforeItChanges() {
+        start()
+        launch("Crash Test")
+        key(KeyEvent.KEYCODE_BACK)
+        try {
+            tap(t("menu.hardcore"))
+            assertTrue(shown(t("menu.hardcore.enable.title")))
+            key(KeyEvent.KEYCODE_BUTTON_B)
+            assertFalse(shown(t("menu.hardcore.enable.title")))
+            assertFalse(NativeApp.isHardcoreMode())
+            tap(t("menu.hardcore"))
+            tap(t("menu.hardcore.enable"))
+            assertTrue(NativeApp.isHardcoreMode())
+            assertTrue(shown("HC") && shown(t("menu.hardcore.on")))
+        } finally {
+            NativeApp.setHardcoreMode(false)
+        }
+    }
+}

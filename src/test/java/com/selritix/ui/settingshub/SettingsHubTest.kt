@@ -1,0 +1,133 @@
+package com.selritix.ui.settingshub
+
+import android.view.InputDevice
+import android.view.KeyEvent
+import androidx.activity.compose.composeView
+import com.selritix.AppTest
+import com.selritix.config.ConfigStore
+import com.selritix.config.Settings
+import com.selritix.navigation.SettingsCategory.Graphics
+import com.selritix.navigation.SettingsCategory.Performance
+import com.selritix.ui.InGameOverlay
+import com.selritix.ui.settings.SettingsControllerNav
+import com.selritix.ui.theme.ThemeMode
+import com.selritix.ui.theme.ThemePreferences
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** Opens the settings hub as a user does: the library's menu, then Settings (and [category]). */
+internal fun AppTest.openSettings(category: String? = null) {
+    tap(t("games.toolbar.menu"))
+    tap(t("nav.settings"))
+    category?.let { tap(t("settings.category.$it")) }
+}
+
+/** Drags the settings page until [text] is on the screen, then taps it. */
+internal fun AppTest.tapRow(text: String) {
+    val v = activity.composeView!!
+    repeat(12) {
+        val b = v.boundsOf(text) ?: throw AssertionError("\"$text\" is not on the page")
+        if (b.top >= 0 && b.bottom <= v.height) return tap(text)
+        val x = v.width * 0.7f
+        val y = v.height / 2f
+        touch(x, y, x to y - (b.centerY() - y).coerceIn(-y / 2, y / 2))
+    }
+}
+
+/** A gamepad button pressed and let go. */
+internal fun AppTest.pad(code: Int) {
+    for (a in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP))
+        activity.dispatchKeyEvent(KeyEvent(0, 0, a, code, 0, 0, 0, 0, 0, InputDevice.SOURCE_GAMEPAD))
+    idle()
+}
+
+class SettingsHubTest : AppTest() {
+    private val perGameTitle get() = t("settings.category.Performance") + " · Another Game"
+
+    @Test
+    fun opensOnTheGivenCategoryGloballyAndForAGameAndSwitches() {
+        start()
+        openSettings()
+        assertTrue(shown(t("app.theme")))
+        tap(t("settings.category.Performance"))
+        assertTrue(shown(t("settings.perf.autosave")))
+        assertFalse(shown(t("app.theme")))
+        key(KeyEvent.KEYCODE_BACK)
+        // A game's settings open from its menu; General is global-only, so its first page is Performance.
+        tap("⋮")
+        tap(t("games.menu.settings"))
+        assertTrue(shown(perGameTitle) && shown(t("settings.category.Info")))
+        assertFalse(shown(t("settings.category.General")) || shown(t("settings.perf.autosave")))
+        tap(t("settings.category.Patches"))
+        assertTrue(shown(t("settings.patches.widescreen")))
+    }
+
+    @Test
+    fun resetRestoresDefaultsGloballyAndDropsTheGamesOverrides() {
+        start()
+        ConfigStore.saveGlobal(Settings(eeCycleRate = 2, autoProgressiveScan = true, vsync = true))
+        openSettings("Performance")
+        tap(t("settings.reset"))
+        assertTrue(shown(t("settings.reset.global")))
+        pad(KeyEvent.KEYCODE_BUTTON_A)
+        assertEquals(Settings(vsync = true), ConfigStore.loadGlobal())
+        assertEquals(Settings(vsync = true), InGameOverlay.settingsState.value)
+        key(KeyEvent.KEYCODE_BACK)
+        tap("⋮")
+        tap(t("games.menu.settings"))
+        tap("+2")
+        val key = InGameOverlay.currentSerial.value!!
+        ConfigStore.saveOverrides(key, ConfigStore.loadOverrides(key)!! + ("aspectRatio" to "16:9"))
+        tap(t("settings.reset"))
+        assertTrue(shown(t("settings.reset.game")))
+        pad(KeyEvent.KEYCODE_BUTTON_A)
+        assertEquals(mapOf("aspectRatio" to "16:9"), ConfigStore.loadOverrides(key))
+        assertEquals(Settings(vsync = true, aspectRatio = "16:9"), InGameOverlay.settingsState.value)
+    }
+
+    @Test
+    fun resetRulesKeepOtherCategoriesAndClearEmptiedOverrides() {
+        val s = Settings(eeCycleRate = 3, mtvu = false, renderer = 2, vsync = true)
+        assertEquals(Settings(eeCycleRate = 3, mtvu = false), resetCategory(s, Graphics))
+        assertEquals(mapOf("vsync" to "true"), pruneOverrides(mapOf("vsync" to "true", "eeCycleRate" to "1"), categoryOverrideKeys(Performance)))
+        assertNull(pruneOverrides(mapOf("affinityMode" to "1"), categoryOverrideKeys(Performance)))
+    }
+
+    @Test
+    fun gamepadMovesThroughRowsChangesThemAndSwitchesCategories() {
+        start()
+        openSettings()
+        pad(KeyEvent.KEYCODE_DPAD_DOWN)
+        pad(KeyEvent.KEYCODE_DPAD_RIGHT)
+        pad(KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertEquals(ThemeMode.Custom, ThemePreferences.mode.value)
+        // The colour menu is a layer of its own: while it is open, the pad moves through its colours only.
+        pad(KeyEvent.KEYCODE_DPAD_DOWN)
+        pad(KeyEvent.KEYCODE_BUTTON_A)
+        assertTrue(shown("#3DA5FF"))
+        pad(KeyEvent.KEYCODE_DPAD_DOWN)
+        pad(KeyEvent.KEYCODE_DPAD_DOWN)
+        pad(KeyEvent.KEYCODE_BUTTON_A)
+        assertEquals(0xFF3DA5FF.toInt(), ThemePreferences.customColor.value)
+        assertFalse(shown("#8E7CFF"))
+        assertNull(SettingsControllerNav.activeLayer.value)
+        pad(KeyEvent.KEYCODE_DPAD_DOWN)
+        val oled = ThemePreferences.oledBase.value
+        pad(KeyEvent.KEYCODE_BUTTON_A)
+        assertEquals(!oled, ThemePreferences.oledBase.value)
+        pad(KeyEvent.KEYCODE_BUTTON_R1)
+        assertTrue(shown(t("settings.perf.speed")))
+        pad(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertEquals("settings:reset", SettingsControllerNav.currentSelectedId())
+        pad(KeyEvent.KEYCODE_DPAD_DOWN)
+        pad(KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertEquals(1, ConfigStore.loadGlobal().eeCycleRate)
+        pad(KeyEvent.KEYCODE_BUTTON_L1)
+        assertTrue(shown(t("app.theme")))
+        pad(KeyEvent.KEYCODE_BUTTON_B)
+        assertTrue(shown(t("games.toolbar.menu")))
+    }
+}
