@@ -38,6 +38,10 @@ object PlayTime {
     fun secondsFor(serial: String?): Long =
         serial?.let { MainActivityRuntime.prefs.getLong(SECONDS + it, 0L) } ?: 0L
 
+    /** The serial played last, or null when none was. */
+    fun lastSerial(): String? =
+        MainActivityRuntime.prefs.all.filterKeys { it.startsWith(LAST) }.maxByOrNull { it.value as Long }?.key?.removePrefix(LAST)
+
     /** Wall-clock millis of the last play, 0 when never played. */
     fun lastPlayed(serial: String?): Long =
         serial?.let { MainActivityRuntime.prefs.getLong(LAST + it, 0L) } ?: 0L

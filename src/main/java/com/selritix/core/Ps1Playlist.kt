@@ -2,7 +2,6 @@ package com.selritix.core
 
 import android.net.Uri
 import androidx.compose.runtime.mutableStateOf
-import com.selritix.FilenameParser
 import java.io.File
 import kr.co.iefriends.pcsx2.NativeApp
 
@@ -21,7 +20,7 @@ object Ps1Playlist {
             .map { it.trim() }.filter { it.isNotEmpty() && !it.startsWith("#") }
         return lines.mapIndexed { i, line ->
             val disc = File(line).takeIf { it.isAbsolute } ?: File(file.parentFile, line)
-            Disc(i, disc.path, FilenameParser.parse(line).first)
+            Disc(i, disc.path, disc.nameWithoutExtension)
         }
     }
 

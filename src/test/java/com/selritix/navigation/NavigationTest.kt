@@ -15,12 +15,12 @@ class NavigationTest : AppTest() {
         for (item in drawerItems.filter { it.destination != null }) {
             tap(t("games.toolbar.menu"))
             val view = activity.composeView!!
-            if (view.boundsOf(t(item.titleKey))!!.bottom > view.height) touch(100f, 300f, 100f to 200f, 100f to 100f, 100f to 0f)
-            screenshot("dbg-drawer"); tap(t(item.titleKey))
+            if (view.boundsOf(t(item.titleKey))!!.isEmpty) touch(100f, 300f, 100f to 200f, 100f to 100f, 100f to 0f)
+            tap(t(item.titleKey))
             assertEquals(item.destination!!::class, UiNavigator.route.value::class)
             assertFalse(UiNavigator.drawerOpen.value)
             if (item.destination != AppRoute.Home) key(KeyEvent.KEYCODE_BACK)
-            assertEquals(AppRoute.Home, UiNavigator.route.value)
+            assertEquals(item.titleKey, AppRoute.Home, UiNavigator.route.value)
         }
     }
 

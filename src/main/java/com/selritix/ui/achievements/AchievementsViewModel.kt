@@ -4,13 +4,14 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.selritix.AchievementsProgress
+import com.selritix.PlayTime
 import com.selritix.runtime.MainActivityRuntime
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import signin.AchievementsService
 
-/** The achievements account and the current game's list, read from the achievements service. */
+/** The achievements account and the list of the current game (else the game played last), read from the achievements service. */
 class AchievementsViewModel : ViewModel() {
     private val prefs get() = MainActivityRuntime.prefs
     val state = mutableStateOf(
@@ -19,7 +20,7 @@ class AchievementsViewModel : ViewModel() {
 
     /** Reads the current game's list and records its unlocks. */
     fun refresh() {
-        val serial = MainActivityRuntime.currentGame.value?.serialNumber?.takeIf { it.isNotBlank() }
+        val serial = (MainActivityRuntime.currentGame.value?.serialNumber ?: PlayTime.lastSerial())?.takeIf { it.isNotBlank() }
         val token = AchievementsProgress.token()
         if (token == null || serial == null) {
             state.value = state.value.copy(serial = serial, subsets = emptyList(), achievements = emptyList(), unlocked = emptySet())

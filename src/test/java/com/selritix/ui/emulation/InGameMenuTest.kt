@@ -1,8 +1,10 @@
 package com.selritix.ui.emulation
 
+import android.view.InputDevice
 import android.view.KeyEvent
 import com.selritix.AppTest
 import com.selritix.EmuState
+import com.selritix.core.Ps1Playlist
 import com.selritix.runtime.MainActivityRuntime
 import com.selritix.ui.WindowImpl
 import kr.co.iefriends.pcsx2.NativeApp
@@ -10,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import java.io.File
 
 class InGameMenuTest : AppTest() {
     private val open get() = WindowImpl.overlayVisible.value
@@ -40,6 +43,29 @@ class InGameMenuTest : AppTest() {
         assertTrue("the menu hotkey opens it on the Session tab", open && shown(t("menu.resume")))
     }
 
+    private fun pad(code: Int) {
+        for (a in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP))
+            activity.dispatchKeyEvent(KeyEvent(0, 0, a, code, 0, 0, 0, 0, 0, InputDevice.SOURCE_GAMEPAD))
+        idle()
+    }
+
+    @Test
+    fun padStepsIntoTheRowsOpensSavesAndBacksOutStepByStep() {
+        start()
+        launch("Crash Test")
+        key(KeyEvent.KEYCODE_BACK)
+        pad(KeyEvent.KEYCODE_DPAD_RIGHT)
+        pad(KeyEvent.KEYCODE_DPAD_DOWN)
+        pad(KeyEvent.KEYCODE_BUTTON_A)
+        assertTrue(shown(t("savestate.title")))
+        pad(KeyEvent.KEYCODE_BUTTON_B)
+        assertTrue(shown(t("menu.resume")) && EmulationMenuInputController.inContent.value)
+        pad(KeyEvent.KEYCODE_BUTTON_B)
+        assertTrue(open && !EmulationMenuInputController.inContent.value)
+        pad(KeyEvent.KEYCODE_BUTTON_B)
+        assertFalse(open)
+    }
+
     @Test
     fun hardcoreSwitchAsksBeforeItChanges() {
         start()
@@ -58,5 +84,18 @@ class InGameMenuTest : AppTest() {
         } finally {
             NativeApp.setHardcoreMode(false)
         }
+    }
+
+    @Test
+    fun playlistListsItsDiscsBesideItAndNamesThemApart() {
+        val dir = tmp.newFolder("multi disc")
+        val m3u = File(dir, "Game.m3u").apply {
+            writeText("# discs\n\nGame (USA) (Disc 1).cue\r\n  /abs/Game (USA) (Disc 2).cue \n")
+        }
+        val discs = Ps1Playlist.discs(m3u.toURI().toString())
+        assertEquals(listOf(File(dir, "Game (USA) (Disc 1).cue").path, "/abs/Game (USA) (Disc 2).cue"), discs.map { it.path })
+        assertEquals(2, discs.map { it.label }.toSet().size)
+        assertEquals(discs, Ps1Playlist.discs(m3u.path))
+        assertEquals(emptyList<Ps1Playlist.Disc>(), Ps1Playlist.discs(File(dir, "Game.bin").path))
     }
 }

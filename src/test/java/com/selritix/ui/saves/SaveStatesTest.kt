@@ -58,7 +58,8 @@ class SaveStatesTest : AppTest() {
         File(activity.filesDir, "memcards/Mcd001.mcd").writeBytes(ByteArray(64) { 1 })
         tap(t("menu.load"))
         waitFor("the slot's game") { "Crash Test" in textsWith(slot1) }
-        println(textsWith(slot1))
+        val x = activity.composeView!!.boundsOf(slot1)!!.right + 6
+        touch(x, 330f, x to 230f, x to 130f, x to 130f, x to 130f)
         val tile = activity.composeView!!.boundsOf(slot1)!!
         screenshot("load-slots")
         val screen = ImageIO.read(File("target/screens/load-slots.png"))
@@ -66,7 +67,11 @@ class SaveStatesTest : AppTest() {
         assertEquals(preview.getRGB(0, 0), screen.getRGB(tile.centerX().toInt(), tile.centerY().toInt()))
         tap(slot1)
         waitFor("the card warning") { shown(t("savestate.cardWarning.newer.title")) }
+        key(KeyEvent.KEYCODE_BUTTON_B)
+        assertTrue("cancelled: still on the slots", shown(slot1) && !shown(t("savestate.error.load")))
         assertTrue(NativeApp.getEmulatedFrame() > frame)
+        tap(slot1)
+        waitFor("the card warning") { GlobalConfirm.pending.value != null }
         tap(t("savestate.cardWarning.loadAnyway"))
         waitFor("the load") { rows }
         assertEquals(frame, NativeApp.getEmulatedFrame())

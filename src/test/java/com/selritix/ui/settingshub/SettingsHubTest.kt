@@ -1,5 +1,6 @@
 package com.selritix.ui.settingshub
 
+import android.graphics.RectF
 import android.view.InputDevice
 import android.view.KeyEvent
 import androidx.activity.compose.composeView
@@ -25,17 +26,20 @@ internal fun AppTest.openSettings(category: String? = null) {
     category?.let { tap(t("settings.category.$it")) }
 }
 
-/** Drags the settings page until [text] is on the screen, then taps it. */
-internal fun AppTest.tapRow(text: String) {
+/** Drags the settings page up until [text] shows (a text off the screen has empty bounds); returns where it is. */
+internal fun AppTest.reveal(text: String): RectF {
     val v = activity.composeView!!
     repeat(12) {
         val b = v.boundsOf(text) ?: throw AssertionError("\"$text\" is not on the page")
-        if (b.top >= 0 && b.bottom <= v.height) return tap(text)
+        if (!b.isEmpty) return b
         val x = v.width * 0.7f
-        val y = v.height / 2f
-        touch(x, y, x to y - (b.centerY() - y).coerceIn(-y / 2, y / 2))
+        val to = x to v.height / 4f
+        touch(x, v.height * 0.75f, to, to, to)
     }
+    throw AssertionError("\"$text\" stays off the screen")
 }
+
+internal fun AppTest.tapRow(text: String) = reveal(text).let { touch(it.centerX(), it.centerY()) }
 
 /** A gamepad button pressed and let go. */
 internal fun AppTest.pad(code: Int) {
