@@ -23,7 +23,8 @@ object ShaderRepo {
 
     private fun root(ctx: Context) = File(ctx.filesDir, "shaders").apply { mkdirs() }
 
-    private fun bundledNames(ctx: Context): List<String> = ctx.assets.list("shaders").orEmpty().toList()
+    /** Some asset managers list whole subtrees ("basic/crt/x.glsl"); a pack is the first segment. */
+    private fun bundledNames(ctx: Context): List<String> = ctx.assets.list("shaders").orEmpty().map { it.substringBefore('/') }.distinct()
 
     /** Copies each bundled pack that is not installed yet. */
     fun installBundled(ctx: Context) {
@@ -38,6 +39,7 @@ object ShaderRepo {
     private fun copyAssets(ctx: Context, path: String, dst: File) {
         val children = ctx.assets.list(path).orEmpty()
         if (children.isEmpty()) {
+            dst.parentFile?.mkdirs()
             ctx.assets.open(path).use { input -> dst.outputStream().use { input.copyTo(it) } }
         } else {
             dst.mkdirs()

@@ -51,6 +51,7 @@ class ComposeView(private val activity: ComponentActivity) : ViewGroup(activity)
     private val frameTask = Runnable { framePosted.set(false); drawFrame() }
     private var observers = emptyList<ObserverHandle>()
     private val childBounds = HashMap<View, Rect>()
+    private val awtSource = object : java.awt.Component() {}
 
     private val provided: @Composable () -> Unit = {
         CompositionLocalProvider(
@@ -197,6 +198,10 @@ class ComposeView(private val activity: ComponentActivity) : ViewGroup(activity)
                 isShiftPressed = event.isShiftPressed, nativeEvent = event,
             ),
         ) == true
+        // A printable key also types its character, as the input method does for a real ComposeView.
+        val c = event.unicodeChar
+        if (type == KeyEventType.KeyDown && c > 0 && !Character.isISOControl(c)) scene?.sendKeyEvent(KeyEvent(Key.Unknown, KeyEventType.Unknown, c,
+            nativeEvent = java.awt.event.KeyEvent(awtSource, java.awt.event.KeyEvent.KEY_TYPED, event.eventTime, 0, java.awt.event.KeyEvent.VK_UNDEFINED, c.toChar())))
         scheduleFrame()
         return consumed || super.dispatchKeyEvent(event)
     }

@@ -19,8 +19,8 @@ class NavigationTest : AppTest() {
             tap(t(item.titleKey))
             assertEquals(item.destination!!::class, UiNavigator.route.value::class)
             assertFalse(UiNavigator.drawerOpen.value)
-            if (item.destination != AppRoute.Home) key(KeyEvent.KEYCODE_BACK)
-            assertEquals(item.titleKey, AppRoute.Home, UiNavigator.route.value)
+            repeat(2) { if (UiNavigator.route.value != AppRoute.Home) key(KeyEvent.KEYCODE_BACK) }
+            assertEquals(AppRoute.Home, UiNavigator.route.value)
         }
     }
 

@@ -12,7 +12,9 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ProvideTextStyle
 import androidx.compose.material3.Surface
@@ -54,7 +56,7 @@ internal fun ManagerFrame(
     }
 }
 
-/** A dialog drawn inside the page: [title], [content], then [buttons] at the end; a tap outside dismisses. */
+/** A dialog drawn inside the page: [title], [content] (scrolling when tall), then [buttons] at the end; a tap outside dismisses. */
 @Composable
 internal fun ManagerDialog(
     title: @Composable () -> Unit,
@@ -72,7 +74,7 @@ internal fun ManagerDialog(
         ) {
             Column(Modifier.padding(24.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
                 ProvideTextStyle(MaterialTheme.typography.titleLarge, title)
-                content()
+                Column(Modifier.weight(1f, false).verticalScroll(rememberScrollState()), Arrangement.spacedBy(12.dp), content = content)
                 Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End, content = buttons)
             }
         }

@@ -9,8 +9,8 @@ import androidx.compose.ui.input.pointer.PointerId
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.dp
+import com.selritix.input.PadRouter
 import com.selritix.runtime.MainActivityRuntime
-import kr.co.iefriends.pcsx2.NativeApp
 import kotlin.concurrent.thread
 import kotlin.math.abs
 import kotlin.math.min
@@ -58,7 +58,7 @@ fun GestureLayer(viewWidthPx: Float, viewHeightPx: Float) {
         // Code currently held down by a double-tap toggle, 0 when none.
         var latched = 0
 
-        /** Fire-and-forget press+release of [code]. The native pad is NOT latched. */
+        /** Fire-and-forget press+release of [code]; a key another source holds stays held. */
         fun pulse(code: Int) {
             if (code == 0) return
             if (MainActivityRuntime.instance != null) {
@@ -66,9 +66,9 @@ fun GestureLayer(viewWidthPx: Float, viewHeightPx: Float) {
                 // pointer loop.
                 thread(name = "selritix-gesture-pulse") {
                     try {
-                        NativeApp.setPadButton(code, 0, true)
+                        PadRouter.send("gesture", code, true)
                         Thread.sleep(40)
-                        NativeApp.setPadButton(code, 0, false)
+                        PadRouter.send("gesture", code, false)
                     } catch (_: Throwable) {}
                 }
             }
@@ -82,12 +82,12 @@ fun GestureLayer(viewWidthPx: Float, viewHeightPx: Float) {
             try {
                 val cur = latched
                 if (cur == code) {
-                    NativeApp.setPadButton(code, 0, false)
+                    PadRouter.send("gesture", code, false)
                     latched = 0
                 } else {
                     // Releasing the previous code first keeps at most one code held by this layer.
-                    if (cur != 0) NativeApp.setPadButton(cur, 0, false)
-                    NativeApp.setPadButton(code, 0, true)
+                    if (cur != 0) PadRouter.send("gesture", cur, false)
+                    PadRouter.send("gesture", code, true)
                     latched = code
                 }
             } catch (_: Throwable) {}
@@ -147,7 +147,7 @@ fun GestureLayer(viewWidthPx: Float, viewHeightPx: Float) {
                 }
             }
         } } finally {
-            if (latched != 0) runCatching { NativeApp.setPadButton(latched, 0, false) }
+            if (latched != 0) runCatching { PadRouter.send("gesture", latched, false) }
         }
     }
     Box(modifier = gestureModifier.fillMaxSize())

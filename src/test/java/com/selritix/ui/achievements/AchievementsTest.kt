@@ -2,6 +2,7 @@ package com.selritix.ui.achievements
 
 import android.view.KeyEvent
 import com.selritix.AppTest
+import com.selritix.EmuState
 import com.selritix.runtime.MainActivityRuntime
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,15 +28,14 @@ class AchievementsTest : AppTest() {
         start()
         launch("Crash Test")
         MainActivityRuntime.stop()
-        waitFor("the library") { shown(t("games.toolbar.menu")) }
-        idle()
+        waitFor("the library") { MainActivityRuntime.eState.value == EmuState.STOPPED }
         fromDrawer("nav.achievements")
         tap(t("ra.login"))
         type("ralogin.username.label", "ann")
         type("ralogin.password.label", "pw")
         tap(t("action.ok"))
         waitFor("the list") { shown(t("ra.account").replace("%s", "ann")) && shown("SLUS-01234 #1") }
-        assertTrue(shown("SLUS-01234 #2") && shown("Bonus #5") || shown("SLUS-01234 #5"))
+        assertTrue(shown("SLUS-01234 · 1/6") && shown("★"))
         tap(t("ach.filter.unlocked"))
         assertTrue(shown("SLUS-01234 #2"))
         assertFalse(shown("SLUS-01234 #1"))

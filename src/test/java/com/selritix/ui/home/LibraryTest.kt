@@ -1,10 +1,12 @@
 package com.selritix.ui.home
 
+import android.view.KeyEvent
 import androidx.activity.compose.composeView
 import com.selritix.AppTest
 import com.selritix.navigation.AppRoute
 import com.selritix.navigation.UiNavigator
 import com.selritix.runtime.MainActivityRuntime
+import com.selritix.ui.settingshub.pad
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -72,5 +74,16 @@ class LibraryTest : AppTest() {
         tap(t("games.menu.settings"))
         assertEquals("Another Game", (UiNavigator.route.value as AppRoute.Settings).game?.title)
         assertTrue(shown(t("settings.category.Info")))
+    }
+
+    @Test
+    fun gamepadSortsMovesAndLaunchesTheSelectedGame() {
+        start()
+        waitFor("the games") { both() }
+        pad(KeyEvent.KEYCODE_BUTTON_R1)
+        assertEquals("RecentlyPlayed", MainActivityRuntime.prefs.getString("library.sort", null))
+        repeat(2) { pad(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        pad(KeyEvent.KEYCODE_BUTTON_A)
+        waitFor("the game") { MainActivityRuntime.currentGame.value?.title == "Crash Test" }
     }
 }

@@ -32,4 +32,21 @@ class SetupTest : AppTest() {
         assertEquals(File(MainActivityRuntime.internalBiosDir(app), "scph1001.bin").path, MainActivityRuntime.bios.value)
         assertTrue(dir in Ps1SettingsStore.load(app).recursiveFolders)
     }
+
+    @Test
+    fun noFolderBlocksTheWayAndAFolderWithoutBiosSaysSo() {
+        start(setupDone = false)
+        tap(t("action.ok"))
+        tap(t("setup.button.choose"))
+        activity.answerActivityResult(null)
+        tap(t("action.ok"))
+        assertTrue(shown(t("setup.folder.none")))
+        tap(t("setup.button.choose"))
+        activity.answerActivityResult(Uri.fromFile(tmp.newFolder("empty")))
+        tap(t("action.ok"))
+        waitFor("the BIOS page") { shown(t("setup.bios.none")) }
+        tap(t("action.back"))
+        tap(t("setup.button.remove"))
+        assertTrue(shown(t("setup.folder.none")) && MainActivityRuntime.romsDirs.value.isEmpty())
+    }
 }

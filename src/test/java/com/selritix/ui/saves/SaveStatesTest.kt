@@ -37,6 +37,9 @@ class SaveStatesTest : AppTest() {
         return emptyList()
     }
 
+    /** Memory card 1 where the core stand-in reads it: the files dir of the first test's app. */
+    private val card get() = File(File(NativeApp.saveScreenshot()!!).parentFile!!.parentFile, "memcards/Mcd001.mcd").apply { parentFile!!.mkdirs() }
+
     /** Lets the game run on from the menu until the machine is past [frame]. */
     private fun playPast(frame: Int) {
         key(KeyEvent.KEYCODE_BUTTON_B)
@@ -54,8 +57,7 @@ class SaveStatesTest : AppTest() {
         waitFor("the save") { rows }
         val frame = NativeApp.getEmulatedFrame()
         playPast(frame)
-        File(activity.filesDir, "memcards").mkdirs()
-        File(activity.filesDir, "memcards/Mcd001.mcd").writeBytes(ByteArray(64) { 1 })
+        card.writeBytes(ByteArray(64) { 1 })
         tap(t("menu.load"))
         waitFor("the slot's game") { "Crash Test" in textsWith(slot1) }
         val x = activity.composeView!!.boundsOf(slot1)!!.right + 6
@@ -76,7 +78,7 @@ class SaveStatesTest : AppTest() {
         waitFor("the load") { rows }
         assertEquals(frame, NativeApp.getEmulatedFrame())
         playPast(frame)
-        File(activity.filesDir, "memcards/Mcd001.mcd").writeBytes(ByteArray(64) { 2 })
+        card.writeBytes(ByteArray(64) { 2 })
         tap(t("menu.load"))
         tap(t("savestate.skipCardWarning"))
         tap(slot1)

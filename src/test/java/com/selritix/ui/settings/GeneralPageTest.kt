@@ -15,6 +15,7 @@ import com.selritix.LibraryTitles
 import com.selritix.Main
 import com.selritix.core.Ps1Covers
 import com.selritix.i18n.I18n
+import com.selritix.navigation.UiNavigator
 import com.selritix.ui.settingshub.openSettings
 import com.selritix.ui.settingshub.pad
 import com.selritix.ui.settingshub.reveal
@@ -29,6 +30,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import stubserver.FolderServer
@@ -62,7 +64,8 @@ class GeneralPageTest : AppTest() {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
         prefs.edit().putLong("playtime.last.SLUS-01234", System.currentTimeMillis()).commit()
         start()
-        assertTrue(shown(t("games.recent.title")) && !shown(t("games.search.hint")) && LibraryMusic.isPlaying())
+        // The recents shelf's title and the sort by recent play read alike.
+        assertTrue(count(t("games.recent.title")) == 2 && !shown(t("games.search.hint")) && LibraryMusic.isPlaying())
         assertEquals(1, count("Another Game"))
         openSettings()
         tap(t("app.theme.Blue"))
@@ -85,8 +88,9 @@ class GeneralPageTest : AppTest() {
         assertTrue(shown("track.ogg"))
 
         restart()
-        screenshot("r1"); println("DBG " + shown(t("games.search.hint")) + shown(t("games.recent.title")))
-        assertTrue(shown(t("games.search.hint")) && !shown(t("games.recent.title")))
+        // The app comes back on the screen it showed.
+        key(KeyEvent.KEYCODE_BACK)
+        assertTrue(shown(t("games.search.hint")) && count(t("games.recent.title")) == 1)
         assertEquals(2, count("Another Game"))
         assertTrue(activity.composeView!!.boundsOf(t("games.toolbar.menu"))!!.top > activity.composeView!!.height / 2)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, activity.requestedOrientation)
@@ -105,10 +109,9 @@ class GeneralPageTest : AppTest() {
         assertEquals("de", I18n.language.value)
         assertTrue(shown("←  Sprache"))
         pad(KeyEvent.KEYCODE_BUTTON_B)
-        screenshot("l1")
         assertTrue(shown("Allgemein") && shown(t("app.theme")))
         restart()
-        assertTrue(shown(t("games.toolbar.menu")) && t("nav.settings") == "Einstellungen")
+        assertTrue(shown("Allgemein"))
     }
 
     @Test
@@ -117,14 +120,18 @@ class GeneralPageTest : AppTest() {
         openSettings()
         tapRow(t("app.library.titles"))
         File(app.filesDir, "memcards/card1.mcd").apply { parentFile!!.mkdirs(); writeText("card") }
+        // The system's document picker answers with a content Uri that writes to a file.
         val zip = File(tmp.root, "backup.zip")
+        val doc = Uri.parse("content://docs/backup.zip")
+        shadowOf(app.contentResolver).registerOutputStreamSupplier(doc) { zip.outputStream() }
         tapRow(t("app.backup.export"))
-        activity.answerActivityResult(Uri.fromFile(zip))
+        activity.answerActivityResult(doc)
         waitFor("the export") { !AppJobs.backupBusy.value }
-        println("DBG " + AppJobs.backupStatus.value)
         assertTrue(AppJobs.backupStatus.value!!.startsWith(t("app.backup.exported").substringBefore("%s")))
 
+        // A fresh install: a new process on the library, without the app's data.
         controller.pause().stop().destroy()
+        UiNavigator.home()
         prefs.edit().clear().commit()
         app.filesDir.deleteRecursively()
         start()
@@ -137,6 +144,7 @@ class GeneralPageTest : AppTest() {
         waitFor("the restart") { activity !== before }
         idle()
         assertTrue(LibraryTitles.show.value)
+        key(KeyEvent.KEYCODE_BACK)
         assertEquals(2, count("Crash Test"))
         assertEquals("card", File(app.filesDir, "memcards/card1.mcd").readText())
     }

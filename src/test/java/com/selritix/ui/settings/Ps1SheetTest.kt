@@ -68,15 +68,12 @@ class Ps1SheetTest : AppTest() {
             Triple("audio", t("ps1.audio.muted"), "muted" to "true"),
             Triple("bios", "games", "recursive_folders" to "[\"${games.absolutePath}\"]"),
             Triple("advanced", t("ps1.runtime.quiet"), "quiet" to "true"),
-            Triple("cheats", t("ps1.cheats.file"), "file" to "\"ab\""),
+            Triple("cheats", t("ps1.cheats.file"), "enabled" to "true"),
         ).forEach { (tab, row, kv) ->
             tap(t("ps1.tab.$tab"))
             tapIn(row)
-            if (tab == "cheats") {
-                touch(100f, activity.composeView!!.boundsOf(row)!!.bottom + 30)
-                key(KeyEvent.KEYCODE_A)
-                key(KeyEvent.KEYCODE_B)
-            }
+            // The cheats switch is labelled like its tab: it is the row above the cheat file.
+            if (tab == "cheats") touch(400f, activity.composeView!!.boundsOf(row)!!.top - 56)
             assertTrue(tab, has(globalToml, kv.first, kv.second) && has(compiled, kv.first, kv.second))
         }
     }

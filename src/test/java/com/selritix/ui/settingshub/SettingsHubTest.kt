@@ -26,20 +26,20 @@ internal fun AppTest.openSettings(category: String? = null) {
     category?.let { tap(t("settings.category.$it")) }
 }
 
-/** Drags the settings page up until [text] shows (a text off the screen has empty bounds); returns where it is. */
-internal fun AppTest.reveal(text: String): RectF {
+/** Drags the page (at [across] of the width) up until [text] shows (a text off the screen has empty bounds); returns where it is. */
+internal fun AppTest.reveal(text: String, across: Float = 0.7f): RectF {
     val v = activity.composeView!!
     repeat(12) {
         val b = v.boundsOf(text) ?: throw AssertionError("\"$text\" is not on the page")
         if (!b.isEmpty) return b
-        val x = v.width * 0.7f
+        val x = v.width * across
         val to = x to v.height / 4f
         touch(x, v.height * 0.75f, to, to, to)
     }
     throw AssertionError("\"$text\" stays off the screen")
 }
 
-internal fun AppTest.tapRow(text: String) = reveal(text).let { touch(it.centerX(), it.centerY()) }
+internal fun AppTest.tapRow(text: String, across: Float = 0.7f) = reveal(text, across).let { touch(it.centerX(), it.centerY()) }
 
 /** A gamepad button pressed and let go. */
 internal fun AppTest.pad(code: Int) {

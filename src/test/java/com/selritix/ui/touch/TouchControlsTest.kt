@@ -63,9 +63,14 @@ class TouchControlsTest : AppTest() {
             }
             assertTrue("the swipe up presses its button", seen)
             waitFor("the swipe's release") { !pressed(Action.TRIANGLE) }
+            PadRouter.send("pad", Action.TRIANGLE.code, true)
+            hold(w / 2 to h * 0.7f, w / 2 to h * 0.4f) {}
+            Thread.sleep(100)
+            assertTrue("a swipe leaves held what the pad holds", pressed(Action.TRIANGLE))
         } finally {
             TouchControls.set(TouchControls.gestureEnabled, false)
             TouchControls.set(TouchControls.gestureSwipeUp, 0)
+            PadRouter.send("pad", Action.TRIANGLE.code, false)
         }
     }
 
