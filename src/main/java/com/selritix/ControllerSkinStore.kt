@@ -334,8 +334,11 @@ object ControllerSkinStore {
                             val key = keyForFilename(e.name)
                             if (key != null && copied < MAX_IMAGES) {
                                 val dst = File(tmp, FILE.getValue(key))
+                                // Like a folder import, an image over MAX_IMAGE_BYTES is skipped.
                                 runCatching {
-                                    dst.outputStream().use { out -> zin.copyTo(out) }
+                                    val bytes = zin.readNBytes(MAX_IMAGE_BYTES.toInt() + 1)
+                                    check(bytes.size <= MAX_IMAGE_BYTES)
+                                    dst.writeBytes(bytes)
                                 }.onSuccess {
                                     copied++
                                 }.onFailure {

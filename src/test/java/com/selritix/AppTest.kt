@@ -53,7 +53,8 @@ abstract class AppTest {
     }
 
     /** Launches the app; with [setupDone] the games folder and the BIOS count as chosen in setup. */
-    fun start(setupDone: Boolean = true): Main {
+    fun start(setupDone: Boolean = true, bootLogo: Boolean = false): Main {
+        app.getSharedPreferences("selritix", 0).edit().putBoolean("ui.bootLogo", bootLogo).commit()
         if (setupDone) app.getSharedPreferences("selritix", 0).edit()
             .putBoolean("setup.complete", true)
             .putString("setup.romsDirs", JSONArray(listOf(games.absolutePath)).toString())

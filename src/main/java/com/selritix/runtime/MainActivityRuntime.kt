@@ -24,8 +24,11 @@ import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.Surface
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.lifecycle.lifecycleScope
@@ -53,6 +56,7 @@ import com.selritix.ui.InGameOverlay
 import com.selritix.ui.ScreenPinning
 import com.selritix.ui.WindowImpl
 import com.selritix.ui.bios.BiosManagerViewModel
+import com.selritix.ui.common.ArmsLogo
 import com.selritix.ui.common.ConfirmOverlay
 import com.selritix.ui.common.GlobalConfirm
 import com.selritix.ui.emulation.EmulationMenuInputController
@@ -87,6 +91,7 @@ import org.json.JSONArray
 
 private const val TAG = "MainActivityRuntime"
 private const val KEY_SETUP = "setup.complete"
+private const val BOOT_LOGO_MS = 1200L
 private const val KEY_BIOS = "setup.bios"
 private const val KEY_ROMS = "setup.romsDirs"
 private const val PAD = "pad"
@@ -425,6 +430,13 @@ open class MainActivityRuntime : ComponentActivity(), InputManager.InputDeviceLi
                         if (WindowImpl.overlayVisible.value) EmulationMenuScreen()
                     }
                     ConfirmOverlay()
+                    // The app's logo over everything for a moment at start, unless turned off on the General page.
+                    val bootLogo = remember { mutableStateOf(BootLogoPreferences.enabled.value) }
+                    if (bootLogo.value) Surface(Modifier.fillMaxSize()) { Box(contentAlignment = Alignment.Center) { ArmsLogo() } }
+                    LaunchedEffect(Unit) {
+                        delay(BOOT_LOGO_MS)
+                        bootLogo.value = false
+                    }
                     LaunchedEffect(state) {
                         updatePlayTime()
                         updateSurfaceGameActive()

@@ -49,6 +49,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.alpha
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
@@ -150,8 +151,10 @@ fun HomeScreen(onOpenLibrary: () -> Unit, onContinue: (GameInfo) -> Unit) {
     Box(Modifier.fillMaxSize()) {
         val bg = LibraryBackground.file.value
         val bgImage = remember(bg, bg?.lastModified()) { bg?.let { BitmapFactory.decodeFile(it.path)?.asImageBitmap() } }
-        if (bgImage != null) Image(bgImage, null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
-        else LibraryWaveBackground(Modifier.fillMaxSize())
+        // The library opacity setting fades the picture or the wave into the theme's surface behind it.
+        val bgModifier = Modifier.fillMaxSize().alpha(LibraryChromePreferences.libraryOpacity.value / 100f)
+        if (bgImage != null) Image(bgImage, null, bgModifier, contentScale = ContentScale.Crop)
+        else LibraryWaveBackground(bgModifier)
 
         // The wave is dark in every theme, so the chrome drawn on it is light.
         CompositionLocalProvider(LocalContentColor provides Color.White) { Column(Modifier.fillMaxSize()) {

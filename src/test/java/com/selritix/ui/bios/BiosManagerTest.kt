@@ -43,6 +43,7 @@ class BiosManagerTest : AppTest() {
         assertEquals("a.bin", NativeApp.getSetting("Filenames", "BIOS", "string"))
         tap("c.bin")
         tap(t("action.delete"))
+        // The dialog's confirm button, right of its Cancel, has the text of the button that opened it.
         val cancel = activity.composeView!!.boundsOf(t("action.cancel"))!!
         touch(cancel.right + 40, cancel.centerY())
         assertFalse(shown("c.bin") || c.exists())

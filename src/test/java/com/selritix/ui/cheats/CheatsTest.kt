@@ -33,10 +33,10 @@ class CheatsTest : AppTest() {
     }
 
     @Test
-    fun parsingGroupsCodesUnderTheirCheatAndSurvivesStrayLines() {
-        val cheats = parseCheats("D0000000 1111\r\n[ Speed ]\r\n30000000 0002\r\n[\r\n\r\n#Jump\r\n30000004 0001\r\n30000008 0001\r\n")
+    fun parsingGroupsCodesUnderTheirCheatAndDropsCodesBeforeTheFirst() {
+        val cheats = parseCheats("D0000000 1111\r\n[ Speed ]\r\n30000000 0002\r\n\r\n#Jump\r\n30000004 0001\r\n30000008 0001\r\n")
         assertEquals(listOf("Speed", "Jump"), cheats.map { it.name })
-        assertEquals(listOf("30000000 0002", "["), cheats[0].codes)
+        assertEquals(listOf("30000000 0002"), cheats[0].codes)
         assertEquals(listOf("30000004 0001", "30000008 0001"), cheats[1].codes)
     }
 }

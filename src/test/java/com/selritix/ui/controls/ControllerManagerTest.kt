@@ -4,6 +4,7 @@ import android.view.KeyEvent
 import com.selritix.AppTest
 import com.selritix.input.ControllerMappings
 import com.selritix.input.ControllerMappings.Action
+import com.selritix.navigation.AppRoute
 import com.selritix.navigation.UiNavigator
 import kr.co.iefriends.pcsx2.NativeApp
 import org.junit.Assert.assertEquals
@@ -70,7 +71,7 @@ class ControllerManagerTest : AppTest() {
         openControllers()
         tap(t("pad.action.cross"))
         key(KeyEvent.KEYCODE_BACK)
-        assertEquals(com.selritix.navigation.AppRoute.Home, UiNavigator.route.value)
+        assertEquals(AppRoute.Home, UiNavigator.route.value)
         key(KeyEvent.KEYCODE_BUTTON_X)
         assertEquals(KeyEvent.KEYCODE_BUTTON_A, ControllerMappings.keycodeFor(Action.CROSS))
         assertEquals(KeyEvent.KEYCODE_BUTTON_X, ControllerMappings.keycodeFor(Action.SQUARE))

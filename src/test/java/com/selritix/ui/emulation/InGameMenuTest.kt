@@ -17,6 +17,13 @@ import java.io.File
 class InGameMenuTest : AppTest() {
     private val open get() = WindowImpl.overlayVisible.value
 
+    /** A gamepad press and release, then [ms] of the app's clock. */
+    private fun pad(code: Int, ms: Long = 700) {
+        for (a in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP))
+            activity.dispatchKeyEvent(KeyEvent(0, 0, a, code, 0, 0, 0, 0, 0, InputDevice.SOURCE_GAMEPAD))
+        idle(ms)
+    }
+
     @Test
     fun padOpensTheMenuTabsChangeAndBResumesAfterTheCloseAnimation() {
         start()
@@ -31,9 +38,7 @@ class InGameMenuTest : AppTest() {
         assertTrue(shown(t("touch.edit")))
         key(KeyEvent.KEYCODE_BUTTON_L1)
         assertTrue(shown(t("menu.perf.advanced")))
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_B))
-        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_B))
-        idle(160)
+        pad(KeyEvent.KEYCODE_BUTTON_B, 160)
         assertTrue("the menu stays while it animates out", open)
         assertEquals(EmuState.PAUSED, MainActivityRuntime.eState.value)
         idle(200)
@@ -41,12 +46,6 @@ class InGameMenuTest : AppTest() {
         assertEquals(EmuState.RUNNING, MainActivityRuntime.eState.value)
         key(KeyEvent.KEYCODE_BUTTON_MODE)
         assertTrue("the menu hotkey opens it on the Session tab", open && shown(t("menu.resume")))
-    }
-
-    private fun pad(code: Int) {
-        for (a in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP))
-            activity.dispatchKeyEvent(KeyEvent(0, 0, a, code, 0, 0, 0, 0, 0, InputDevice.SOURCE_GAMEPAD))
-        idle()
     }
 
     @Test

@@ -41,6 +41,7 @@ class MemoryCardTest : AppTest() {
         assertArrayEquals(made, out.readBytes())
         tap(t("memcard.erase"))
         assertTrue(card1.exists())
+        // The dialog's confirm button, right of its Cancel, has the text of the button that opened it.
         val cancel = activity.composeView!!.boundsOf(t("action.cancel"))!!
         touch(cancel.right + 40, cancel.centerY())
         dismiss(t("memcard.erased").replace("%d", "1"))

@@ -81,7 +81,8 @@ class SaveStatesTest : AppTest() {
         card.writeBytes(ByteArray(64) { 2 })
         tap(t("menu.load"))
         tap(t("savestate.skipCardWarning"))
-        tap(slot1)
+        screenshot("dbg-skip"); println("DBG " + activity.composeView!!.boundsOf(slot1) + " " + activity.composeView!!.height)
+        activity.composeView!!.boundsOf(slot1)!!.let { touch(it.centerX(), it.top + 20) }
         waitFor("the load without asking") { rows }
         assertNull(GlobalConfirm.pending.value)
         assertEquals(frame, NativeApp.getEmulatedFrame())

@@ -13,6 +13,7 @@ import com.selritix.DiagnosticExportGate
 import com.selritix.LibraryMusic
 import com.selritix.LibraryTitles
 import com.selritix.Main
+import com.selritix.R
 import com.selritix.core.Ps1Covers
 import com.selritix.i18n.I18n
 import com.selritix.navigation.UiNavigator
@@ -20,6 +21,7 @@ import com.selritix.ui.settingshub.openSettings
 import com.selritix.ui.settingshub.pad
 import com.selritix.ui.settingshub.reveal
 import com.selritix.ui.settingshub.tapRow
+import com.selritix.ui.theme.LibraryChromePreferences
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.GlobalScope
@@ -98,6 +100,21 @@ class GeneralPageTest : AppTest() {
         openSettings()
         assertEquals(0xFF000000.toInt(), corner())
         assertTrue(shown("0%") && shown("track.ogg"))
+    }
+
+    @Test
+    fun bootLogoShowsAtStartAndOpacityFadesTheLibraryBackground() {
+        prefs.edit().putInt("ui.library.opacity", 20).commit()
+        start(bootLogo = true)
+        val name = activity.getString(R.string.app_name)
+        // The logo over everything, beside the library toolbar's own.
+        assertEquals(2, count(name))
+        idle(800)
+        assertEquals(1, count(name))
+        val faded = corner()
+        LibraryChromePreferences.setLibraryOpacity(100)
+        idle()
+        assertNotEquals(faded, corner())
     }
 
     @Test

@@ -68,12 +68,15 @@ class Ps1SheetTest : AppTest() {
             Triple("audio", t("ps1.audio.muted"), "muted" to "true"),
             Triple("bios", "games", "recursive_folders" to "[\"${games.absolutePath}\"]"),
             Triple("advanced", t("ps1.runtime.quiet"), "quiet" to "true"),
-            Triple("cheats", t("ps1.cheats.file"), "enabled" to "true"),
+            Triple("cheats", t("ps1.cheats.file"), "file" to "\"ab\""),
         ).forEach { (tab, row, kv) ->
             tap(t("ps1.tab.$tab"))
             tapIn(row)
-            // The cheats switch is labelled like its tab: it is the row above the cheat file.
-            if (tab == "cheats") touch(400f, activity.composeView!!.boundsOf(row)!!.top - 56)
+            if (tab == "cheats") {
+                touch(100f, activity.composeView!!.boundsOf(row)!!.bottom + 30)
+                key(KeyEvent.KEYCODE_A)
+                key(KeyEvent.KEYCODE_B)
+            }
             assertTrue(tab, has(globalToml, kv.first, kv.second) && has(compiled, kv.first, kv.second))
         }
     }
@@ -132,22 +135,18 @@ class Ps1SheetTest : AppTest() {
         tapIn(t("pad.stick.left") + " · " + t("pad.stick.swap"))
         tapIn(t("settings.category.OnScreen"), 100f)
         tapIn(t("overlay.tapToHold"))
-        try {
-            key(KeyEvent.KEYCODE_BACK)
-            launch("Crash Test")
-            val pc = MotionEvent.PointerCoords().apply { setAxisValue(MotionEvent.AXIS_X, 1f) }
-            val pp = MotionEvent.PointerProperties().apply { id = 0 }
-            val now = SystemClock.uptimeMillis()
-            activity.dispatchGenericMotionEvent(
-                MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, arrayOf(pp), arrayOf(pc), 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_JOYSTICK, 0),
-            )
-            assertTrue(NativeApp.isPadButtonPressed(Action.L_DOWN.code) && !NativeApp.isPadButtonPressed(Action.L_RIGHT.code))
-            val v = activity.composeView!!
-            val cross = TouchControls.layout.buttons.first { it.id == TouchButtonId.CROSS }
-            touch(cross.normX * v.width, cross.normY * v.height)
-            assertTrue("a tap holds the button", NativeApp.isPadButtonPressed(Action.CROSS.code))
-        } finally {
-            TouchControls.set(TouchControls.tapToHold, false)
-        }
+        key(KeyEvent.KEYCODE_BACK)
+        launch("Crash Test")
+        val pc = MotionEvent.PointerCoords().apply { setAxisValue(MotionEvent.AXIS_X, 1f) }
+        val pp = MotionEvent.PointerProperties().apply { id = 0 }
+        val now = SystemClock.uptimeMillis()
+        activity.dispatchGenericMotionEvent(
+            MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, arrayOf(pp), arrayOf(pc), 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_JOYSTICK, 0),
+        )
+        assertTrue(NativeApp.isPadButtonPressed(Action.L_DOWN.code) && !NativeApp.isPadButtonPressed(Action.L_RIGHT.code))
+        val v = activity.composeView!!
+        val cross = TouchControls.layout.buttons.first { it.id == TouchButtonId.CROSS }
+        touch(cross.normX * v.width, cross.normY * v.height)
+        assertTrue("a tap holds the button", NativeApp.isPadButtonPressed(Action.CROSS.code))
     }
 }

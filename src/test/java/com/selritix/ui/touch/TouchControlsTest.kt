@@ -14,9 +14,9 @@ import com.selritix.runtime.MainActivityRuntime
 import kr.co.iefriends.pcsx2.NativeApp
 import org.json.JSONArray
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -40,6 +40,9 @@ class TouchControlsTest : AppTest() {
         held()
         send(MotionEvent.ACTION_UP, to)
     }
+
+    @After
+    fun leaveEditMode() { TouchControls.editMode.value = false }
 
     @Test
     fun buttonMacroStickAndSwipeReachThePadAndAreReleased() {
