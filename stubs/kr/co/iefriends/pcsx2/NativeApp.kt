@@ -43,7 +43,8 @@ object NativeApp {
     @JvmStatic
     fun initializeOnce(ctx: Context) {
         synchronized(lock) {
-            if (context != null) return
+            // Another application (a new process of the app, as each test starts one) brings its own files.
+            if (context === ctx.applicationContext) return
             context = ctx.applicationContext
         }
         settingsFile()?.takeIf { it.isFile }?.reader()?.use { r ->

@@ -81,8 +81,7 @@ class SaveStatesTest : AppTest() {
         card.writeBytes(ByteArray(64) { 2 })
         tap(t("menu.load"))
         tap(t("savestate.skipCardWarning"))
-        screenshot("dbg-skip"); println("DBG " + activity.composeView!!.boundsOf(slot1) + " " + activity.composeView!!.height)
-        activity.composeView!!.boundsOf(slot1)!!.let { touch(it.centerX(), it.top + 20) }
+        tap(slot1)
         waitFor("the load without asking") { rows }
         assertNull(GlobalConfirm.pending.value)
         assertEquals(frame, NativeApp.getEmulatedFrame())
