@@ -14,6 +14,7 @@ import com.selritix.data.library.openLibraryUri
 import com.selritix.runtime.MainActivityRuntime
 import java.io.File
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -26,6 +27,7 @@ class OnboardingViewModel(app: Application) : AndroidViewModel(app) {
     /** The path of the candidate picked in the list. */
     val selected = mutableStateOf<String?>(null)
     private val biosFolders = mutableListOf<String>()
+    private var search: Job? = null
 
     init {
         findBios()
@@ -50,7 +52,9 @@ class OnboardingViewModel(app: Application) : AndroidViewModel(app) {
     fun findBios() {
         val ctx = getApplication<Application>()
         val dirs = listOfNotNull(folder) + biosFolders + MainActivityRuntime.internalBiosDir(ctx).path
-        viewModelScope.launch {
+        // A search for an earlier folder must not overwrite this one's list when it ends later.
+        search?.cancel()
+        search = viewModelScope.launch {
             candidates.value = withContext(Dispatchers.IO) {
                 dirs.flatMap { runCatching { listLibraryFiles(ctx, it) }.getOrDefault(emptyList()) }
                     .filter { it.ext == "bin" && BiosInfo.isBiosSize(it.length) }

@@ -120,6 +120,7 @@ class GraphicsPageTest : AppTest() {
     fun togglingAShaderFamilyOrGroupChangesTheChain() {
         openGraphics()
         val shaders = File(app.filesDir, "shaders/basic").path
+        waitFor("the bundled presets") { shown(t("shader.family.crt")) }
         tapIn(t("shader.family.crt"))
         assertEquals("$shaders/crt/scanlines.glslp", shaderSetting())
         tapIn("sharp")
