@@ -118,9 +118,17 @@ class ComposeView(private val activity: ComponentActivity) : ViewGroup(activity)
         val s = scene ?: return
         Snapshot.sendApplyNotifications()
         if (frame == null || s.hasInvalidations()) {
-            val old = frame
-            frame = s.render(SystemClock.uptimeMillis() * 1_000_000L)
-            old?.close()
+            val next = try {
+                s.render(SystemClock.uptimeMillis() * 1_000_000L)
+            } catch (e: IllegalArgumentException) {
+                // Compose's rect tracking (androidx.compose.ui.spatial) can lose a node's parent and refuse a
+                // layout pass; the scene is then built again from the same content, as a new window would be.
+                if (e.stackTrace.none { it.className.startsWith("androidx.compose.ui.spatial.") }) throw e
+                createScene()
+                return
+            }
+            frame?.close()
+            frame = next
         }
         if (s.hasInvalidations()) scheduleFrame()
     }
