@@ -1,7 +1,5 @@
 package com.selritix.ui.bios
 
-import androidx.compose.foundation.background
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -11,9 +9,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ProvideTextStyle
@@ -23,9 +19,9 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import com.selritix.i18n.str
+import com.selritix.navigation.ModalPanel
 
 /**
  * The page frame of the manager and online screens: back button, title, actions, then [content];
@@ -64,19 +60,9 @@ internal fun ManagerDialog(
     buttons: @Composable RowScope.() -> Unit,
     content: @Composable ColumnScope.() -> Unit = {},
 ) {
-    Box(
-        Modifier.fillMaxSize().background(Color(0x99000000)).clickable(null, null, onClick = onDismiss),
-        contentAlignment = Alignment.Center,
-    ) {
-        Surface(
-            Modifier.widthIn(max = 440.dp).padding(24.dp).clickable(null, null) {},
-            shape = RoundedCornerShape(20.dp),
-        ) {
-            Column(Modifier.padding(24.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                ProvideTextStyle(MaterialTheme.typography.titleLarge, title)
-                Column(Modifier.weight(1f, false).verticalScroll(rememberScrollState()), Arrangement.spacedBy(12.dp), content = content)
-                Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End, content = buttons)
-            }
-        }
+    ModalPanel(onDismiss) {
+        ProvideTextStyle(MaterialTheme.typography.titleLarge, title)
+        Column(Modifier.weight(1f, false).verticalScroll(rememberScrollState()), Arrangement.spacedBy(12.dp), content = content)
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End, content = buttons)
     }
 }

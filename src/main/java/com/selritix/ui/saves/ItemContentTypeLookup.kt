@@ -3,7 +3,7 @@ package com.selritix.ui.saves
 /**
  * Maps an index to its item's content type; index must be within items.
  */
-private class ItemContentTypeLookup(
+internal class ItemContentTypeLookup(
     private val contentType: (Any?) -> Any?,
     private val items: List<*>,
 ) : (Int) -> Any? {

@@ -3,7 +3,7 @@ package com.selritix.ui.saves
 /**
  * Maps an index to its item's key; index must be within items.
  */
-private class ItemKeyLookup(
+internal class ItemKeyLookup(
     private val key: (Any?) -> Any?,
     private val items: List<*>,
 ) : (Int) -> Any? {

@@ -6,7 +6,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 /**
  * Maps an index to its item's grid span, passing the scope through unchanged.
  */
-private class ItemSpanLookup(
+internal class ItemSpanLookup(
     private val span: (LazyGridItemSpanScope, Any?) -> GridItemSpan,
     private val items: List<*>,
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

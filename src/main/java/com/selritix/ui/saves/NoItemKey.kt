@@ -3,6 +3,6 @@ package com.selritix.ui.saves
 /**
  * Key function that returns null for every item, whatever it is.
  */
-private object NoItemKey : (Any?) -> Any? {
+internal object NoItemKey : (Any?) -> Any? {
     override fun invoke(item: Any?): Any? = null
 }

@@ -1,6 +1,6 @@
 package com.selritix.ui.touch
 
 /**
- * This class is private at top level, so it is visible only within this file.
+ * A button's round hit area in overlay pixels: its centre and radius.
  */
-private data class UnifiedHit(val id: TouchButtonId, val cx: Float, val cy: Float, val radius: Float)
+internal data class UnifiedHit(val id: TouchButtonId, val cx: Float, val cy: Float, val radius: Float)
