@@ -5,8 +5,8 @@ package signin
 object FriendsService {
     class Friend(val name: String, val activity: String?)
 
-    /** Whether the service is installed; a test may switch it off. */
-    @Volatile var available = true
+    /** Whether the service is installed. */
+    val available = true
     @Volatile var connected = false
         private set
     /** The last presence given while connected (null = none). */
@@ -15,11 +15,8 @@ object FriendsService {
 
     private val data = listOf(Friend("Aki", "Online"), Friend("Bea", null), Friend("Cole", "Away"))
 
-    /** Connects and returns the user's name. */
-    fun connect(): String {
-        check(available) { "service not available" }
+    fun connect() {
         connected = true
-        return "Player"
     }
 
     fun disconnect() {

@@ -12,14 +12,13 @@ import java.net.URLConnection
 object FolderServer {
     private var server: HttpServer? = null
 
-    /** Serves [folder] on [port] (0 picks a free one) and returns the base URL, e.g. http://127.0.0.1:PORT. */
+    /** Serves [folder] on a free port and returns the base URL, e.g. http://127.0.0.1:PORT. */
     @JvmStatic
-    @JvmOverloads
     @Synchronized
-    fun start(folder: File, port: Int = 0): String {
+    fun start(folder: File): String {
         stop()
         val root = folder.canonicalFile
-        val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0)
+        val s = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         s.createContext("/") { ex -> try { serve(root, ex) } finally { ex.close() } }
         s.start()
         server = s

@@ -10,8 +10,8 @@ import java.nio.ByteOrder
  */
 data class BiosInfo(val size: Long, val region: String, val version: String) {
     companion object {
-        const val PS1_SIZE = 512L * 1024
-        const val PS2_SIZE = 4L * 1024 * 1024
+        private const val PS1_SIZE = 512L * 1024
+        private const val PS2_SIZE = 4L * 1024 * 1024
         private val ps1Version = Regex("""System ROM Version (\d+\.\d+) \d\d/\d\d/\d\d ([AEJ])""")
 
         fun isBiosSize(size: Long) = size == PS1_SIZE || size == PS2_SIZE

@@ -8,7 +8,6 @@ import com.selritix.runtime.MainActivityRuntime
 import com.selritix.update.ServerHttp
 import java.io.File
 import java.io.InputStream
-import java.util.zip.ZipInputStream
 import kr.co.iefriends.pcsx2.NativeApp
 import org.json.JSONArray
 
@@ -66,12 +65,7 @@ object CustomDriver {
 
     private fun install(ctx: Context, id: String, name: String, input: InputStream): InstalledDriver? {
         val tmp = File(root(ctx), "$id.tmp").apply { deleteRecursively(); mkdirs() }
-        ZipInputStream(input).use { zin ->
-            while (true) {
-                val e = zin.nextEntry ?: break
-                ShaderRepo.extract(tmp, e.name, e.isDirectory) { zin }
-            }
-        }
+        ShaderRepo.unzip(tmp, input)
         val dst = File(root(ctx), id)
         if (tmp.list().isNullOrEmpty()) return null.also { tmp.deleteRecursively() }
         File(tmp, ".name").writeText(name)

@@ -22,14 +22,14 @@ object News {
         if (!force && cache.isFile && System.currentTimeMillis() - cache.lastModified() < FRESH_MS) {
             return Result(parse(cache.readText()), true)
         }
-        val text = try {
-            ServerHttp.getText("news/index.json").also { parse(it) }
+        val (text, items) = try {
+            ServerHttp.getText("news/index.json").let { it to parse(it) }
         } catch (e: Exception) {
             if (!cache.isFile) throw e
             return Result(parse(cache.readText()), true)
         }
         cache.writeText(text)
-        return Result(parse(text), false)
+        return Result(items, false)
     }
 
     private fun parse(text: String): List<Item> {

@@ -142,14 +142,7 @@ object ShaderRepo {
     fun importFromZip(ctx: Context, zipUri: Uri): InstalledPack? = runCatching {
         val name = packName(DocumentFile.fromSingleUri(ctx, zipUri)?.name?.removeSuffix(".zip"))
         val tmp = staging(ctx, name)
-        ctx.contentResolver.openInputStream(zipUri)?.use { stream ->
-            ZipInputStream(stream).use { zin ->
-                while (true) {
-                    val e = zin.nextEntry ?: break
-                    extract(tmp, e.name, e.isDirectory) { zin }
-                }
-            }
-        }
+        ctx.contentResolver.openInputStream(zipUri)?.use { unzip(tmp, it) }
         commit(ctx, tmp, name)
     }.getOrNull()
 
@@ -163,7 +156,7 @@ object ShaderRepo {
      * Writes one archive entry under [dir] (entries that would land outside it are skipped); the
      * stream from [open] is not closed here.
      */
-    internal fun extract(dir: File, name: String, isDirectory: Boolean, open: () -> InputStream) {
+    private fun extract(dir: File, name: String, isDirectory: Boolean, open: () -> InputStream) {
         val out = File(dir, name).canonicalFile
         if (!out.path.startsWith(dir.canonicalPath + File.separator)) return
         if (isDirectory) {
@@ -172,6 +165,11 @@ object ShaderRepo {
         }
         out.parentFile?.mkdirs()
         out.outputStream().use { open().copyTo(it) }
+    }
+
+    /** Unpacks the zip [input] into [dir] with [extract]. */
+    internal fun unzip(dir: File, input: InputStream) = ZipInputStream(input).use { zin ->
+        generateSequence { zin.nextEntry }.forEach { extract(dir, it.name, it.isDirectory) { zin } }
     }
 
     /** Replaces pack [name] by [tmp]; null when [tmp] is empty or the rename fails. */

@@ -35,7 +35,6 @@ object NativeApp {
     @Volatile private var machineFrame = 0
     @Volatile private var serial: String? = null
     @Volatile private var crc: String? = null
-    @Volatile private var title: String? = null
     @Volatile private var gamePath = ""
     /** Names the state files of the last booted game; kept after it stops. */
     @Volatile private var stateKey: String? = null
@@ -90,7 +89,7 @@ object NativeApp {
             gamePath = path
             serial = head?.let { SERIAL.find(String(it, Charsets.ISO_8859_1)) }?.groupValues?.let { "${it[1]}-${it[2]}${it[3]}" }
             crc = head?.let { "%08X".format(CRC32().apply { update(it) }.value) }
-            title = if (path.isEmpty()) null else Uri.decode(path).substringAfterLast('/').substringAfterLast(':').substringBeforeLast('.')
+            val title = Uri.decode(path).substringAfterLast('/').substringAfterLast(':').substringBeforeLast('.')
             stateKey = if (head == null) "BIOS" else "${serial ?: title} ($crc)"
         }
         try {
@@ -109,7 +108,6 @@ object NativeApp {
                 paused = false
                 serial = null
                 crc = null
-                title = null
                 pad.clear()
             }
         }
@@ -143,9 +141,6 @@ object NativeApp {
     }
 
     @JvmStatic
-    fun isVmPaused(): Boolean = running && paused
-
-    @JvmStatic
     fun hasActiveVM(): Boolean = running
 
     @JvmStatic
@@ -162,10 +157,6 @@ object NativeApp {
     /** CRC32 of the booted file's first bytes, 8 hex digits. */
     @JvmStatic
     fun getGameCRC(): String? = crc
-
-    /** The booted file's name without extension. */
-    @JvmStatic
-    fun getGameTitle(): String? = title
 
     @JvmStatic
     fun setHardcoreMode(enabled: Boolean) {

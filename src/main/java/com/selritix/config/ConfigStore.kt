@@ -13,7 +13,7 @@ object ConfigStore {
 
     private fun gameFile(key: String) = File(dir(), "game/" + key.replace(Regex("[^A-Za-z0-9._-]"), "_") + ".json")
 
-    fun loadGlobal(): Settings = Settings.fromMap(read(File(dir(), "global.json")))
+    fun loadGlobal(): Settings = Settings().with(read(File(dir(), "global.json")))
 
     fun saveGlobal(s: Settings) = write(File(dir(), "global.json"), s.toMap())
 

@@ -48,8 +48,8 @@ data class Settings(
      * Writes gamesettings/<serial>.ini under the core's system dir with only the core fields that
      * differ from [global]; with none, the file is removed.
      */
-    fun writeGameSettingsIni(global: Settings, serial: String? = MainActivityRuntime.currentGame.value?.settingsKey) {
-        val key = serial?.takeIf { it.isNotBlank() } ?: return
+    fun writeGameSettingsIni(global: Settings, serial: String) {
+        val key = serial.takeIf { it.isNotBlank() } ?: return
         val dir = MainActivityRuntime.systemDirPosix() ?: return
         val file = File(dir, "gamesettings/$key.ini")
         val diff = FIELDS.filter { it.section != null && it.get(this) != it.get(global) }
@@ -64,8 +64,6 @@ data class Settings(
     }
 
     companion object {
-        fun fromMap(map: Map<String, String>?): Settings = Settings().with(map)
-
         val FIELDS: List<Field> = listOf(
             Field("renderer", "Graphics", "Renderer", "int", { it.renderer }) { s, v -> s.copy(renderer = v.toInt()) },
             Field("upscaleMultiplier", "Graphics", "UpscaleMultiplier", "float", { it.upscaleMultiplier }) { s, v -> s.copy(upscaleMultiplier = v.toFloat()) },

@@ -1,11 +1,10 @@
 package com.selritix.core
 
 import android.content.Context
-import com.selritix.i18n.I18n
 import com.selritix.runtime.MainActivityRuntime
+import com.selritix.update.ServerHttp
 import java.io.File
 import java.net.HttpURLConnection
-import java.net.URL
 
 /** Cover art: filesDir/covers/<serial>.png, fetched from <server.baseUrl>/covers/<serial>.png. */
 object Ps1Covers {
@@ -16,13 +15,12 @@ object Ps1Covers {
      * returns how many were fetched. A cover the server lacks is skipped. Throws when no server is set.
      */
     fun downloadMissing(serials: List<String>, onProgress: (done: Int, total: Int) -> Unit): Int {
-        val base = MainActivityRuntime.prefs.getString("server.baseUrl", null)?.trimEnd('/')
-        if (base.isNullOrBlank()) throw IllegalStateException(I18n.get("net.noServer"))
+        ServerHttp.url("covers/") // fails at once when no server is set
         val ctx = MainActivityRuntime.appContext
         val missing = serials.distinct().filter { it.isNotBlank() && !coverFile(ctx, it).exists() }
         var fetched = 0
         missing.forEachIndexed { i, serial ->
-            val conn = URL("$base/covers/$serial.png").openConnection() as HttpURLConnection
+            val conn = ServerHttp.url("covers/$serial.png").openConnection() as HttpURLConnection
             try {
                 if (conn.responseCode == HttpURLConnection.HTTP_OK) {
                     val dst = coverFile(ctx, serial).apply { parentFile?.mkdirs() }

@@ -14,9 +14,6 @@ object ControllerHoldTracker {
         held[keycode] = action
     }
 
-    @Synchronized
-    fun isHeld(keycode: Int): Boolean = held.containsKey(keycode)
-
     /** Reports the action [keycode] held, if any; true when there was one. */
     fun release(keycode: Int, report: (Action) -> Unit): Boolean {
         val action = synchronized(this) { held.remove(keycode) } ?: return false

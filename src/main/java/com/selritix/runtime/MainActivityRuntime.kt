@@ -22,15 +22,21 @@ import androidx.activity.ComponentActivity
 import androidx.activity.SystemBarStyle
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
 import androidx.lifecycle.lifecycleScope
 import com.selritix.DiscordPresence
 import com.selritix.ControllerSkinStore
@@ -140,8 +146,7 @@ open class MainActivityRuntime : ComponentActivity(), InputManager.InputDeviceLi
         val bios = mutableStateOf<String?>(null)
         val romsDirs = mutableStateOf<List<String>>(emptyList())
 
-        /** A state to load once the booted game runs: [bootLoadSlot], or the autosave when null. */
-        @Volatile private var bootLoadRequested = false
+        /** The state slot to load once the booted game runs, or null. */
         @Volatile private var bootLoadSlot: Int? = null
         @Volatile private var pendingExternalPath: String? = null
         @Volatile private var exitOnGameEnd = false
@@ -168,8 +173,7 @@ open class MainActivityRuntime : ComponentActivity(), InputManager.InputDeviceLi
             }
             eState.value = EmuState.RUNNING
             // The core boots the game's own BIOS, else the global one.
-            (BiosManagerViewModel.gameBios(currentGame.value?.settingsKey) ?: bios.value)?.let { File(it).name }?.takeIf { it.isNotEmpty() }
-                ?.let { runCatching { NativeApp.setSetting("Filenames", "BIOS", "string", it); NativeApp.commitSettings() } }
+            pushBiosName(BiosManagerViewModel.gameBios(currentGame.value?.settingsKey) ?: bios.value)
             val path = m_szGamefile
             thread(isDaemon = true, name = "selritix-vm") {
                 runCatching {
@@ -179,19 +183,16 @@ open class MainActivityRuntime : ComponentActivity(), InputManager.InputDeviceLi
             vmUiHandler.post(ScheduleVmRunningPollRunnable(gen.element, vmUiHandler))
         }
 
-        /** Boots [game]; once it runs, loads [loadSlot], or the autosave when [loadAutosave]. */
-        fun launchGame(game: GameInfo, loadSlot: Int? = null, loadAutosave: Boolean = false) {
-            currentGame.value = game
-            m_szGamefile = if (game.uri.scheme == "file") game.uri.path.orEmpty() else game.uri.toString()
-            bootLoadSlot = loadSlot
-            bootLoadRequested = loadSlot != null || loadAutosave
-            start()
-        }
+        /** Boots [game]; once it runs, loads [loadSlot] when given. */
+        fun launchGame(game: GameInfo, loadSlot: Int? = null) =
+            boot(game, if (game.uri.scheme == "file") game.uri.path.orEmpty() else game.uri.toString(), loadSlot)
 
-        fun startBios() {
-            currentGame.value = null
-            m_szGamefile = ""
-            bootLoadRequested = false
+        fun startBios() = boot(null, "")
+
+        private fun boot(game: GameInfo?, path: String, loadSlot: Int? = null) {
+            currentGame.value = game
+            m_szGamefile = path
+            bootLoadSlot = loadSlot
             start()
         }
 
@@ -222,9 +223,9 @@ open class MainActivityRuntime : ComponentActivity(), InputManager.InputDeviceLi
         fun onVmRunning() {
             val gen = vmRunGeneration
             applyInstanceOrientation()
-            if (bootLoadRequested) {
-                bootLoadRequested = false
-                vmUiHandler.post(OnVmRunningTryLoadRunnable(gen, vmUiHandler, bootLoadSlot))
+            bootLoadSlot?.let {
+                bootLoadSlot = null
+                vmUiHandler.post(OnVmRunningTryLoadRunnable(gen, vmUiHandler, it))
             }
             if (currentGame.value == null && m_szGamefile.isNotEmpty()) {
                 vmUiHandler.post(AdoptExternalGameIdentityRunnable(gen, vmUiHandler, m_szGamefile))
@@ -288,10 +289,7 @@ open class MainActivityRuntime : ComponentActivity(), InputManager.InputDeviceLi
             val path = pendingExternalPath ?: return
             if (!nativeReady.value || !setupComplete.value) return
             pendingExternalPath = null
-            m_szGamefile = path
-            currentGame.value = null
-            bootLoadRequested = false
-            start()
+            boot(null, path)
         }
 
         fun internalBiosDir(ctx: Context): File = File(ctx.filesDir, "bios").apply { mkdirs() }
@@ -331,8 +329,13 @@ open class MainActivityRuntime : ComponentActivity(), InputManager.InputDeviceLi
         fun setBios(path: String?) {
             bios.value = path
             prefs.edit().putString(KEY_BIOS, path).apply()
+            if (nativeReady.value) pushBiosName(path)
+        }
+
+        /** Tells the core the file name of the BIOS at [path]; nothing when it has none. */
+        private fun pushBiosName(path: String?) {
             val name = path?.let { File(it).name }?.takeIf { it.isNotEmpty() } ?: return
-            if (nativeReady.value) runCatching {
+            runCatching {
                 NativeApp.setSetting("Filenames", "BIOS", "string", name)
                 NativeApp.commitSettings()
             }
@@ -429,6 +432,10 @@ open class MainActivityRuntime : ComponentActivity(), InputManager.InputDeviceLi
                         TouchControlsOverlay()
                         if (WindowImpl.overlayVisible.value) EmulationMenuScreen()
                     }
+                    GameOsd.message.value?.let {
+                        Text(it, Modifier.align(Alignment.TopCenter).padding(16.dp).background(Color(0xCC000000), RoundedCornerShape(8.dp))
+                            .padding(horizontal = 12.dp, vertical = 6.dp), color = Color.White)
+                    }
                     ConfirmOverlay()
                     // The app's logo over everything for a moment at start, unless turned off on the General page.
                     val bootLogo = remember { mutableStateOf(BootLogoPreferences.enabled.value) }
@@ -514,8 +521,8 @@ open class MainActivityRuntime : ComponentActivity(), InputManager.InputDeviceLi
         }
     }
 
-    fun loadState(slot: Int, onLoaded: (() -> Unit)? = null) {
-        lifecycleScope.launch { loadStateSlot(slot, onLoaded) }
+    fun loadState(slot: Int) {
+        lifecycleScope.launch { loadStateSlot(slot) }
     }
 
     fun applyEmulationOrientation() {

@@ -6,14 +6,14 @@ import java.io.IOException
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** HTTP GET against the server address setting `server.baseUrl` (news, updates). */
+/** HTTP GET against the server address setting `server.baseUrl` (news, covers, drivers, shader packs, updates). */
 object ServerHttp {
     const val KEY = "server.baseUrl"
 
     /** The URL of [path] on the server, or an IOException naming the missing setting. */
     fun url(path: String): URL {
         val base = MainActivityRuntime.prefs.getString(KEY, "").orEmpty().trim().trimEnd('/')
-        if (base.isEmpty()) throw IOException(I18n.get("server.none"))
+        if (base.isEmpty()) throw IOException(I18n.get("net.noServer"))
         return URL("$base/$path")
     }
 

@@ -1,7 +1,6 @@
 package com.selritix.navigation
 
 import android.view.KeyEvent
-import androidx.activity.compose.composeView
 import com.selritix.AppTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -13,10 +12,7 @@ class NavigationTest : AppTest() {
     fun drawerReachesEachRoute() {
         start()
         for (item in drawerItems.filter { it.destination != null }) {
-            tap(t("games.toolbar.menu"))
-            val view = activity.composeView!!
-            if (view.boundsOf(t(item.titleKey))!!.isEmpty) touch(100f, 300f, 100f to 200f, 100f to 100f, 100f to 0f)
-            tap(t(item.titleKey))
+            fromDrawer(item.titleKey)
             assertEquals(item.destination!!::class, UiNavigator.route.value::class)
             assertFalse(UiNavigator.drawerOpen.value)
             repeat(2) { if (UiNavigator.route.value != AppRoute.Home) key(KeyEvent.KEYCODE_BACK) }

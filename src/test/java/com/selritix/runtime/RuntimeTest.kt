@@ -5,7 +5,6 @@ import android.os.Looper
 import com.selritix.AppTest
 import com.selritix.EmuState
 import com.selritix.LibraryMusic
-import com.selritix.Main
 import com.selritix.PauseMusic
 import com.selritix.PlayTime
 import com.selritix.ui.InGameOverlay
@@ -16,7 +15,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import java.io.File
@@ -27,13 +25,6 @@ class RuntimeTest : AppTest() {
 
     @Before
     fun playableSounds() = ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(2000, 0) }
-
-    @Test
-    fun firstRunOpensSetup() {
-        start(setupDone = false)
-        assertTrue(shown(t("setup.welcome.heading")))
-        assertFalse(shown("Crash Test"))
-    }
 
     @Test
     fun launchedGameRunsAndStoppingReturnsToTheLibrary() {
@@ -68,9 +59,8 @@ class RuntimeTest : AppTest() {
     @Test
     fun intentWithAGamePathLaunchesItAndAdoptsItsSerial() {
         start()
-        controller.pause().stop().destroy()
         val path = File(games, "Another Game (Europe) [SLES-55555].iso").absolutePath
-        controller = Robolectric.buildActivity(Main::class.java, Intent().putExtra(MainActivityRuntime.EXTRA_GAME_PATH, path)).setup()
+        restart(Intent().putExtra(MainActivityRuntime.EXTRA_GAME_PATH, path))
         waitFor("the adopted identity") { MainActivityRuntime.currentGame.value?.serialNumber == "SLES-55555" }
         assertEquals(EmuState.RUNNING, state)
         assertEquals(path, MainActivityRuntime.m_szGamefile)

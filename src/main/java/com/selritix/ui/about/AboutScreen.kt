@@ -9,7 +9,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -19,18 +18,14 @@ import androidx.compose.ui.unit.sp
 import com.selritix.BuildConfig
 import com.selritix.R
 import com.selritix.i18n.str
-import com.selritix.ui.settings.SettingsControllerNav
+import com.selritix.ui.settings.PadBackEffect
 import com.selritix.ui.settings.controllerFocusable
 import com.selritix.update.UpdaterEntry
 
 /** The app's name and version, and the in-app updater where the build has one. */
 @Composable
 fun AboutScreen(onBack: () -> Unit) {
-    DisposableEffect(Unit) {
-        SettingsControllerNav.begin("about")
-        SettingsControllerNav.onBack = onBack
-        onDispose { if (SettingsControllerNav.onBack === onBack) SettingsControllerNav.onBack = null }
-    }
+    PadBackEffect("about", onBack)
     val c = MaterialTheme.colorScheme
     Column(
         Modifier.fillMaxSize().background(c.background).padding(24.dp),

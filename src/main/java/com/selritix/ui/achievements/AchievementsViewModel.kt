@@ -36,9 +36,9 @@ class AchievementsViewModel : ViewModel() {
     }
 
     /** Logs in with [password], or with [apiKey] when the password is blank. */
-    fun login(user: String, password: String, apiKey: String) = work({ AchievementsService.login(user, password, apiKey) }) { session ->
+    fun login(user: String, password: String, apiKey: String) = work({ AchievementsService.login(user, password, apiKey) }, ::refresh) { session ->
         prefs.edit().putString(AchievementsProgress.USER, session.user).putString(AchievementsProgress.TOKEN, session.token).apply()
-        state.value.copy(user = session.user).also { state.value = it; refresh() }
+        state.value.copy(user = session.user)
     }
 
     fun logout() {
@@ -57,7 +57,7 @@ class AchievementsViewModel : ViewModel() {
     fun serverReset() {
         val token = AchievementsProgress.token() ?: return
         val serial = state.value.serial ?: return
-        work({ AchievementsService.resetProgress(token, serial) }) { refresh(); state.value }
+        work({ AchievementsService.resetProgress(token, serial) }, ::refresh) { state.value }
     }
 
     fun setFilter(f: AchFilter) {
@@ -73,12 +73,16 @@ class AchievementsViewModel : ViewModel() {
         state.value = state.value.copy(error = null)
     }
 
-    /** Runs [io] off the main thread with the busy mark; [done] makes the next state from its result, a failure shows as the error. */
-    private fun <T> work(io: () -> T, done: (T) -> AchievementsUiState) {
+    /**
+     * Runs [io] off the main thread with the busy mark; [done] makes the next state from its result, then
+     * [then] runs; a failure shows as the error.
+     */
+    private fun <T> work(io: () -> T, then: () -> Unit = {}, done: (T) -> AchievementsUiState) {
         state.value = state.value.copy(busy = true, error = null)
         viewModelScope.launch {
             val r = withContext(Dispatchers.IO) { runCatching(io) }
             state.value = r.fold(done) { state.value.copy(error = it.message ?: it.toString()) }.copy(busy = false)
+            if (r.isSuccess) then()
         }
     }
 }

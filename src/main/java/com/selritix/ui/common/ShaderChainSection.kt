@@ -24,8 +24,8 @@ class ShaderPreset(val pack: String, val path: String, val file: File) {
     val name: String get() = file.nameWithoutExtension
 }
 
-/** A scanned preset with the key = value lines of its file. */
-class PresetWithConfig(val found: FoundPreset, val config: Map<String, String>)
+/** A scanned preset. */
+class PresetWithConfig(val found: FoundPreset)
 
 /** Groups of one kind (CRT, handheld, smoothing, ...), told apart by folder names. */
 class ShaderFamily(val key: String, val groups: List<ShaderGroup>)

@@ -40,8 +40,4 @@ class ControllerManagerViewModel : ViewModel() {
         }
         revision.intValue++
     }
-
-    override fun onCleared() {
-        if (capturing.value != null) ControllerMappings.captureNext = null
-    }
 }

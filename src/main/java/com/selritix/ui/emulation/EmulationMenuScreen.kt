@@ -19,7 +19,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
@@ -51,6 +50,7 @@ import com.selritix.config.SettingsScope
 import com.selritix.core.Ps1Playlist
 import com.selritix.i18n.I18n
 import com.selritix.i18n.str
+import com.selritix.navigation.ModalPanel
 import com.selritix.runtime.MainActivityRuntime
 import com.selritix.ui.InGameOverlay
 import com.selritix.ui.WindowImpl
@@ -326,18 +326,9 @@ private fun PopupFrame(title: String, dismiss: () -> Unit, body: @Composable Col
         onDispose { SettingsControllerNav.activeLayer.value = null }
     }
     DisposableEffect(Unit) { PopupCloseDisposeHandle() }
-    Box(
-        Modifier.fillMaxSize().background(Color(0x99000000)).clickable(null, null, onClick = dismiss),
-        contentAlignment = Alignment.Center,
-    ) {
-        Column(
-            Modifier.widthIn(max = 440.dp).padding(24.dp).clip(RoundedCornerShape(20.dp))
-                .background(MaterialTheme.colorScheme.surface).clickable(null, null) {}
-                .padding(20.dp).verticalScroll(rememberScrollState()),
-        ) {
-            Text(title, Modifier.padding(bottom = 8.dp), style = MaterialTheme.typography.titleLarge)
-            body()
-        }
+    ModalPanel(dismiss) {
+        Text(title, style = MaterialTheme.typography.titleLarge)
+        Column(Modifier.weight(1f, false).verticalScroll(rememberScrollState()), content = body)
     }
 }
 

@@ -15,7 +15,7 @@ import kr.co.iefriends.pcsx2.NativeApp
 class EmulationMenuViewModel : ViewModel() {
     val selectedTab = mutableStateOf(EmulationMenuTab.Session)
     /** True from [resume] until the menu is gone. */
-    val closing = mutableStateOf(false)
+    private var closing = false
     val hardcore = mutableStateOf(false)
     /** A hardcore switch waiting for the player's answer. */
     val hardcorePrompt = mutableStateOf(false)
@@ -30,7 +30,7 @@ class EmulationMenuViewModel : ViewModel() {
     fun load(initialTab: EmulationMenuTab?) {
         closeJob?.cancel()
         selectedTab.value = initialTab ?: EmulationMenuTab.Session
-        closing.value = false
+        closing = false
         hardcorePrompt.value = false
         saveMode.value = null
         hardcore.value = runCatching { NativeApp.isHardcoreMode() }.getOrDefault(false)
@@ -51,15 +51,15 @@ class EmulationMenuViewModel : ViewModel() {
 
     /** Starts the close animation; the game resumes once it has played. */
     fun resume() {
-        if (closing.value) return
-        closing.value = true
+        if (closing) return
+        closing = true
         dismissHandler?.invoke()
         closeJob = viewModelScope.launch { closeMenuAfterDelay(this@EmulationMenuViewModel) }
     }
 
     /** Hides the menu and resumes the game now. */
     fun resumeImmediately() {
-        closing.value = false
+        closing = false
         InGameOverlay.close()
     }
 

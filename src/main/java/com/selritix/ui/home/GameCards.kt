@@ -65,7 +65,7 @@ private fun Cover(game: GameInfo, selected: Boolean, modifier: Modifier) {
 /** The "more" handle that opens a game's menu. */
 @Composable
 private fun MenuHandle(onMenu: () -> Unit, modifier: Modifier = Modifier) {
-    Text("⋮", modifier.clickable(onClick = onMenu).padding(horizontal = 10.dp, vertical = 4.dp), color = Color.White)
+    Text("⋮", modifier.clickable(onClick = onMenu).padding(horizontal = 10.dp, vertical = 4.dp))
 }
 
 @OptIn(ExperimentalFoundationApi::class)
@@ -100,7 +100,7 @@ fun GameListCard(game: GameInfo, selected: Boolean, onSelect: () -> Unit, onMenu
                 Text(listOfNotNull(game.serialNumber, game.mediaType.ifEmpty { null }).joinToString(" · "),
                     color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
             }
-            Text("⋮", Modifier.clickable(onClick = onMenu).padding(horizontal = 10.dp, vertical = 4.dp))
+            MenuHandle(onMenu)
         }
     }
 }

@@ -8,7 +8,6 @@ import com.selritix.GameInfo
 import com.selritix.PlayTime
 import com.selritix.data.library.GameLibraryRepository
 import com.selritix.runtime.MainActivityRuntime
-import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -86,9 +85,10 @@ class HomeViewModel(app: Application) : AndroidViewModel(app) {
     private fun update(change: (HomeUiState) -> HomeUiState) {
         val s = change(state.value)
         val q = s.query.trim()
+        // The repository keeps the games sorted by title.
         val byTitle = games.filter {
             q.isEmpty() || it.title.contains(q, ignoreCase = true) || it.serialNumber?.contains(q, ignoreCase = true) == true
-        }.sortedBy { it.title.lowercase(Locale.ROOT) }
+        }
         val visible = when (s.sort) {
             HomeSort.Title -> byTitle
             HomeSort.RecentlyPlayed -> byTitle.sortedByDescending { PlayTime.lastPlayed(it.settingsKey) }

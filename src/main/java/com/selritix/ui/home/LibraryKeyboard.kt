@@ -12,16 +12,13 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
-import androidx.compose.ui.focus.FocusRequester
-import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.unit.dp
+import com.selritix.ui.common.initialPadFocus
 import java.util.Locale
 
 /** The on-screen keyboard of the library search, for gamepad and touch; it can hand over to the system IME. */
@@ -108,16 +105,14 @@ object LibraryKeyboard {
 
     @Composable
     fun SystemImeField() {
-        val focus = remember { FocusRequester() }
         OutlinedTextField(
             value = text.value,
             onValueChange = ::onKeyText,
-            modifier = Modifier.fillMaxWidth().focusRequester(focus),
+            modifier = Modifier.fillMaxWidth().initialPadFocus(),
             placeholder = { placeholderText() },
             singleLine = true,
             keyboardActions = KeyboardActions { close() },
         )
-        LaunchedEffect(Unit) { runCatching { focus.requestFocus() } }
     }
 }
 

@@ -10,7 +10,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.DisposableEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
@@ -18,7 +17,7 @@ import androidx.compose.ui.unit.sp
 import com.selritix.i18n.I18n
 import com.selritix.i18n.str
 import com.selritix.ui.common.SettingToggleRow
-import com.selritix.ui.settings.SettingsControllerNav
+import com.selritix.ui.settings.PadBackEffect
 import com.selritix.ui.settings.controllerFocusable
 import java.util.Locale
 
@@ -26,11 +25,7 @@ import java.util.Locale
 @Composable
 fun LanguageScreen(onBack: () -> Unit) {
     val ctx = LocalContext.current
-    DisposableEffect(Unit) {
-        SettingsControllerNav.begin("language")
-        SettingsControllerNav.onBack = onBack
-        onDispose { if (SettingsControllerNav.onBack === onBack) SettingsControllerNav.onBack = null }
-    }
+    PadBackEffect("language", onBack)
     val current = I18n.language.value
     Column(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background).verticalScroll(rememberScrollState()).padding(16.dp)) {
         TextButton(onClick = onBack, modifier = Modifier.controllerFocusable("language:back", onBack)) {

@@ -43,20 +43,20 @@ import com.selritix.ui.common.ArmsLogo
 /**
  * Renders nothing, for a content slot that should stay empty.
  */
-@Composable internal fun emptyContentFn() {}
-@Composable internal fun logoContentFn() {
+@Composable private fun emptyContentFn() {}
+@Composable private fun logoContentFn() {
     // Box centers the logo in whatever space the slot gives it.
     Box(contentAlignment = Alignment.Center) { ArmsLogo(Modifier, false) }
 }
 
 // Label tombol; receiver adalah RowScope dari konten tombol.
 @Composable
-internal fun RowScope.chooseButton() {
+private fun RowScope.chooseButton() {
     Text(str("setup.button.choose"))
 }
 
 @Composable
-internal fun RowScope.pickFolderButton() {
+private fun RowScope.pickFolderButton() {
     Text(str("setup.button.pickDifferentFolder"))
 }
 
@@ -64,28 +64,28 @@ internal fun RowScope.pickFolderButton() {
  * Same label as pickFolderButton; both read one string key.
  */
 @Composable
-internal fun RowScope.pickFolderAltButton() {
+private fun RowScope.pickFolderAltButton() {
     Text(str("setup.button.pickDifferentFolder"))
 }
 
 @Composable
-internal fun RowScope.removeButton() {
+private fun RowScope.removeButton() {
     // Error colour marks removal as the destructive choice.
     Text(str("setup.button.remove"), color = MaterialTheme.colorScheme.error)
 }
 
 @Composable
-internal fun RowScope.backButton() {
+private fun RowScope.backButton() {
     Text(str("action.back"))
 }
 
 @Composable
-internal fun RowScope.okButton() {
+private fun RowScope.okButton() {
     Text(str("action.ok"))
 }
 
 @Composable
-internal fun welcomeHeading() {
+private fun welcomeHeading() {
     Text(str("setup.welcome.heading"))
 }
 

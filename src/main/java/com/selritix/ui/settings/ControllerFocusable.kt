@@ -5,6 +5,7 @@ import androidx.compose.foundation.relocation.BringIntoViewRequester
 import androidx.compose.foundation.relocation.bringIntoViewRequester
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
@@ -48,4 +49,12 @@ fun Modifier.controllerFocusable(
         .onGloballyPositioned { val p = it.positionInRoot(); SettingsControllerNav.setPosition(id, p.x, p.y) }
         .bringIntoViewRequester(requester)
         .then(if (selected) Modifier.border(2.dp, MaterialTheme.colorScheme.primary, RoundedCornerShape(22.dp)) else Modifier)
+}
+
+/** Starts the pad scope [scope] of a screen and sends the pad's back to [onBack] while the screen is shown. */
+@Composable
+fun PadBackEffect(scope: String, onBack: () -> Unit) = DisposableEffect(Unit) {
+    SettingsControllerNav.begin(scope)
+    SettingsControllerNav.onBack = onBack
+    onDispose { if (SettingsControllerNav.onBack === onBack) SettingsControllerNav.onBack = null }
 }

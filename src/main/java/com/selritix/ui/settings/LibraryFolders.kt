@@ -1,7 +1,6 @@
 package com.selritix.ui.settings
 
 import android.content.Context
-import android.content.Intent
 import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -16,6 +15,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.selritix.core.Ps1Library
+import com.selritix.core.Ps1SafAccess
 import com.selritix.i18n.str
 import com.selritix.runtime.MainActivityRuntime
 import com.selritix.ui.common.SettingToggleRow
@@ -29,9 +29,7 @@ private fun saveFolders(folders: List<String>) {
 /** Picker result: keeps access to the folder [uri] and adds it to [folders] and the library. */
 fun addFolder(folders: MutableList<String>, ctx: Context, uri: Uri?): Boolean {
     val dir = uri?.toString() ?: return false
-    if (uri.scheme == "content") runCatching {
-        ctx.contentResolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
-    }
+    if (uri.scheme == "content") Ps1SafAccess.open(ctx, uri)
     if (dir in folders) return false
     folders.add(dir)
     saveFolders(folders.toList())

@@ -26,8 +26,8 @@ fun PadTab() {
     revision.intValue
     Column {
         listOf(true, false).forEach { left ->
-            Text(str(if (left) "pad.stick.left" else "pad.stick.right"), style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(vertical = 8.dp))
             val side = str(if (left) "pad.stick.left" else "pad.stick.right")
+            Text(side, style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(vertical = 8.dp))
             SettingToggleRow("$side · ${str("pad.stick.swap")}", ControllerMappings.stickSwapXY(left)) {
                 ControllerMappings.setStickSwapXY(left, it)
                 revision.intValue++

@@ -1,11 +1,10 @@
 package com.selritix.ui.about
 
 import android.content.Intent
+import android.view.KeyEvent
 import androidx.compose.runtime.snapshots.Snapshot
 import com.selritix.AppTest
 import com.selritix.BuildConfig
-import com.selritix.ui.settingshub.openSettings
-import com.selritix.ui.settingshub.tapRow
 import com.selritix.update.UpdateState
 import com.selritix.update.Updater
 import org.junit.Assert.assertEquals
@@ -20,19 +19,7 @@ class AboutTest : AppTest() {
     private val version get() = t("about.version").replace("%s", BuildConfig.VERSION_NAME)
 
     @Test
-    fun aboutShowsTheVersionFromTheDrawerAndFromSettings() {
-        start()
-        tap(t("games.toolbar.menu"))
-        tapRow(t("nav.about"), 0.1f)
-        assertTrue(shown(version))
-        tap(t("action.back"))
-        openSettings()
-        tapRow(t("settings.category.About"), 0.1f)
-        assertTrue(shown(version))
-    }
-
-    @Test
-    fun updateCheckReportsUpToDateThenDownloadsANewerVersionWithProgress() {
+    fun versionShowsAndUpdateCheckReportsUpToDateThenDownloadsANewerVersionWithProgress() {
         val srv = tmp.newFolder("srv")
         val latest = File(srv, "updates/latest.json").apply { parentFile!!.mkdirs() }
         latest.writeText("""{"version":"${BuildConfig.VERSION_NAME}","notes":"","apkUrl":"app.apk"}""")
@@ -40,8 +27,11 @@ class AboutTest : AppTest() {
         app.getSharedPreferences("selritix", 0).edit().putString("server.baseUrl", FolderServer.start(srv)).commit()
         try {
             start()
-            tap(t("games.toolbar.menu"))
-            tapRow(t("nav.about"), 0.1f)
+            openSettings("About")
+            assertTrue(shown(version))
+            key(KeyEvent.KEYCODE_BACK)
+            fromDrawer("nav.about")
+            assertTrue(shown(version))
             tap(t("update.check"))
             waitFor("the check") { shown(t("update.upToDate")) }
             latest.writeText("""{"version":"release-20261001","notes":"Faster menus","apkUrl":"app.apk"}""")

@@ -10,13 +10,6 @@ import org.junit.Test
 import signin.AchievementsService
 
 class AchievementsTest : AppTest() {
-    /** Opens [key]'s page from the drawer, scrolled to its end. */
-    private fun fromDrawer(key: String) {
-        tap(t("games.toolbar.menu"))
-        touch(140f, 330f, 140f to 200f, 140f to 30f)
-        tap(t(key))
-    }
-
     private fun type(field: String, text: String) {
         tap(t(field))
         text.forEach { key(KeyEvent.KEYCODE_A + (it - 'a')) }

@@ -1,7 +1,5 @@
 package com.selritix.ui.bios
 
-import android.os.SystemClock
-import android.view.MotionEvent
 import androidx.activity.compose.composeView
 import com.selritix.AppTest
 import com.selritix.runtime.MainActivityRuntime
@@ -17,15 +15,6 @@ class BiosManagerTest : AppTest() {
         writeBytes(ByteArray(512 * 1024).also { "System ROM Version $rom".toByteArray().copyInto(it, 0x100) })
     }
 
-    private fun longPress(text: String) {
-        val b = activity.composeView!!.boundsOf(text)!!
-        val t = SystemClock.uptimeMillis()
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, b.centerX(), b.centerY(), 0))
-        idle(900)
-        activity.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, b.centerX(), b.centerY(), 0))
-        idle()
-    }
-
     @Test
     fun biosFilesAreListedChosenGloballyAndForAGameAndDeleted() {
         val a = bios("a.bin", "4.1 12/16/97 A")
@@ -33,8 +22,7 @@ class BiosManagerTest : AppTest() {
         val c = bios("c.bin", "2.2 12/04/95 J")
         File(a.parentFile, "notes.txt").writeText("not a BIOS")
         start()
-        tap(t("games.toolbar.menu"))
-        tap(t("nav.bios"))
+        fromDrawer("nav.bios")
         assertTrue(shown("NTSC-U · 4.1 · 512 KiB") && shown("PAL · 3.0 · 512 KiB") && shown("NTSC-J · 2.2 · 512 KiB"))
         assertFalse(shown("notes.txt"))
         tap("a.bin")
@@ -43,13 +31,11 @@ class BiosManagerTest : AppTest() {
         assertEquals("a.bin", NativeApp.getSetting("Filenames", "BIOS", "string"))
         tap("c.bin")
         tap(t("action.delete"))
-        // The dialog's confirm button, right of its Cancel, has the text of the button that opened it.
-        val cancel = activity.composeView!!.boundsOf(t("action.cancel"))!!
-        touch(cancel.right + 40, cancel.centerY())
+        confirm()
         assertFalse(shown("c.bin") || c.exists())
 
         tap(t("action.back"))
-        longPress("Crash Test")
+        activity.composeView!!.boundsOf("Crash Test")!!.let { touch(it.centerX(), it.centerY(), hold = 900) }
         tap(t("games.menu.settings"))
         tap(t("settings.category.Bios"))
         tap(t("settings.bios.manager"))

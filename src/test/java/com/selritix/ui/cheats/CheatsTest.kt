@@ -19,8 +19,7 @@ class CheatsTest : AppTest() {
     fun cheatsOfAFileAreListedAndTheEnabledOnesKept() {
         val file = tmp.newFile("game.cht").apply { writeText("[Infinite HP]\n80012345 03E7\n\n#Max Money\n8001AAAA FFFF\n8001AAAC 0098\n") }
         start()
-        tap(t("games.toolbar.menu"))
-        tap(t("cheats.title"))
+        fromDrawer("cheats.title")
         tap(t("cheats.choose"))
         assertTrue(activity.answerActivityResult(Uri.fromFile(file)))
         idle()

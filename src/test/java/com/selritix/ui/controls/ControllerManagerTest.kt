@@ -16,8 +16,7 @@ import org.junit.Test
 class ControllerManagerTest : AppTest() {
     private fun openControllers() {
         start()
-        tap(t("games.toolbar.menu"))
-        tap(t("pad.title"))
+        fromDrawer("pad.title")
     }
 
     private fun rebind(action: String, code: Int) {

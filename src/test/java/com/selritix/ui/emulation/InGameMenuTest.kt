@@ -1,6 +1,5 @@
 package com.selritix.ui.emulation
 
-import android.view.InputDevice
 import android.view.KeyEvent
 import com.selritix.AppTest
 import com.selritix.EmuState
@@ -16,13 +15,6 @@ import java.io.File
 
 class InGameMenuTest : AppTest() {
     private val open get() = WindowImpl.overlayVisible.value
-
-    /** A gamepad press and release, then [ms] of the app's clock. */
-    private fun pad(code: Int, ms: Long = 700) {
-        for (a in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP))
-            activity.dispatchKeyEvent(KeyEvent(0, 0, a, code, 0, 0, 0, 0, 0, InputDevice.SOURCE_GAMEPAD))
-        idle(ms)
-    }
 
     @Test
     fun padOpensTheMenuTabsChangeAndBResumesAfterTheCloseAnimation() {

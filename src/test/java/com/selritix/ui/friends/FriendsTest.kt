@@ -9,13 +9,6 @@ import org.junit.Test
 import signin.FriendsService
 
 class FriendsTest : AppTest() {
-    /** Opens [key]'s page from the drawer, scrolled to its end. */
-    private fun fromDrawer(key: String) {
-        tap(t("games.toolbar.menu"))
-        touch(140f, 330f, 140f to 200f, 140f to 30f)
-        tap(t(key))
-    }
-
     private fun connect() {
         fromDrawer("friends.title")
         tap(t("friends.connect"))

@@ -3,10 +3,7 @@ package com.selritix.ui.home
 import android.view.KeyEvent
 import androidx.activity.compose.composeView
 import com.selritix.AppTest
-import com.selritix.navigation.AppRoute
-import com.selritix.navigation.UiNavigator
 import com.selritix.runtime.MainActivityRuntime
-import com.selritix.ui.settingshub.pad
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -64,16 +61,6 @@ class LibraryTest : AppTest() {
         tap(t("games.toolbar.more"))
         tap(t("games.refresh"))
         waitFor("the new game") { shown("New Disc") }
-    }
-
-    @Test
-    fun contextMenuOpensTheGamesSettings() {
-        start()
-        waitFor("the games") { both() }
-        tap("⋮")
-        tap(t("games.menu.settings"))
-        assertEquals("Another Game", (UiNavigator.route.value as AppRoute.Settings).game?.title)
-        assertTrue(shown(t("settings.category.Info")))
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.selritix.ui.memorycards
 
 import android.net.Uri
-import androidx.activity.compose.composeView
 import com.selritix.AppTest
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -16,8 +15,7 @@ class MemoryCardTest : AppTest() {
 
     private fun openSlot1() {
         start()
-        tap(t("games.toolbar.menu"))
-        tap(t("memcard.title"))
+        fromDrawer("memcard.title")
         tap(t("memcard.slot").replace("%d", "1") + " · Mcd001.mcd")
     }
 
@@ -41,9 +39,7 @@ class MemoryCardTest : AppTest() {
         assertArrayEquals(made, out.readBytes())
         tap(t("memcard.erase"))
         assertTrue(card1.exists())
-        // The dialog's confirm button, right of its Cancel, has the text of the button that opened it.
-        val cancel = activity.composeView!!.boundsOf(t("action.cancel"))!!
-        touch(cancel.right + 40, cancel.centerY())
+        confirm()
         dismiss(t("memcard.erased").replace("%d", "1"))
         assertFalse(card1.exists())
         assertTrue(shown(t("memcard.empty")))

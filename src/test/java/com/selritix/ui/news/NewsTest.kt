@@ -13,13 +13,6 @@ import java.io.File
 class NewsTest : AppTest() {
     private val site by lazy { tmp.newFolder("site") }
 
-    /** Opens [key]'s page from the drawer, scrolled to its end. */
-    private fun fromDrawer(key: String) {
-        tap(t("games.toolbar.menu"))
-        touch(140f, 330f, 140f to 200f, 140f to 30f)
-        tap(t(key))
-    }
-
     private fun serve(title: String) {
         File(site, "news/index.json").apply { parentFile!!.mkdirs() }.writeText(JSONObject().put("items", JSONArray().put(
             JSONObject().put("title", title).put("body", "All about $title").put("date", "2025-03-01"))).toString())

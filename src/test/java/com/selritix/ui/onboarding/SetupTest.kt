@@ -5,6 +5,7 @@ import com.selritix.AppTest
 import com.selritix.config.Ps1SettingsStore
 import com.selritix.runtime.MainActivityRuntime
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.File
@@ -13,6 +14,8 @@ class SetupTest : AppTest() {
     @Test
     fun setupListsTheBiosAndCompletes() {
         start(setupDone = false)
+        assertTrue(shown(t("setup.welcome.heading")))
+        assertFalse(shown("Crash Test"))
         tap(t("action.ok"))
         tap(t("setup.button.choose"))
         val dir = Uri.fromFile(games).toString()

@@ -2,12 +2,6 @@ package com.selritix.ui.saves
 
 import android.view.KeyEvent
 import androidx.activity.compose.composeView
-import androidx.compose.ui.ExperimentalComposeUiApi
-import androidx.compose.ui.ImageComposeScene
-import androidx.compose.ui.InternalComposeUiApi
-import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import com.selritix.AppTest
 import com.selritix.ui.common.GlobalConfirm
 import kr.co.iefriends.pcsx2.NativeApp
@@ -21,21 +15,6 @@ import javax.imageio.ImageIO
 class SaveStatesTest : AppTest() {
     private val slot1 get() = t("savestate.slot").replace("%d", "1")
     private val rows get() = shown(t("menu.resume"))
-
-    /** The texts of the node that shows [text]: a tile merges its label and game into one node. */
-    @OptIn(ExperimentalComposeUiApi::class, InternalComposeUiApi::class)
-    private fun textsWith(text: String): List<String> {
-        val scene = ComposeView::class.java.getDeclaredField("scene").apply { isAccessible = true }
-            .get(activity.composeView) as ImageComposeScene
-        val nodes = ArrayDeque(scene.semanticsOwners.map { it.rootSemanticsNode })
-        while (nodes.isNotEmpty()) {
-            val n = nodes.removeFirst()
-            val texts = n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
-            if (text in texts) return texts
-            nodes.addAll(n.children)
-        }
-        return emptyList()
-    }
 
     /** Memory card 1 where the core stand-in reads it: the files dir of the first test's app. */
     private val card get() = File(File(NativeApp.saveScreenshot()!!).parentFile!!.parentFile, "memcards/Mcd001.mcd").apply { parentFile!!.mkdirs() }
@@ -59,7 +38,7 @@ class SaveStatesTest : AppTest() {
         playPast(frame)
         card.writeBytes(ByteArray(64) { 1 })
         tap(t("menu.load"))
-        waitFor("the slot's game") { "Crash Test" in textsWith(slot1) }
+        waitFor("the slot's game") { nodeTexts().any { slot1 in it && "Crash Test" in it } }
         val x = activity.composeView!!.boundsOf(slot1)!!.right + 6
         touch(x, 330f, x to 230f, x to 130f, x to 130f, x to 130f)
         val tile = activity.composeView!!.boundsOf(slot1)!!

@@ -4,23 +4,14 @@ import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.view.KeyEvent
 import androidx.activity.compose.composeView
-import androidx.compose.ui.ImageComposeScene
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import com.selritix.AppTest
 import com.selritix.DiagnosticExportGate
 import com.selritix.LibraryMusic
 import com.selritix.LibraryTitles
-import com.selritix.Main
 import com.selritix.R
 import com.selritix.core.Ps1Covers
 import com.selritix.i18n.I18n
 import com.selritix.navigation.UiNavigator
-import com.selritix.ui.settingshub.openSettings
-import com.selritix.ui.settingshub.pad
-import com.selritix.ui.settingshub.reveal
-import com.selritix.ui.settingshub.tapRow
 import com.selritix.ui.theme.LibraryChromePreferences
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.DelicateCoroutinesApi
@@ -31,7 +22,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
@@ -48,18 +38,8 @@ class GeneralPageTest : AppTest() {
         return ImageIO.read(File("target/screens/general.png")).run { getRGB(width - 3, height - 3) }
     }
 
-    /** How many texts on the screen read [text]. */
-    private fun count(text: String): Int {
-        val scene = activity.composeView!!.javaClass.getDeclaredField("scene").apply { isAccessible = true }.get(activity.composeView) as ImageComposeScene
-        fun walk(n: SemanticsNode): Int = n.children.sumOf(::walk) + if (n.config.getOrNull(SemanticsProperties.Text)?.any { it.text == text } == true) 1 else 0
-        return scene.semanticsOwners.sumOf { walk(it.rootSemanticsNode) }
-    }
-
-    private fun restart() {
-        controller.pause().stop().destroy()
-        controller = Robolectric.buildActivity(Main::class.java).setup()
-        idle()
-    }
+    /** How many nodes on the screen show [text]. */
+    private fun count(text: String) = nodeTexts().count { text in it }
 
     @Test
     fun settingsChangeTheLibraryTheLookAndTheMusicAndSurviveARestart() {

@@ -2,15 +2,9 @@ package com.selritix.ui.settings
 
 import android.net.Uri
 import android.view.KeyEvent
-import androidx.activity.compose.composeView
-import androidx.compose.ui.platform.ComposeView
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.ImageComposeScene
 import com.selritix.AppTest
 import com.selritix.CustomDriver
 import com.selritix.config.ConfigStore
-import com.selritix.ui.settingshub.openSettings
 import kr.co.iefriends.pcsx2.NativeApp
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,18 +26,6 @@ class GraphicsPageTest : AppTest() {
         openSettings("Graphics")
     }
 
-    /** Every text on the screen. */
-    private fun texts(): List<String> {
-        val scene = ComposeView::class.java.getDeclaredField("scene").apply { isAccessible = true }.get(activity.composeView) as ImageComposeScene
-        val nodes = ArrayDeque(scene.semanticsOwners.map { it.rootSemanticsNode })
-        val out = ArrayList<String>()
-        while (nodes.isNotEmpty()) nodes.removeFirst().let { n ->
-            n.config.getOrNull(SemanticsProperties.Text)?.forEach { out += it.text }
-            nodes.addAll(n.children)
-        }
-        return out
-    }
-
     @After
     fun stopServer() = FolderServer.stop()
 
@@ -51,11 +33,9 @@ class GraphicsPageTest : AppTest() {
     fun rendererSetForAGameReachesTheCoreWhenItStarts() {
         start()
         waitFor("the games") { shown("Another Game") }
-        tap("⋮")
-        tap(t("games.menu.settings"))
-        tapIn(t("settings.category.Graphics"), 100f)
+        openSettings("Graphics", game = true)
         NativeApp.setSetting("Graphics", "Renderer", "int", "0")
-        tapIn(t("gfx.renderer.3"))
+        tapRow(t("gfx.renderer.3"))
         assertEquals("0", NativeApp.getSetting("Graphics", "Renderer", "int"))
         assertEquals(0, ConfigStore.loadGlobal().renderer)
         key(KeyEvent.KEYCODE_BACK)
@@ -69,14 +49,14 @@ class GraphicsPageTest : AppTest() {
         zip(file("drivers/turnip-24.zip"), "lib/vulkan.turnip.so" to ByteArray(64))
         val picked = zip(File(tmp.root, "Mesa Local.zip"), "vulkan.mesa.so" to ByteArray(64))
         openGraphics()
-        tapIn(t("backend.driver.get"))
+        tapRow(t("backend.driver.get"))
         waitFor("the driver list") { shown("Turnip 24") }
-        tapIn("Turnip 24")
+        tapRow("Turnip 24")
         waitFor("the download") { CustomDriver.selected.value == "turnip" }
         val dir = File(app.filesDir, "drivers/turnip")
         assertTrue(File(dir, "lib/vulkan.turnip.so").isFile)
         assertEquals(dir.path, NativeApp.getSetting("EmuCore/GS", "CustomDriverPath", "string"))
-        tapIn(t("backend.driver.import"))
+        tapRow(t("backend.driver.import"))
         activity.answerActivityResult(Uri.fromFile(picked))
         waitFor("the import") { CustomDriver.selected.value == "mesa_local" && shown("Mesa Local") }
         assertTrue(File(app.filesDir, "drivers/mesa_local/vulkan.mesa.so").isFile)
@@ -91,26 +71,25 @@ class GraphicsPageTest : AppTest() {
         val picked = zip(File(tmp.root, "Zipped.zip"), "smooth/z.glslp" to "shaders = 1".toByteArray())
         openGraphics()
         waitFor("the bundled pack") { shown("basic") && File(app.filesDir, "shaders/basic/crt/scanlines.glslp").isFile }
-        tapIn(t("shader.browse"))
+        tapRow(t("shader.browse"))
         waitFor("the server's packs") { shown("Huge pack") }
-        tapIn("Huge pack")
+        tapRow("Huge pack")
         val progress = Regex("$huge KB / $huge KB · \\d+ / 30000")
-        waitFor("the progress") { texts().any(progress::matches) }
-        tapIn(t("action.cancel"))
+        waitFor("the progress") { nodeTexts().flatten().any(progress::matches) }
+        tapRow(t("action.cancel"))
         waitFor("the cancel") { shown(t("shader.cancelled")) }
         assertFalse(File(app.filesDir, "shaders/huge").exists() || File(app.filesDir, "shaders/huge.tmp").exists())
-        tapIn("Retro pack")
+        tapRow("Retro pack")
         waitFor("the download") { shown(t("shader.downloaded").replace("%s", "retro")) }
-        tapIn(t("shader.importFolder"))
+        tapRow(t("shader.importFolder"))
         activity.answerActivityResult(Uri.fromFile(folder))
         waitFor("the folder import") { shown(t("shader.imported").replace("%s", "Mine")) }
-        tapIn(t("shader.importZip"))
+        tapRow(t("shader.importZip"))
         activity.answerActivityResult(Uri.fromFile(picked))
         waitFor("the zip import") { shown(t("shader.imported").replace("%s", "Zipped")) }
         assertTrue(File(app.filesDir, "shaders/Zipped/smooth/z.glslp").isFile && File(app.filesDir, "shaders/Mine/lcd/mine.slangp").isFile)
-        tapIn(t("action.delete"))
-        val cancel = activity.composeView!!.boundsOf(t("action.cancel"))!!
-        touch(cancel.right + 40, cancel.centerY())
+        tapRow(t("action.delete"))
+        confirm()
         waitFor("the delete") { !shown("Mine") }
         assertFalse(File(app.filesDir, "shaders/Mine").exists())
         assertTrue(shown("retro") && shown("Zipped"))
@@ -121,11 +100,11 @@ class GraphicsPageTest : AppTest() {
         openGraphics()
         val shaders = File(app.filesDir, "shaders/basic").path
         waitFor("the bundled presets") { shown(t("shader.family.crt")) }
-        tapIn(t("shader.family.crt"))
+        tapRow(t("shader.family.crt"))
         assertEquals("$shaders/crt/scanlines.glslp", shaderSetting())
-        tapIn("sharp")
+        tapRow("sharp")
         assertEquals("$shaders/crt/scanlines.glslp;$shaders/sharp/sharp-bilinear.glslp", shaderSetting())
-        tapIn(t("shader.family.crt"))
+        tapRow(t("shader.family.crt"))
         assertEquals("$shaders/sharp/sharp-bilinear.glslp", shaderSetting())
         assertTrue(shown("sharp-bilinear"))
     }

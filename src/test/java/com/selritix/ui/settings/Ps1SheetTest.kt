@@ -12,7 +12,6 @@ import com.selritix.config.Ps1GameSettings
 import com.selritix.core.Ps1Config
 import com.selritix.input.ControllerMappings.Action
 import com.selritix.runtime.MainActivityRuntime
-import com.selritix.ui.settingshub.openSettings
 import com.selritix.ui.touch.TouchButtonId
 import com.selritix.ui.touch.TouchControls
 import kr.co.iefriends.pcsx2.NativeApp
@@ -23,21 +22,6 @@ import org.junit.Test
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
-
-/**
- * Taps [text] if it is on the screen; else flings the list under [x] (default: the page) to its top and
- * drags it slowly (no fling) until it is.
- */
-internal fun AppTest.tapIn(text: String, x: Float = activity.composeView!!.width - 20f) {
-    val v = activity.composeView!!
-    repeat(12) { i ->
-        val b = v.boundsOf(text) ?: throw AssertionError("\"$text\" is not on the page")
-        if (b.height() > 12) return tap(text)
-        if (i == 0) repeat(2) { touch(x, 170f, x to 250f, x to 340f) }
-        else touch(x, 300f, x to 240f, x to 180f, x to 180f, x to 180f)
-    }
-    throw AssertionError("\"$text\" stays off the screen")
-}
 
 /** Writes a zip of [entries] (name to bytes) to [f]. */
 internal fun zip(f: File, vararg entries: Pair<String, ByteArray>) = f.also {
@@ -53,8 +37,7 @@ class Ps1SheetTest : AppTest() {
     /** Drawer → Settings → [category], or the first game's menu → its settings → [category]; then the PS1 sheet when [sheet]. */
     private fun open(category: String, game: Boolean = false, sheet: Boolean = true) {
         waitFor("the games") { shown("Another Game") }
-        if (game) { tap("⋮"); tap(t("games.menu.settings")) } else openSettings()
-        tapIn(t("settings.category.$category"), 100f)
+        openSettings(category, game)
         if (sheet) tap(t("settings.ps1"))
     }
 
@@ -71,7 +54,7 @@ class Ps1SheetTest : AppTest() {
             Triple("cheats", t("ps1.cheats.file"), "file" to "\"ab\""),
         ).forEach { (tab, row, kv) ->
             tap(t("ps1.tab.$tab"))
-            tapIn(row)
+            tapRow(row)
             if (tab == "cheats") {
                 touch(100f, activity.composeView!!.boundsOf(row)!!.bottom + 30)
                 key(KeyEvent.KEYCODE_A)
@@ -85,7 +68,7 @@ class Ps1SheetTest : AppTest() {
     fun gameOverrideIsMarkedCompiledOnlyWhileItRunsAndResets() {
         start()
         open("Audio", game = true)
-        tapIn(t("ps1.audio.muted"))
+        tapRow(t("ps1.audio.muted"))
         assertEquals(mapOf("audio.muted" to "true"), Ps1GameSettings.overridesFor("SLES-55555"))
         assertTrue(shown(t("ps1.perGame.reset")))
         assertFalse(has(globalToml, "muted", "true") || muted)
@@ -96,7 +79,7 @@ class Ps1SheetTest : AppTest() {
         waitFor("the library") { MainActivityRuntime.eState.value == EmuState.STOPPED && shown("Another Game") }
         assertFalse(muted)
         open("Audio", game = true)
-        tapIn(t("ps1.perGame.reset"))
+        tapRow(t("ps1.perGame.reset"))
         assertTrue(Ps1GameSettings.overridesFor("SLES-55555").isEmpty())
         assertFalse(shown(t("ps1.perGame.reset")))
     }
@@ -109,32 +92,24 @@ class Ps1SheetTest : AppTest() {
         File(more, "deep/Deep Game (USA) [SLUS-00777].iso").writeText("x")
         start()
         open("Bios")
-        tapIn(t("library.folders.add"))
+        tapRow(t("library.folders.add"))
         activity.answerActivityResult(Uri.fromFile(more))
         key(KeyEvent.KEYCODE_BACK)
         waitFor("the folder's game") { shown("Top Game") }
         assertFalse(shown("Deep Game"))
         open("Bios")
-        tapIn("more")
+        tapRow("more")
         key(KeyEvent.KEYCODE_BACK)
         waitFor("the subfolder's game") { shown("Deep Game") }
-    }
-
-    @Test
-    fun infoPageShowsSerialTitleAndPath() {
-        start()
-        open("Info", game = true, sheet = false)
-        assertTrue(shown("SLES-55555") && shown("Another Game"))
-        assertTrue(shown(File(games, "Another Game (Europe) [SLES-55555].iso").absolutePath))
     }
 
     @Test
     fun controlsAndOnScreenPagesChangeWhatThePadAndTheOverlayUse() {
         start()
         open("Controls", sheet = false)
-        tapIn(t("pad.stick.left") + " · " + t("pad.stick.swap"))
-        tapIn(t("settings.category.OnScreen"), 100f)
-        tapIn(t("overlay.tapToHold"))
+        tapRow(t("pad.stick.left") + " · " + t("pad.stick.swap"))
+        tapRow(t("settings.category.OnScreen"), 0.1f)
+        tapRow(t("overlay.tapToHold"))
         key(KeyEvent.KEYCODE_BACK)
         launch("Crash Test")
         val pc = MotionEvent.PointerCoords().apply { setAxisValue(MotionEvent.AXIS_X, 1f) }

@@ -7,7 +7,6 @@ import com.selritix.AppTest
 import com.selritix.ControllerSkinStore
 import com.selritix.EmuState
 import com.selritix.runtime.MainActivityRuntime
-import com.selritix.ui.settingshub.openSettings
 import com.selritix.ui.touch.TouchButtonId
 import com.selritix.ui.touch.TouchControls
 import org.junit.Assert.assertEquals
@@ -40,20 +39,17 @@ class SkinsPageTest : AppTest() {
         val folder = tmp.newFolder("Blue Pad").also { File(it, "cross.png").writeBytes(png(0x0000FF)) }
         start()
         waitFor("the games") { shown("Another Game") }
-        openSettings()
-        tapIn(t("settings.category.Skins"), 100f)
-        tapIn(t("skin.importZip"))
+        openSettings("Skins")
+        tapRow(t("skin.importZip"))
         activity.answerActivityResult(Uri.fromFile(zip))
         waitFor("the zip's skin") { shown("neon pad") }
-        tapIn(t("skin.importFolder"))
+        tapRow(t("skin.importFolder"))
         activity.answerActivityResult(Uri.fromFile(folder))
         waitFor("the folder's skin") { shown("blue pad") }
-        tapIn("neon pad")
+        tapRow("neon pad")
         key(KeyEvent.KEYCODE_BACK)
-        tap("⋮")
-        tap(t("games.menu.settings"))
-        tapIn(t("settings.category.Skins"), 100f)
-        tapIn("blue pad")
+        openSettings("Skins", game = true)
+        tapRow("blue pad")
         assertEquals("blue_pad", ControllerSkinStore.activeForScope(app, "SLES-55555"))
         assertEquals("neon_pad", ControllerSkinStore.activeForScope(app, null))
         key(KeyEvent.KEYCODE_BACK)

@@ -1,14 +1,13 @@
 package com.selritix.ui.settingshub
 
-import android.graphics.RectF
-import android.view.InputDevice
 import android.view.KeyEvent
-import androidx.activity.compose.composeView
 import com.selritix.AppTest
 import com.selritix.config.ConfigStore
 import com.selritix.config.Settings
+import com.selritix.navigation.AppRoute
 import com.selritix.navigation.SettingsCategory.Graphics
 import com.selritix.navigation.SettingsCategory.Performance
+import com.selritix.navigation.UiNavigator
 import com.selritix.ui.InGameOverlay
 import com.selritix.ui.settings.SettingsControllerNav
 import com.selritix.ui.theme.ThemeMode
@@ -18,35 +17,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-
-/** Opens the settings hub as a user does: the library's menu, then Settings (and [category]). */
-internal fun AppTest.openSettings(category: String? = null) {
-    tap(t("games.toolbar.menu"))
-    tap(t("nav.settings"))
-    category?.let { tap(t("settings.category.$it")) }
-}
-
-/** Drags the page (at [across] of the width) up until [text] shows (a text off the screen has empty bounds); returns where it is. */
-internal fun AppTest.reveal(text: String, across: Float = 0.7f): RectF {
-    val v = activity.composeView!!
-    repeat(12) {
-        val b = v.boundsOf(text) ?: throw AssertionError("\"$text\" is not on the page")
-        if (!b.isEmpty) return b
-        val x = v.width * across
-        val to = x to v.height / 4f
-        touch(x, v.height * 0.75f, to, to, to)
-    }
-    throw AssertionError("\"$text\" stays off the screen")
-}
-
-internal fun AppTest.tapRow(text: String, across: Float = 0.7f) = reveal(text, across).let { touch(it.centerX(), it.centerY()) }
-
-/** A gamepad button pressed and let go. */
-internal fun AppTest.pad(code: Int) {
-    for (a in intArrayOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP))
-        activity.dispatchKeyEvent(KeyEvent(0, 0, a, code, 0, 0, 0, 0, 0, InputDevice.SOURCE_GAMEPAD))
-    idle()
-}
+import java.io.File
 
 class SettingsHubTest : AppTest() {
     private val perGameTitle get() = t("settings.category.Performance") + " · Another Game"
@@ -61,10 +32,13 @@ class SettingsHubTest : AppTest() {
         assertFalse(shown(t("app.theme")))
         key(KeyEvent.KEYCODE_BACK)
         // A game's settings open from its menu; General is global-only, so its first page is Performance.
-        tap("⋮")
-        tap(t("games.menu.settings"))
+        openSettings(game = true)
         assertTrue(shown(perGameTitle) && shown(t("settings.category.Info")))
+        assertEquals("Another Game", (UiNavigator.route.value as AppRoute.Settings).game?.title)
         assertFalse(shown(t("settings.category.General")) || shown(t("settings.perf.autosave")))
+        tapRow(t("settings.category.Info"), 0.1f)
+        assertTrue(shown("SLES-55555") && shown("Another Game"))
+        assertTrue(shown(File(games, "Another Game (Europe) [SLES-55555].iso").absolutePath))
         tap(t("settings.category.Patches"))
         assertTrue(shown(t("settings.patches.widescreen")))
     }
@@ -80,8 +54,7 @@ class SettingsHubTest : AppTest() {
         assertEquals(Settings(vsync = true), ConfigStore.loadGlobal())
         assertEquals(Settings(vsync = true), InGameOverlay.settingsState.value)
         key(KeyEvent.KEYCODE_BACK)
-        tap("⋮")
-        tap(t("games.menu.settings"))
+        openSettings(game = true)
         tap("+2")
         val key = InGameOverlay.currentSerial.value!!
         ConfigStore.saveOverrides(key, ConfigStore.loadOverrides(key)!! + ("aspectRatio" to "16:9"))

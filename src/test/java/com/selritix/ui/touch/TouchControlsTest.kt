@@ -7,7 +7,6 @@ import android.view.MotionEvent
 import androidx.activity.compose.composeView
 import com.selritix.AppTest
 import com.selritix.EmuState
-import com.selritix.Main
 import com.selritix.input.ControllerMappings.Action
 import com.selritix.input.PadRouter
 import com.selritix.runtime.MainActivityRuntime
@@ -19,7 +18,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import kotlin.math.roundToInt
 
@@ -31,10 +29,11 @@ class TouchControlsTest : AppTest() {
     private fun pressed(a: Action) = NativeApp.isPadButtonPressed(a.code)
 
     /** Puts a finger down at [from], moves it to [to], runs [held] and lifts it. */
-    private fun hold(from: Pair<Float, Float>, to: Pair<Float, Float> = from, held: () -> Unit) {
+    /** Presses at [from], moves to [to] and runs [held] before lifting; with [settle] false [held] runs right after the move. */
+    private fun hold(from: Pair<Float, Float>, to: Pair<Float, Float> = from, settle: Boolean = true, held: () -> Unit) {
         val t = SystemClock.uptimeMillis()
         fun send(action: Int, p: Pair<Float, Float>) =
-            activity.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, p.first, p.second, 0)).also { idle(40) }
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, p.first, p.second, 0)).also { if (settle) idle(40) }
         send(MotionEvent.ACTION_DOWN, from)
         if (to != from) send(MotionEvent.ACTION_MOVE, to)
         held()
@@ -61,9 +60,11 @@ class TouchControlsTest : AppTest() {
             hold(sx to sy, sx + 60 to sy) { assertTrue(pressed(Action.L_RIGHT) && !pressed(Action.L_UP)) }
             assertFalse(pressed(Action.L_RIGHT))
             var seen = false
-            hold(w / 2 to h * 0.7f, w / 2 to h * 0.4f) {
+            // The swipe's press lasts 40 ms of real time, so it is watched from the move on.
+            hold(w / 2 to h * 0.7f, w / 2 to h * 0.4f, settle = false) {
                 repeat(200) { if (!seen) { seen = pressed(Action.TRIANGLE); Thread.sleep(1); shadowOf(Looper.getMainLooper()).idle() } }
             }
+            idle()
             assertTrue("the swipe up presses its button", seen)
             waitFor("the swipe's release") { !pressed(Action.TRIANGLE) }
             PadRouter.send("pad", Action.TRIANGLE.code, true)
@@ -96,10 +97,7 @@ class TouchControlsTest : AppTest() {
         waitFor("the game to run on") { MainActivityRuntime.eState.value == EmuState.RUNNING }
         MainActivityRuntime.stop()
         waitFor("the VM to stop") { !NativeApp.hasActiveVM() }
-        controller.pause().stop().destroy()
-        TouchControls.profiles.value = listOf(TouchControls.profile.copy(layout = TouchLayout.default()))
-        controller = Robolectric.buildActivity(Main::class.java).setup()
-        idle()
+        restart { TouchControls.profiles.value = listOf(TouchControls.profile.copy(layout = TouchLayout.default())) }
         assertEquals(moved, cfg(TouchButtonId.CROSS))
     }
 
