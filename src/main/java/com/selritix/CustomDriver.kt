@@ -31,8 +31,10 @@ object CustomDriver {
 
     private fun root(ctx: Context) = File(ctx.filesDir, "drivers").apply { mkdirs() }
 
+    /** Reads the selection as the driver section opens; an earlier fetch's error is not shown again. */
     fun load() {
         selected.value = MainActivityRuntime.prefs.getString(KEY_SELECTED, null)
+        lastError.value = null
     }
 
     fun fetchRemote(): List<RemoteDriver> = try {

@@ -4,6 +4,7 @@ import android.content.Context
 import com.selritix.runtime.MainActivityRuntime
 import com.selritix.update.ServerHttp
 import java.io.File
+import java.io.IOException
 import java.net.HttpURLConnection
 
 /** Cover art: filesDir/covers/<serial>.png, fetched from <server.baseUrl>/covers/<serial>.png. */
@@ -12,7 +13,8 @@ object Ps1Covers {
 
     /**
      * Downloads the covers of [serials] that are not on disk yet, reporting (done, total) after each;
-     * returns how many were fetched. A cover the server lacks is skipped. Throws when no server is set.
+     * returns how many were fetched. A cover the server lacks is skipped. Throws when no server is set,
+     * and when covers are missing and none of them could be fetched.
      */
     fun downloadMissing(serials: List<String>, onProgress: (done: Int, total: Int) -> Unit): Int {
         ServerHttp.url("covers/") // fails at once when no server is set
@@ -33,6 +35,7 @@ object Ps1Covers {
             }
             onProgress(i + 1, missing.size)
         }
+        if (fetched == 0 && missing.isNotEmpty()) throw IOException()
         return fetched
     }
 }

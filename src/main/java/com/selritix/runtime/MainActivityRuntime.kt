@@ -50,6 +50,7 @@ import com.selritix.config.ConfigStore
 import com.selritix.config.Ps1GameSettings
 import com.selritix.config.Ps1Settings
 import com.selritix.config.Ps1SettingsStore
+import com.selritix.core.Ps1Playlist
 import com.selritix.core.Ps1SafAccess
 import com.selritix.i18n.I18n
 import com.selritix.input.ControllerHoldTracker
@@ -146,7 +147,8 @@ open class MainActivityRuntime : ComponentActivity(), InputManager.InputDeviceLi
         val bios = mutableStateOf<String?>(null)
         val romsDirs = mutableStateOf<List<String>>(emptyList())
 
-        /** The state slot to load once the booted game runs, or null. */
+        /** Whether a state is to be loaded once the booted game runs: [bootLoadSlot], the autosave when null. */
+        @Volatile private var bootLoad = false
         @Volatile private var bootLoadSlot: Int? = null
         @Volatile private var pendingExternalPath: String? = null
         @Volatile private var exitOnGameEnd = false
@@ -172,6 +174,8 @@ open class MainActivityRuntime : ComponentActivity(), InputManager.InputDeviceLi
                 vmStopInProgress = false
             }
             eState.value = EmuState.RUNNING
+            // Every boot starts with a playlist's first disc in the drive.
+            Ps1Playlist.inserted.value = null
             // The core boots the game's own BIOS, else the global one.
             pushBiosName(BiosManagerViewModel.gameBios(currentGame.value?.settingsKey) ?: bios.value)
             val path = m_szGamefile
@@ -183,15 +187,19 @@ open class MainActivityRuntime : ComponentActivity(), InputManager.InputDeviceLi
             vmUiHandler.post(ScheduleVmRunningPollRunnable(gen.element, vmUiHandler))
         }
 
-        /** Boots [game]; once it runs, loads [loadSlot] when given. */
-        fun launchGame(game: GameInfo, loadSlot: Int? = null) =
-            boot(game, if (game.uri.scheme == "file") game.uri.path.orEmpty() else game.uri.toString(), loadSlot)
+        /** Boots [game]; once it runs, loads [loadSlot] when given, else the autosave with [loadAutosave]. */
+        fun launchGame(game: GameInfo, loadSlot: Int? = null, loadAutosave: Boolean = false) =
+            boot(game, gamePath(game), loadSlot, loadAutosave)
+
+        /** The path the core boots for [game], as [m_szGamefile] and the save states hold it. */
+        fun gamePath(game: GameInfo) = if (game.uri.scheme == "file") game.uri.path.orEmpty() else game.uri.toString()
 
         fun startBios() = boot(null, "")
 
-        private fun boot(game: GameInfo?, path: String, loadSlot: Int? = null) {
+        private fun boot(game: GameInfo?, path: String, loadSlot: Int? = null, loadAutosave: Boolean = false) {
             currentGame.value = game
             m_szGamefile = path
+            bootLoad = loadSlot != null || loadAutosave
             bootLoadSlot = loadSlot
             start()
         }
@@ -223,9 +231,9 @@ open class MainActivityRuntime : ComponentActivity(), InputManager.InputDeviceLi
         fun onVmRunning() {
             val gen = vmRunGeneration
             applyInstanceOrientation()
-            bootLoadSlot?.let {
-                bootLoadSlot = null
-                vmUiHandler.post(OnVmRunningTryLoadRunnable(gen, vmUiHandler, it))
+            if (bootLoad) {
+                bootLoad = false
+                vmUiHandler.post(OnVmRunningTryLoadRunnable(gen, vmUiHandler, bootLoadSlot))
             }
             if (currentGame.value == null && m_szGamefile.isNotEmpty()) {
                 vmUiHandler.post(AdoptExternalGameIdentityRunnable(gen, vmUiHandler, m_szGamefile))

@@ -81,18 +81,40 @@ class RuntimeTest : AppTest() {
         assertTrue(NativeApp.hasAutosaveState())
     }
 
+    /** Plays [title] a while, saves with [save], quits and opens the drawer's save states. */
+    private fun saveQuitAndOpenSaves(title: String, save: () -> Boolean) {
+        start()
+        launch(title)
+        waitFor("some play") { NativeApp.getEmulatedFrame() > 150 }
+        assertTrue(save())
+        MainActivityRuntime.stop()
+        waitFor("the library") { state == EmuState.STOPPED && shown("Another Game") }
+        fromDrawer("nav.saves")
+        assertFalse("no Save tiles without a running game", shown(t("savestate.mode.Save")))
+    }
+
+    /** Taps [tile] and waits until [title] runs again and comes back at the saved frame. */
+    private fun tapAndWaitForTheLoad(tile: String, title: String) {
+        val run = MainActivityRuntime.vmRunGeneration
+        tap(tile)
+        waitFor("the new run") { MainActivityRuntime.vmRunGeneration > run && state == EmuState.RUNNING }
+        assertEquals(title, MainActivityRuntime.currentGame.value?.title)
+        waitFor("the state to load") { NativeApp.getEmulatedFrame() - NativeApp.getPresentedFrameCount() > 100 }
+    }
+
     @Test
     fun slotAskedForAtBootLoads() {
-        start()
-        launch("Crash Test")
-        waitFor("some play") { NativeApp.getEmulatedFrame() > 150 }
-        assertTrue(NativeApp.saveStateToSlot(3))
-        val game = MainActivityRuntime.currentGame.value!!
-        MainActivityRuntime.stop()
-        waitFor("the stop") { state == EmuState.STOPPED }
-        MainActivityRuntime.launchGame(game, loadSlot = 3)
-        waitFor("the new run") { state == EmuState.RUNNING && NativeApp.getPresentedFrameCount() in 1..60 }
-        waitFor("the slot to load") { NativeApp.getEmulatedFrame() - NativeApp.getPresentedFrameCount() > 100 }
+        saveQuitAndOpenSaves("Crash Test") { NativeApp.saveStateToSlot(3) }
+        val slot3 = t("savestate.slot").replace("%d", "3")
+        waitFor("the slot's game") { nodeTexts().any { slot3 in it && "Crash Test" in it } }
+        tapAndWaitForTheLoad(slot3, "Crash Test")
+    }
+
+    @Test
+    fun autosaveTileStartsItsGameAndLoadsIt() {
+        saveQuitAndOpenSaves("Another Game", NativeApp::saveAutosaveState)
+        waitFor("the autosave") { shown(t("savestate.autosave")) }
+        tapAndWaitForTheLoad(t("savestate.autosave"), "Another Game")
     }
 
     @Test

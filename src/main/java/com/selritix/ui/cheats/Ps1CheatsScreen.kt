@@ -57,7 +57,9 @@ fun Ps1CheatsScreen(onBack: () -> Unit) {
     val gameKey = game?.settingsKey
     var settings by remember(gameKey) { mutableStateOf(Ps1SettingsStore.load(ctx, gameKey)) }
     val update = { t: (Ps1Settings) -> Ps1Settings -> settings = Ps1SettingsStore.update(ctx, gameKey, t) }
-    val cheats = remember(settings.cheatsFile) {
+    // Each pick is copied to the same path, so the picks are counted to parse the new file.
+    var picks by remember { mutableStateOf(0) }
+    val cheats = remember(settings.cheatsFile, picks) {
         runCatching { parseCheats(File(settings.cheatsFile).readText()) }.getOrDefault(emptyList())
     }
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
@@ -66,6 +68,7 @@ fun Ps1CheatsScreen(onBack: () -> Unit) {
             dst.parentFile?.mkdirs()
             ctx.contentResolver.openInputStream(uri)!!.use { input -> dst.outputStream().use { input.copyTo(it) } }
             update { it.copy(cheatsFile = dst.path, cheatsEnabledCodes = emptyList()) }
+            picks++
         }
     }
     ManagerFrame(

@@ -35,7 +35,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import com.selritix.EmuState
 import com.selritix.FilenameParser
+import com.selritix.data.library.GameLibraryRepository
 import com.selritix.i18n.I18n
 import com.selritix.i18n.str
 import com.selritix.runtime.MainActivityRuntime
@@ -53,8 +55,9 @@ enum class SaveMode { Save, Load }
 internal val SAVE_SLOTS = (1..10).toList()
 
 /**
- * Save states of the running game: save to or load from a slot, or load the autosave. A tap that
- * succeeds calls [onBack]; one that fails shows why.
+ * Save states of the running game: save to or load from a slot, or load the autosave. With no game
+ * running, a Load tile starts the state's game and loads the state once it runs. A tap that succeeds
+ * calls [onBack]; one that fails shows why.
  */
 @Composable
 fun SaveManagerScreen(onBack: () -> Unit, initialMode: SaveMode = SaveMode.Load) {
@@ -76,7 +79,7 @@ fun SaveManagerScreen(onBack: () -> Unit, initialMode: SaveMode = SaveMode.Load)
                 Text(str("savestate.title"), style = MaterialTheme.typography.titleLarge)
             }
         }
-        item(span = row) {
+        if (gameRunning()) item(span = row) {
             SettingSegmentedRow(str("savestate.mode"), SaveMode.entries, mode, { I18n.get("savestate.mode.${it.name}") }) {
                 mode = it
                 failure.value = null
@@ -108,16 +111,16 @@ fun SlotTile(slot: Int, mode: SaveMode, onClick: (Int) -> Unit) {
     StateTile(str("savestate.slot").replace("%d", slot.toString()), item, mode) { onClick(slot) }
 }
 
-/** A state of the game at [path]; loading it is offered only while that game runs. */
+/** A state of the game at [path]; while a game runs, loading it is offered only when it is that game. */
 internal fun stateItem(slot: Int?, path: String, preview: Bitmap?): SaveStateItem {
-    val same = path == MainActivityRuntime.m_szGamefile
+    val same = gameRunning() && path == MainActivityRuntime.m_szGamefile
     val serial = if (same) MainActivityRuntime.currentGame.value?.serialNumber.orEmpty() else ""
     return SaveStateItem(slot, File(path), FilenameParser.parse(Uri.decode(path)).first, serial, preview, same)
 }
 
 @Composable
 private fun StateTile(label: String, item: SaveStateItem?, mode: SaveMode, onClick: () -> Unit) {
-    val usable = mode == SaveMode.Save || item?.canUseWithActiveGame == true
+    val usable = if (gameRunning()) mode == SaveMode.Save || item?.canUseWithActiveGame == true else mode == SaveMode.Load && item != null
     Column(
         Modifier.padding(6.dp).clip(RoundedCornerShape(14.dp))
             .background(MaterialTheme.colorScheme.surfaceVariant)
@@ -134,4 +137,18 @@ private fun StateTile(label: String, item: SaveStateItem?, mode: SaveMode, onCli
         }
         Text(item?.gameTitle.orEmpty(), maxLines = 1)
     }
+}
+
+/** Whether a game (or the BIOS) runs, paused or not. */
+internal fun gameRunning() = MainActivityRuntime.eState.value.let { it == EmuState.RUNNING || it == EmuState.PAUSED }
+
+/**
+ * With no game running: starts the library's game at [path], to load [slot] (the autosave when null)
+ * once it runs. False when the library has no game at that path.
+ */
+internal suspend fun bootWithState(path: String?, slot: Int?): Boolean {
+    val game = GameLibraryRepository(MainActivityRuntime.appContext).loadCached().games
+        .firstOrNull { MainActivityRuntime.gamePath(it) == path } ?: return false
+    withContext(Dispatchers.Main) { MainActivityRuntime.launchGame(game, slot, loadAutosave = slot == null) }
+    return true
 }

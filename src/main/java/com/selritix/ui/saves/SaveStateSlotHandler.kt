@@ -25,7 +25,7 @@ internal class SaveStateSlotHandler(
             var cancelled = false
             val ok = when (mode) {
                 SaveMode.Save -> NativeApp.saveStateToSlot(slot)
-                SaveMode.Load -> when (SaveStateGuard.load(slot)) {
+                SaveMode.Load -> if (!gameRunning()) bootWithState(loadGamePathSlot(slot), slot) else when (SaveStateGuard.load(slot)) {
                     SaveStateGuard.Outcome.Loaded -> true
                     // The user chose not to proceed, so stay quiet.
                     SaveStateGuard.Outcome.Cancelled -> {

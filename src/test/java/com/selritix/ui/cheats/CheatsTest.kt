@@ -29,6 +29,10 @@ class CheatsTest : AppTest() {
         val kept = Ps1SettingsStore.load(app, null)
         assertTrue(kept.cheatsEnabled)
         assertEquals(listOf("Max Money"), kept.cheatsEnabledCodes)
+        tap(t("cheats.choose"))
+        assertTrue(activity.answerActivityResult(Uri.fromFile(tmp.newFile("other.cht").apply { writeText("[Moon Jump]\n80020000 0001\n") })))
+        idle()
+        assertTrue("the list follows the new pick", shown("Moon Jump") && !shown("Infinite HP"))
     }
 
     @Test

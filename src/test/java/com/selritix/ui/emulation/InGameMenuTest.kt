@@ -89,4 +89,21 @@ class InGameMenuTest : AppTest() {
         assertEquals(discs, Ps1Playlist.discs(m3u.path))
         assertEquals(emptyList<Ps1Playlist.Disc>(), Ps1Playlist.discs(File(dir, "Game.bin").path))
     }
+
+    @Test
+    fun discInsertedFromTheMenuIsTheFirstAgainWhenTheGameBootsAgain() {
+        File(games, "Saga.m3u").writeText("Saga (Disc 1).bin\nSaga (Disc 2).bin\n")
+        for (n in 1..2) File(games, "Saga (Disc $n).bin").writeText("BOOT = cdrom:\\SLUS_000.0$n;1\n")
+        start()
+        launch("Saga")
+        key(KeyEvent.KEYCODE_BACK)
+        tapRow(t("menu.disc"))
+        tap("Saga (Disc 2)")
+        assertTrue(shown("Saga (Disc 2)") && !shown("Saga (Disc 1)"))
+        tapRow(t("menu.quit"))
+        waitFor("the library") { MainActivityRuntime.eState.value == EmuState.STOPPED && shown("Another Game") }
+        launch("Saga")
+        key(KeyEvent.KEYCODE_BACK)
+        assertTrue(shown("Saga (Disc 1)") && !shown("Saga (Disc 2)"))
+    }
 }

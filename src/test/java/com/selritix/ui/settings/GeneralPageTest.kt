@@ -181,6 +181,7 @@ class GeneralPageTest : AppTest() {
 
     @Test
     fun coverDownloadNeedsAServerThenFetchesTheMissingCoversAndCountsThem() {
+        File(games, "Third Game (USA) [SLUS-09999].bin").writeText("BOOT = cdrom:\\SLUS_099.99;1\n")
         val srv = tmp.newFolder("srv")
         for (s in listOf("SLUS-01234", "SLES-55555")) File(srv, "covers/$s.png").apply { parentFile!!.mkdirs(); writeText("png $s") }
         start()
@@ -192,6 +193,8 @@ class GeneralPageTest : AppTest() {
             prefs.edit().putString("server.baseUrl", FolderServer.start(srv)).commit()
             tapRow(t("app.covers"))
             waitFor("the download") { shown(t("app.covers.done").replace("%d", "1")) }
+            tapRow(t("app.covers"))
+            waitFor("the cover the server lacks") { shown(t("app.covers.failed")) }
         } finally {
             FolderServer.stop()
         }

@@ -45,10 +45,16 @@ class GraphicsPageTest : AppTest() {
 
     @Test
     fun remoteDriverDownloadsAndIsSelectedAndAPickedOneImports() {
-        file("drivers/index.json").writeText("""[{"id":"turnip","name":"Turnip 24","file":"turnip-24.zip"}]""")
-        zip(file("drivers/turnip-24.zip"), "lib/vulkan.turnip.so" to ByteArray(64))
         val picked = zip(File(tmp.root, "Mesa Local.zip"), "vulkan.mesa.so" to ByteArray(64))
         openGraphics()
+        tapRow(t("backend.driver.get"))
+        waitFor("the failed fetch") { CustomDriver.lastError.value?.let(::shown) == true }
+        val error = CustomDriver.lastError.value!!
+        key(KeyEvent.KEYCODE_BACK)
+        openSettings("Graphics")
+        assertFalse("an earlier fetch's error is gone", shown(error))
+        file("drivers/index.json").writeText("""[{"id":"turnip","name":"Turnip 24","file":"turnip-24.zip"}]""")
+        zip(file("drivers/turnip-24.zip"), "lib/vulkan.turnip.so" to ByteArray(64))
         tapRow(t("backend.driver.get"))
         waitFor("the driver list") { shown("Turnip 24") }
         tapRow("Turnip 24")
