@@ -147,8 +147,8 @@ open class MainActivityRuntime : ComponentActivity(), InputManager.InputDeviceLi
         val bios = mutableStateOf<String?>(null)
         val romsDirs = mutableStateOf<List<String>>(emptyList())
 
-        /** Whether a state is to be loaded once the booted game runs: [bootLoadSlot], the autosave when null. */
-        @Volatile private var bootLoad = false
+        /** A state to load once the booted game runs: [bootLoadSlot], or the autosave when null. */
+        @Volatile private var bootLoadRequested = false
         @Volatile private var bootLoadSlot: Int? = null
         @Volatile private var pendingExternalPath: String? = null
         @Volatile private var exitOnGameEnd = false
@@ -187,7 +187,7 @@ open class MainActivityRuntime : ComponentActivity(), InputManager.InputDeviceLi
             vmUiHandler.post(ScheduleVmRunningPollRunnable(gen.element, vmUiHandler))
         }
 
-        /** Boots [game]; once it runs, loads [loadSlot] when given, else the autosave with [loadAutosave]. */
+        /** Boots [game]; once it runs, loads [loadSlot], or the autosave when [loadAutosave]. */
         fun launchGame(game: GameInfo, loadSlot: Int? = null, loadAutosave: Boolean = false) =
             boot(game, gamePath(game), loadSlot, loadAutosave)
 
@@ -199,8 +199,8 @@ open class MainActivityRuntime : ComponentActivity(), InputManager.InputDeviceLi
         private fun boot(game: GameInfo?, path: String, loadSlot: Int? = null, loadAutosave: Boolean = false) {
             currentGame.value = game
             m_szGamefile = path
-            bootLoad = loadSlot != null || loadAutosave
             bootLoadSlot = loadSlot
+            bootLoadRequested = loadSlot != null || loadAutosave
             start()
         }
 
@@ -231,8 +231,8 @@ open class MainActivityRuntime : ComponentActivity(), InputManager.InputDeviceLi
         fun onVmRunning() {
             val gen = vmRunGeneration
             applyInstanceOrientation()
-            if (bootLoad) {
-                bootLoad = false
+            if (bootLoadRequested) {
+                bootLoadRequested = false
                 vmUiHandler.post(OnVmRunningTryLoadRunnable(gen, vmUiHandler, bootLoadSlot))
             }
             if (currentGame.value == null && m_szGamefile.isNotEmpty()) {
