@@ -7,6 +7,8 @@ import com.selritix.EmuState
 import com.selritix.LibraryMusic
 import com.selritix.PauseMusic
 import com.selritix.PlayTime
+import com.selritix.navigation.AppRoute
+import com.selritix.navigation.UiNavigator
 import com.selritix.ui.InGameOverlay
 import kr.co.iefriends.pcsx2.NativeApp
 import org.junit.Assert.assertEquals
@@ -93,13 +95,15 @@ class RuntimeTest : AppTest() {
         assertFalse("no Save tiles without a running game", shown(t("savestate.mode.Save")))
     }
 
-    /** Taps [tile] and waits until [title] runs again and comes back at the saved frame. */
+    /** Taps [tile], waits until [title] runs again and comes back at the saved frame, then quits to the library. */
     private fun tapAndWaitForTheLoad(tile: String, title: String) {
         val run = MainActivityRuntime.vmRunGeneration
         tap(tile)
         waitFor("the new run") { MainActivityRuntime.vmRunGeneration > run && state == EmuState.RUNNING }
         assertEquals(title, MainActivityRuntime.currentGame.value?.title)
         waitFor("the state to load") { NativeApp.getEmulatedFrame() - NativeApp.getPresentedFrameCount() > 100 }
+        MainActivityRuntime.stop()
+        waitFor("the library") { state == EmuState.STOPPED && UiNavigator.route.value == AppRoute.Home && shown("Crash Test") }
     }
 
     @Test

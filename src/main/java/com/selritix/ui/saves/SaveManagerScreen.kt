@@ -144,11 +144,15 @@ internal fun gameRunning() = MainActivityRuntime.eState.value.let { it == EmuSta
 
 /**
  * With no game running: starts the library's game at [path], to load [slot] (the autosave when null)
- * once it runs. False when the library has no game at that path.
+ * once it runs, and calls [onBack] in the same main-thread step, as starting the game ends the screen's
+ * scope. False when the library has no game at that path.
  */
-internal suspend fun bootWithState(path: String?, slot: Int?): Boolean {
+internal suspend fun bootWithState(path: String?, slot: Int?, onBack: () -> Unit): Boolean {
     val game = GameLibraryRepository(MainActivityRuntime.appContext).loadCached().games
         .firstOrNull { MainActivityRuntime.gamePath(it) == path } ?: return false
-    withContext(Dispatchers.Main) { MainActivityRuntime.launchGame(game, slot, loadAutosave = slot == null) }
+    withContext(Dispatchers.Main) {
+        MainActivityRuntime.launchGame(game, slot, loadAutosave = slot == null)
+        onBack()
+    }
     return true
 }

@@ -23,9 +23,11 @@ internal class SaveStateSlotHandler(
             val load = mode == SaveMode.Load
             // A load the user cancels through the guard isn't an error, so no failure message.
             var cancelled = false
+            // With no game running, a load starts the game and pops back there (see bootWithState).
+            val boot = load && !gameRunning()
             val ok = when (mode) {
                 SaveMode.Save -> NativeApp.saveStateToSlot(slot)
-                SaveMode.Load -> if (!gameRunning()) bootWithState(loadGamePathSlot(slot), slot) else when (SaveStateGuard.load(slot)) {
+                SaveMode.Load -> if (boot) bootWithState(loadGamePathSlot(slot), slot, onBack) else when (SaveStateGuard.load(slot)) {
                     SaveStateGuard.Outcome.Loaded -> true
                     // The user chose not to proceed, so stay quiet.
                     SaveStateGuard.Outcome.Cancelled -> {
@@ -43,7 +45,7 @@ internal class SaveStateSlotHandler(
                 if (ok) {
                     // Success clears any earlier message before popping back.
                     failure.value = null
-                    onBack()
+                    if (!boot) onBack()
                 } else if (cancelled) {
                     // A cancelled load also clears any earlier message, without calling onBack.
                     failure.value = null
