@@ -33,6 +33,8 @@ public final class SheetRecomposeLambda implements q51 {
 
     public final z50 content;
 
+    public final int flags;
+
     public SheetRecomposeLambda(final d51 onDismiss, final ud2 modifier, final ni3 sheetState, final float maxWidth, final boolean enabled, final hh3 shape, final long containerColor, final long contentColor, final long scrimColor, final q51 dragHandle, final q51 insets, final md2 properties, final z50 content, final int flags) {
         this.onDismiss = onDismiss;
         this.modifier = modifier;
@@ -47,15 +49,15 @@ public final class SheetRecomposeLambda implements q51 {
         this.insets = insets;
         this.properties = properties;
         this.content = content;
+        this.flags = flags;
     }
 
     @Override
     public final Object invoke(final Object o, final Object o2) {
         final Composer composer = (Composer)o;
         ((Integer)o2).intValue();
-        // changed comes from mj1.P(7) on every call, not from the caller, so every replay passes
-        // the same value.
-        final int changed = mj1.P(7);
+        // The caller's change flags, with the force bit set, as every replay of a restart scope passes them.
+        final int changed = mj1.P(this.flags | 1);
         ld2.a(this.onDismiss, this.modifier, this.sheetState, this.maxWidth, this.enabled, this.shape, this.containerColor, this.contentColor, this.scrimColor, this.dragHandle, this.insets, this.properties, this.content, composer, changed);
         return v34.a;
     }

@@ -115,15 +115,17 @@ object LibraryMusic {
     }
 
     fun setCustomTrack(context: Context, uri: android.net.Uri, displayName: String): Boolean {
+        // Copied beside the saved track and moved over it only when whole, so a failed copy keeps it.
+        val part = File(customFile(context).path + ".part")
         val ok = runCatching {
             // A null stream from the resolver counts as failure.
             context.contentResolver.openInputStream(uri)?.use { input ->
-                customFile(context).outputStream().use { out -> input.copyTo(out) }
+                part.outputStream().use { out -> input.copyTo(out) }
             } != null
         }.getOrDefault(false)
-        // A failed or empty copy is deleted and the saved name is left unchanged.
-        if (!ok || customFile(context).length() == 0L) {
-            customFile(context).delete()
+        // A failed or empty copy is deleted and the saved track and name are left unchanged.
+        if (!ok || part.length() == 0L || !part.renameTo(customFile(context))) {
+            part.delete()
             return false
         }
         customName.value = displayName
@@ -165,8 +167,9 @@ object LibraryMusic {
         if (!(am == null || requestFocus(am))) {
             return
         }
+        var created: MediaPlayer? = null
         runCatching {
-            val mp = MediaPlayer()
+            val mp = MediaPlayer().also { created = it }
             mp.setAudioAttributes(
                 AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -192,6 +195,9 @@ object LibraryMusic {
             player = mp
         }.onFailure {
             Log.w(TAG, "start failed", it)
+            // The player that failed is released and the focus granted for it given back.
+            runCatching { created?.release() }
+            am?.let { abandonFocus(it) }
         }
     }
 

@@ -37,6 +37,12 @@ class Ps1SettingsStoreTest : AppTest() {
 
     @Test
     fun gameOverridesMergeKeepOnlyGameKeysAndClearOneByOne() {
+        // A game's overrides, compiled while no global file exists yet, are not adopted as global.
+        Ps1GameSettings.putOverrides("H", mapOf("audio.muted" to "true"))
+        Ps1SettingsStore.setActiveGame(app, "H")
+        val inGame = Ps1SettingsStore.active(app).audioMuted
+        Ps1SettingsStore.setActiveGame(app, null)
+        assertTrue(inGame && !Ps1SettingsStore.load(app).audioMuted)
         val v = Ps1GameSettings.version.intValue
         Ps1SettingsStore.update(app, "G") { it.copy(audioMuted = true) }
         val s = Ps1SettingsStore.update(app, "G") { it.copy(quiet = true, folders = listOf("/x")) }

@@ -85,6 +85,11 @@ class SettingsHubTest : AppTest() {
         pad(KeyEvent.KEYCODE_DPAD_DOWN)
         pad(KeyEvent.KEYCODE_BUTTON_A)
         assertTrue(shown("#3DA5FF"))
+        // Confirm at once picks the menu's first colour, not the hidden row that opened it.
+        pad(KeyEvent.KEYCODE_BUTTON_A)
+        assertFalse(shown("#8E7CFF"))
+        pad(KeyEvent.KEYCODE_BUTTON_A)
+        assertTrue(shown("#3DA5FF"))
         pad(KeyEvent.KEYCODE_DPAD_DOWN)
         pad(KeyEvent.KEYCODE_DPAD_DOWN)
         pad(KeyEvent.KEYCODE_BUTTON_A)

@@ -71,9 +71,19 @@ class TouchControlsTest : AppTest() {
             hold(w / 2 to h * 0.7f, w / 2 to h * 0.4f) {}
             Thread.sleep(100)
             assertTrue("a swipe leaves held what the pad holds", pressed(Action.TRIANGLE))
+            TouchControls.set(TouchControls.gestureDoubleTap, Action.CIRCLE.code)
+            TouchControls.set(TouchControls.gestureDoubleTapHold, true)
+            idle()
+            repeat(2) { hold(w / 2 to h * 0.7f) {} }
+            assertTrue("a double tap in hold mode latches its button", pressed(Action.CIRCLE))
+            TouchControls.set(TouchControls.gestureEnabled, false)
+            idle()
+            assertFalse("turning gestures off releases the latched button", pressed(Action.CIRCLE))
         } finally {
             TouchControls.set(TouchControls.gestureEnabled, false)
             TouchControls.set(TouchControls.gestureSwipeUp, 0)
+            TouchControls.set(TouchControls.gestureDoubleTap, 0)
+            TouchControls.set(TouchControls.gestureDoubleTapHold, false)
             PadRouter.send("pad", Action.TRIANGLE.code, false)
         }
     }
