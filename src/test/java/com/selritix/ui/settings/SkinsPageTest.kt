@@ -62,6 +62,14 @@ class SkinsPageTest : AppTest() {
     }
 
     @Test
+    fun aFirstLaunchWithNoSkinChosenLoadsTheDefaultSkin() {
+        // The store loads once per process: this makes the launch below its first.
+        ControllerSkinStore::class.java.getDeclaredField("loaded").apply { isAccessible = true }.setBoolean(null, false)
+        start()
+        assertEquals(ControllerSkinStore.DEFAULT_SKIN_ID, ControllerSkinStore.activeSkinId.value)
+    }
+
+    @Test
     fun zipImportSkipsOversizedImagesAndDropsATmpSuffix() {
         start()
         val big = ByteArray(9 * 1024 * 1024)
