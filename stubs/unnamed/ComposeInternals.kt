@@ -31,9 +31,9 @@ class lf1
 /** ClickableNode. */
 class d30(
     private var source: vf2?, private var indication: lf1?, private var enabled: Boolean, private var focusable: Boolean,
-    private var label: String?, private var role: Any?, private var onClick: d51,
+    private var label: String?, private var role: Any?, private var onClick: () -> Any?,
 ) : td2() {
-    fun f1(source: vf2?, indication: lf1?, enabled: Boolean, focusable: Boolean, label: String?, role: Any?, onClick: d51) {
+    fun f1(source: vf2?, indication: lf1?, enabled: Boolean, focusable: Boolean, label: String?, role: Any?, onClick: () -> Any?) {
         this.source = source; this.indication = indication; this.enabled = enabled; this.focusable = focusable
         this.label = label; this.role = role; this.onClick = onClick
     }
@@ -155,7 +155,7 @@ class hv3(@JvmField val a: AnnotatedText, @JvmField val b: Long, @JvmField val c
 fun interface yk2 { fun m(offset: Int): Int }
 
 /** Legacy text-field state: n() is the value, b the mapping, c the change callback, w the last smart selection. */
-class yu3(private var value: hv3, @JvmField val b: yk2, @JvmField val c: Callback1) {
+class yu3(private var value: hv3, @JvmField val b: yk2, @JvmField val c: (Any?) -> Any?) {
     @JvmField var w: fw3? = null
     fun n() = value
     companion object { @JvmStatic fun e(text: AnnotatedText, selection: Long) = hv3(text, selection, null) }
@@ -270,7 +270,7 @@ class md2
 enum class oi3 { Hidden, Expanded, PartiallyExpanded }
 
 /** SheetState: c.d decides whether a target value is accepted. */
-class SheetValueCheck(@JvmField val d: Callback1)
+class SheetValueCheck(@JvmField val d: (Any?) -> Any?)
 class ni3(@JvmField val c: SheetValueCheck) { @JvmField var value = oi3.Hidden }
 
 /** The sheet's partialExpand. */
@@ -282,8 +282,8 @@ class gd2(private val sheet: ni3, completion: ya0?, mask: Int) : SuspendBlock() 
 object ld2 {
     @JvmField val b = 1
     @JvmStatic fun a(
-        onDismiss: d51, modifier: ud2, sheet: ni3, maxWidth: Float, enabled: Boolean, shape: hh3, container: Long,
-        content: Long, scrim: Long, dragHandle: q51, insets: q51, properties: md2, body: z50,
+        onDismiss: () -> Any?, modifier: ud2, sheet: ni3, maxWidth: Float, enabled: Boolean, shape: hh3, container: Long,
+        content: Long, scrim: Long, dragHandle: (Any?, Any?) -> Any?, insets: (Any?, Any?) -> Any?, properties: md2, body: z50,
         composer: androidx.compose.runtime.Composer, changed: Int,
     ) { if (sheet.value != oi3.Hidden) body.invoke(composer, changed) }
 }
@@ -325,17 +325,17 @@ object ue3 {
 // ---- Small lambdas of DispatchLambda and DispatchFunction ----
 
 class n00 { @JvmField var value: Any? = null; fun j(v: Any?) { value = v } }
-class m60 { @JvmField var c: d51? = null }
+class m60 { @JvmField var c: (() -> Any?)? = null }
 class rh
 class xs3(@JvmField var b: rh?)
 class tl3 : ArrayList<Any?>()
 class aw3(@JvmField val c: tl3) { @JvmField var b: rh? = null }
 class aw1
-class dt3(private val motion: Callback1) { fun i(fraction: aw1) = motion.invoke(fraction) }
+class dt3(private val motion: (Any?) -> Any?) { fun i(fraction: aw1) = motion.invoke(fraction) }
 object wh1 { @JvmStatic fun H(value: Any?) = (value as Number).toLong() }
 class vh1(@JvmField val value: Long)
 class ot3
-class jt3(@JvmField val d: Callback1)
+class jt3(@JvmField val d: (Any?) -> Any?)
 class l21
 object it2 { @JvmField val a = Any() }
 object wc4 { @JvmStatic fun m(value: l21, key: Any?): Any? = value to key }
@@ -489,7 +489,7 @@ class PlacementScope {
 }
 object Shapes {
     /** The items to place, or null while [visible] answers false. */
-    @JvmStatic fun select(items: List<Any?>, visible: ButtonStyle) = if (visible.invoke() == true) ArrayList(items) else null
+    @JvmStatic fun select(items: List<Any?>, visible: () -> Any?) = if (visible.invoke() == true) ArrayList(items) else null
 }
 
 fun interface FloatSource { fun current(): Float }
@@ -522,7 +522,7 @@ object Tags {
     @JvmField val table = Array(12) { PropertyRef(it) }
     @JvmStatic fun apply(tag: String, builder: SemanticsBuilder) = builder.set("testTag", tag)
 }
-class Click(@JvmField val action: ButtonStyle, @JvmField val mask: Int)
+class Click(@JvmField val action: () -> Any?, @JvmField val mask: Int)
 class Wrapper(@JvmField val label: String?, @JvmField val action: Click)
 
 class Entry(@JvmField val value: Any?, @JvmField val sink: Sink)
@@ -538,7 +538,7 @@ class StateSnapshot
 class SnapshotOwner(@JvmField val snapshot: State<StateSnapshot>)
 class ValueWrapper(@JvmField val value: Any?)
 class HeldValue(@JvmField val value: Any?)
-class ClickTarget(@JvmField val onClick: ButtonStyle?)
+class ClickTarget(@JvmField val onClick: (() -> Any?)?)
 fun interface ValueProvider { fun get(): Any? }
 class OffsetBase
 class OffsetValue(@JvmField val base: OffsetBase, @JvmField val offset: Float)
@@ -549,7 +549,7 @@ class ViewContextHolder(@JvmField val view: View)
 class ViewHolderSource(@JvmField val view: View)
 class ReflectiveWrapper(@JvmField val kind: Any?)
 fun interface ResultHolder { fun current(): ValueWrapper }
-class ActionOwner(@JvmField val action: ButtonStyle)
+class ActionOwner(@JvmField val action: () -> Any?)
 class ScrollSource
 class ScrollSourceState(@JvmField val source: ScrollSource)
 fun interface ConfigProvider { fun fontScale(): Float }

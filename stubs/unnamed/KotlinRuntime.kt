@@ -38,7 +38,7 @@ abstract class br3(@JvmField val arity: Int, completion: ya0?) : SuspendFrame(co
 abstract class l73(completion: ya0?) : br3(2, completion)
 
 /** A suspend lambda in compiled form: invoke(receiver, continuation) runs [run]. */
-abstract class SuspendBlock : q51 {
+abstract class SuspendBlock : (Any?, Any?) -> Any? {
     abstract suspend fun run(receiver: Any?): Any?
     override fun invoke(receiver: Any?, cont: Any?): Any? =
         suspend { run(receiver) }.startCoroutineUninterceptedOrReturn(cont as ya0)
@@ -61,19 +61,19 @@ object Holder {
 
 /** launch with its defaults (d34.K). */
 object ListBuilderKt {
-    @JvmStatic fun launch(scope: CoroutineScope, context: CoroutineContext?, block: Callback2, mask: Int) =
+    @JvmStatic fun launch(scope: CoroutineScope, context: CoroutineContext?, block: (Any?, Any?) -> Any?, mask: Int) =
         d34.K(scope, context, block, mask)
 }
 
 /** coroutineScope. */
 object xp1 {
-    @JvmStatic fun l(block: Callback2, cont: ya0): Any? =
+    @JvmStatic fun l(block: (Any?, Any?) -> Any?, cont: ya0): Any? =
         suspend { coroutineScope { block.await(this) } }.startCoroutineUninterceptedOrReturn(cont)
 }
 
 /** withTimeoutOrNull. */
 object wn0 {
-    @JvmStatic fun d(scope: Any?, timeMillis: Long, block: Callback2, cont: ya0): Any? =
+    @JvmStatic fun d(scope: Any?, timeMillis: Long, block: (Any?, Any?) -> Any?, cont: ya0): Any? =
         suspend { withTimeoutOrNull(timeMillis) { block.await(scope) } }.startCoroutineUninterceptedOrReturn(cont)
 }
 

@@ -19,12 +19,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Runs one of several bound actions, chosen by kind. capturedFirst and capturedSecond are cast to
  * different types in each case, so they must match the kind they were created with.
  */
-public final class BoundLambda implements Callback1 {
+public final class BoundLambda implements Function1 {
     public final int kind;
     public final Object capturedFirst;
     public final Object capturedSecond;
@@ -177,8 +179,8 @@ public final class BoundLambda implements Callback1 {
             }
             case 12: {
                 EmulationMenuViewModel vm = (EmulationMenuViewModel) capturedFirst;
-                ButtonStyle style = (ButtonStyle) capturedSecond;
-                return EmulationMenuScreenKt.screenEffect(vm, style, (DisposableEffectScope) arg);
+                Function0 onDismiss = (Function0) capturedSecond;
+                return EmulationMenuScreenKt.screenEffect(vm, onDismiss, (DisposableEffectScope) arg);
             }
             case 13: {
                 Unsubscriber unsubscriber = (Unsubscriber) capturedFirst;
@@ -211,8 +213,8 @@ public final class BoundLambda implements Callback1 {
             }
             case 16: {
                 HomeViewModel vm = (HomeViewModel) capturedFirst;
-                ButtonStyle style = (ButtonStyle) capturedSecond;
-                return HomeScreenKt.homeScreenEffect(vm, style, (DisposableEffectScope) arg);
+                Function0 menu = (Function0) capturedSecond;
+                return HomeScreenKt.homeScreenEffect(vm, menu, (DisposableEffectScope) arg);
             }
             case 17: {
                 Launcher launcher = (Launcher) capturedFirst;
@@ -287,13 +289,13 @@ public final class BoundLambda implements Callback1 {
                 List items = (List) capturedFirst;
                 LayoutContext context = (LayoutContext) capturedSecond;
                 PlacementScope scope = (PlacementScope) arg;
-                ArrayList osts = Shapes.select(items, (ButtonStyle) context.style);
+                ArrayList osts = Shapes.select(items, (Function0) context.style);
                 // If select returns null, nothing is placed.
                 if (osts != null) {
                     for (int i = 0; i < osts.size(); i++) {
                         LabeledOption osti = (LabeledOption) osts.get(i);
                         Placeable placeable = (Placeable) osti.placeable;
-                        ButtonStyle offsetFn = (ButtonStyle) osti.offset;
+                        Function0 offsetFn = (Function0) osti.offset;
                         // An option without an offset function is placed at offset 0.
                         long ost = offsetFn != null ? ((InputChange) offsetFn.invoke()).packedValue : 0L;
                         PlacementScope.placeAt(scope, placeable, ost);
@@ -323,7 +325,7 @@ public final class BoundLambda implements Callback1 {
             }
             case 27: {
                 String tag = (String) capturedFirst;
-                ButtonStyle onClick = (ButtonStyle) capturedSecond;
+                Function0 onClick = (Function0) capturedSecond;
                 SemanticsBuilder builder = (SemanticsBuilder) arg;
                 PropertyRef property = Tags.table[11];
                 builder.set(SemanticKeys.text, 1.0f);

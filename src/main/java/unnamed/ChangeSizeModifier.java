@@ -1,14 +1,16 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * Clip is fixed at true, so it is not stored and equals does not compare it.
  */
 public final class ChangeSizeModifier {
     public final Alignment alignment;
-    public final Callback1 size;
+    public final Function1 size;
     public final AnimationSpec animationSpec;
 
-    public ChangeSizeModifier(Alignment alignment, Callback1 size, AnimationSpec animationSpec) {
+    public ChangeSizeModifier(Alignment alignment, Function1 size, AnimationSpec animationSpec) {
         this.alignment = alignment;
         this.size = size;
         this.animationSpec = animationSpec;

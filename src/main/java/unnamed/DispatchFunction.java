@@ -13,12 +13,13 @@ import com.selritix.ui.settings.InfoTabKt;
 import com.selritix.ui.settings.OverlayTabKt;
 
 import java.util.List;
+import kotlin.jvm.functions.Function1;
 
 /**
- * One n51 serving many small functions: caseId picks the body. Any id not listed runs the default,
+ * One Function1 serving many small functions: caseId picks the body. Any id not listed runs the default,
  * which needs an Integer.
  */
-public final class DispatchFunction implements n51 {
+public final class DispatchFunction implements Function1 {
     public final int caseId;
 
     /**

@@ -25,13 +25,15 @@ import kotlinx.coroutines.CoroutineScope;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
- * One d51 serving many small lambdas: caseId picks the body, and first and second hold its two
+ * One Function0 serving many small lambdas: caseId picks the body, and first and second hold its two
  * captured values. Each case casts them to its own types, so a mismatch throws ClassCastException.
  * Any id not listed, including ids above 28, runs the default.
  */
-public final class DispatchLambda implements d51 {
+public final class DispatchLambda implements Function0 {
     public final int caseId;
     public final Object first;
     public final Object second;
@@ -40,7 +42,7 @@ public final class DispatchLambda implements d51 {
      * Fixed to case 15, with showContent in first and content in second, the order in which case
      * 15 reads them.
      */
-    public DispatchLambda(d51 content, rg2 showContent) {
+    public DispatchLambda(Function0 content, rg2 showContent) {
         this.caseId = 15;
         this.second = content;
         this.first = showContent;
@@ -59,7 +61,7 @@ public final class DispatchLambda implements d51 {
             switch (this.caseId) {
                 case 0: {
                     u33 ref = (u33) this.first;
-                    ref.h = ((d51) this.second).invoke();
+                    ref.h = ((Function0) this.second).invoke();
                     return v34.a;
                 }
                 case 1: {
@@ -72,7 +74,7 @@ public final class DispatchLambda implements d51 {
                 }
                 case 3: {
                     m60 state = (m60) this.first;
-                    state.c = (d51) this.second;
+                    state.c = (Function0) this.second;
                     return v34.a;
                 }
                 case 4: {
@@ -99,14 +101,14 @@ public final class DispatchLambda implements d51 {
                     if (insetsController != null) {
                         tl3 arrayList = insetsController.c;
                         rh current;
-                        // Each n51 in the list edits a builder seeded with b, in list order. The
+                        // Each Function1 in the list edits a builder seeded with b, in list order. The
                         // result is stored back in b and returned, unless it is null, in which
                         // case c is returned.
                         if (!arrayList.isEmpty()) {
                             xs3 builder = new xs3(insetsController.b);
                             int size = arrayList.size();
                             for (int i = 0; i < size; i++) {
-                                ((n51) arrayList.get(i)).invoke(builder);
+                                ((Function1) arrayList.get(i)).invoke(builder);
                             }
                             current = builder.b;
                         } else {
@@ -206,7 +208,7 @@ public final class DispatchLambda implements d51 {
                 }
                 case 12: {
                     dt3 motionValue = (dt3) this.first;
-                    d51 fraction = (d51) this.second;
+                    Function0 fraction = (Function0) this.second;
                     long textIntrinsics = wh1.H(motionValue.i((aw1) fraction.invoke()));
                     return new vh1(textIntrinsics);
                 }
@@ -217,11 +219,11 @@ public final class DispatchLambda implements d51 {
                     return v34.a;
                 }
                 case 14: {
-                    n51 onChange = (n51) this.first;
+                    Function1 onChange = (Function1) this.first;
                     return EmulationMenuScreenKt.invokeOption(onChange, this.second);
                 }
                 case 15: {
-                    return EmulationMenuScreenKt.onMenuDismiss((d51) this.second, (rg2) this.first);
+                    return EmulationMenuScreenKt.onMenuDismiss((Function0) this.second, (rg2) this.first);
                 }
                 case 16: {
                     u33 ref = (u33) this.first;

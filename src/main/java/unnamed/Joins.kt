@@ -42,7 +42,6 @@ import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
 import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 // Short names of package unnamed that the app's own code uses, joined to the types they stand for.
-// Java names of function types are the interfaces ButtonStyle/d51, Callback1/n51, Callback2/q51.
 
 typealias Modifier2<T> = MutableState<T>
 typealias LatchState = MutableState<Boolean>
@@ -113,15 +112,15 @@ object pg1 {
 object d34 {
     @Composable fun H() = isSystemInDarkTheme()
 
-    @JvmStatic fun K(scope: CoroutineScope, context: CoroutineContext?, block: Callback2, mask: Int) =
+    @JvmStatic fun K(scope: CoroutineScope, context: CoroutineContext?, block: (Any?, Any?) -> Any?, mask: Int) =
         scope.launch(context ?: EmptyCoroutineContext, CoroutineStart.DEFAULT) { block.await(this) }
 
-    @JvmStatic fun j0(context: CoroutineContext, block: Callback2, cont: ya0): Any? =
+    @JvmStatic fun j0(context: CoroutineContext, block: (Any?, Any?) -> Any?, cont: ya0): Any? =
         suspend { withContext(context) { block.await(this) } }.startCoroutineUninterceptedOrReturn(cont)
 }
 
 /** Runs a suspend lambda given in its compiled form (receiver, continuation). */
-suspend fun Callback2.await(receiver: Any?): Any? =
+suspend fun ((Any?, Any?) -> Any?).await(receiver: Any?): Any? =
     suspendCoroutineUninterceptedOrReturn { invoke(receiver, it) }
 
 /** WindowInsetsController base; q is coerceIn. */

@@ -1,13 +1,15 @@
 package unnamed;
 
 import androidx.compose.runtime.Composer;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Holds the arguments of an ld2.a call so that call can be replayed with a composer.
  */
-public final class SheetRecomposeLambda implements q51 {
+public final class SheetRecomposeLambda implements Function2 {
 
-    public final d51 onDismiss;
+    public final Function0 onDismiss;
 
     public final ud2 modifier;
 
@@ -25,9 +27,9 @@ public final class SheetRecomposeLambda implements q51 {
 
     public final long scrimColor;
 
-    public final q51 dragHandle;
+    public final Function2 dragHandle;
 
-    public final q51 insets;
+    public final Function2 insets;
 
     public final md2 properties;
 
@@ -35,7 +37,7 @@ public final class SheetRecomposeLambda implements q51 {
 
     public final int flags;
 
-    public SheetRecomposeLambda(final d51 onDismiss, final ud2 modifier, final ni3 sheetState, final float maxWidth, final boolean enabled, final hh3 shape, final long containerColor, final long contentColor, final long scrimColor, final q51 dragHandle, final q51 insets, final md2 properties, final z50 content, final int flags) {
+    public SheetRecomposeLambda(final Function0 onDismiss, final ud2 modifier, final ni3 sheetState, final float maxWidth, final boolean enabled, final hh3 shape, final long containerColor, final long contentColor, final long scrimColor, final Function2 dragHandle, final Function2 insets, final md2 properties, final z50 content, final int flags) {
         this.onDismiss = onDismiss;
         this.modifier = modifier;
         this.sheetState = sheetState;

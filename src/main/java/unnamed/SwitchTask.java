@@ -33,13 +33,14 @@ import com.selritix.ui.settings.PadTabKt;
 import com.selritix.ui.theme.ThemeMode;
 
 import java.util.Map;
+import kotlin.jvm.functions.Function0;
 
 /**
- * One ButtonStyle type whose invoke() runs a different action for each kind. arg must already be
+ * One Function0 type whose invoke() runs a different action for each kind. arg must already be
  * the type that case casts it to, or a ClassCastException is raised. Any kind outside 0 to 28
  * takes the default branch, which casts arg to String.
  */
-public final class SwitchTask implements ButtonStyle {
+public final class SwitchTask implements Function0 {
     public final int kind;
     public final Object arg;
 
@@ -48,7 +49,7 @@ public final class SwitchTask implements ButtonStyle {
         this.arg = obj;
     }
 
-    @Override // unnamed.ButtonStyle
+    @Override // kotlin.jvm.functions.Function0
     public final Object invoke() {
         // Every throwable leaves unchanged through sneakyThrow, including the checked exceptions
         // that the decoding cases rethrow, so invoke() needs no throws clause.
@@ -372,9 +373,9 @@ public final class SwitchTask implements ButtonStyle {
                     return ((Iterable) obj).iterator();
                 case 10:
                     final ClickTarget clickTarget = (ClickTarget) obj;
-                    ButtonStyle buttonStyle = clickTarget.onClick;
-                    if (buttonStyle != null) {
-                        buttonStyle.invoke();
+                    Function0 onClick = clickTarget.onClick;
+                    if (onClick != null) {
+                        onClick.invoke();
                     }
                     return Boolean.TRUE;
                 case 11:

@@ -6,7 +6,7 @@ private class a30(
     @JvmField val c: Boolean,
     @JvmField val d: Boolean,
     @JvmField val e: String?,
-    @JvmField val f: d51,
+    @JvmField val f: () -> Any?,
 ) : yd2() {
     /**
      * Builds the node from the current fields, always passing null in the sixth slot.

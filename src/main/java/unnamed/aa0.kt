@@ -4,7 +4,7 @@ package unnamed
  * Fields m, n, o and p hold different types in each body, so every cast in create and
  * invokeSuspend must match the constructor that set h_2.
  */
-class aa0 : br3, q51 {
+class aa0 : br3, (Any?, Any?) -> Any? {
     @JvmField var j: Int = 0
 
     // Selects which of the two merged coroutine bodies this instance runs

@@ -9,7 +9,7 @@ class ad3(
     @JvmField val o: t33,
     @JvmField val p: Long,
     completion: ya0?,
-) : br3(2, completion), q51 {
+) : br3(2, completion), (Any?, Any?) -> Any? {
     /**
      * These hold owner, target and start across the suspension and are read back when l is 1.
      */

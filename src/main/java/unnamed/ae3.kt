@@ -4,7 +4,7 @@ package unnamed
  * Body 0 waits up to a timeout and yields Drag, Up or Cancel; body 1 returns the first event at or
  * after 40 past the down time.
  */
-class ae3 : l73, q51 {
+class ae3 : l73, (Any?, Any?) -> Any? {
     @JvmField var k: Int = 0
     @JvmField var l: Any? = null
 

@@ -1,11 +1,11 @@
 package com.selritix;
 
-import unnamed.ButtonStyle;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Holds no state of its own and only delegates to runWatch when invoked.
  */
-public final class PresenceWatchTask implements ButtonStyle {
+public final class PresenceWatchTask implements Function0 {
     @Override
     public final Object invoke() {
         return DiscordPresence.runWatch();

@@ -2,9 +2,9 @@ package com.selritix.runtime;
 
 import androidx.compose.ui.geometry.Offset;
 import kotlin.Unit;
-import unnamed.Callback1;
+import kotlin.jvm.functions.Function1;
 
-public final class MainActivityComposeCallback implements Callback1 {
+public final class MainActivityComposeCallback implements Function1 {
 
     @Override
     public final Object invoke(Object arg) {

@@ -30,7 +30,6 @@ import com.selritix.i18n.str
 import com.selritix.ui.bios.ManagerDialog
 import com.selritix.ui.bios.ManagerFrame
 import signin.AchievementsService
-import unnamed.Callback1
 
 /** Dismiss / cancel button. */
 @Composable fun RowScope.cancelButton()  { Text(str("action.cancel")) }
@@ -71,10 +70,10 @@ fun raTitle()                { Text("RetroAchievements") }
 fun RowScope.logoutButton()          { Text(str("ra.account.logout")) }
 
 /** A list-filter chip's click. */
-fun applyScreenFilter(onFilter: Callback1, filter: AchFilter): Any? = onFilter.invoke(filter)
+fun applyScreenFilter(onFilter: (AchFilter) -> Any?, filter: AchFilter): Any? = onFilter.invoke(filter)
 
 /** An unlock-toast-filter chip's click. */
-fun applyToastFilter(onFilter: Callback1, filter: AchFilter): Any? = onFilter.invoke(filter)
+fun applyToastFilter(onFilter: (AchFilter) -> Any?, filter: AchFilter): Any? = onFilter.invoke(filter)
 
 /** The achievements [ui]'s list filter lets through. */
 fun achievementsContent(ui: AchievementsUiState): List<AchievementsService.Achievement> =
@@ -82,11 +81,10 @@ fun achievementsContent(ui: AchievementsUiState): List<AchievementsService.Achie
 
 @Composable
 private fun FilterRow(label: String, current: AchFilter, kind: Int, onPick: (AchFilter) -> Unit) {
-    val cb = remember(onPick) { object : Callback1 { override fun invoke(p1: Any?): Any? = onPick(p1 as AchFilter) } }
     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(6.dp)) {
         Text(label, Modifier.width(120.dp))
         AchFilter.entries.forEach { f ->
-            val click = remember(cb, f) { AchievementsScreenSupplier(cb, f, kind) }
+            val click = remember(onPick, f) { AchievementsScreenSupplier(onPick, f, kind) }
             FilterChip(selected = f == current, onClick = { click.invoke() }, label = { Text(str("ach.filter." + f.name.lowercase())) })
         }
     }

@@ -1,18 +1,18 @@
 package com.selritix.ui.achievements;
 
-import unnamed.ButtonStyle;
-import unnamed.Callback1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /**
  * kind picks which filter is applied to callback and filter: 0 gives the screen filter, any other
  * value the toast filter.
  */
-public final class AchievementsScreenSupplier implements ButtonStyle {
+public final class AchievementsScreenSupplier implements Function0 {
     public final int kind;
-    public final Callback1 callback;
+    public final Function1 callback;
     public final AchFilter filter;
 
-    public AchievementsScreenSupplier(Callback1 callback, AchFilter filter, int kind) {
+    public AchievementsScreenSupplier(Function1 callback, AchFilter filter, int kind) {
         this.kind = kind;
         this.callback = callback;
         this.filter = filter;

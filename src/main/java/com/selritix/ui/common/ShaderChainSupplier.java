@@ -1,9 +1,9 @@
 package com.selritix.ui.common;
 
-import unnamed.ButtonStyle;
+import kotlin.jvm.functions.Function0;
 import unnamed.ShaderChainState;
 
-public final class ShaderChainSupplier implements ButtonStyle {
+public final class ShaderChainSupplier implements Function0 {
     public final int kind;
     public final ShaderChainState group;
     public final Object value;

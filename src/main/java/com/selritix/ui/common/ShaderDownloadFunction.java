@@ -1,9 +1,9 @@
 package com.selritix.ui.common;
 
-import unnamed.Callback2;
+import kotlin.jvm.functions.Function2;
 import unnamed.DownloadProgressState;
 
-public final class ShaderDownloadFunction implements Callback2 {
+public final class ShaderDownloadFunction implements Function2 {
     public final int kind;
     public final DownloadProgressState progress;
 

@@ -1,8 +1,8 @@
 package com.selritix.ui.common;
 
-import unnamed.Callback1;
+import kotlin.jvm.functions.Function1;
 
-public final class ShaderOrLongMapper implements Callback1 {
+public final class ShaderOrLongMapper implements Function1 {
     public final int kind;
 
     public ShaderOrLongMapper(int kind) {

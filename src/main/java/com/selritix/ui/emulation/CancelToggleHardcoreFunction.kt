@@ -1,6 +1,5 @@
 package com.selritix.ui.emulation
 
-import unnamed.ButtonStyle
 import unnamed.FunctionReference
 
 internal class CancelToggleHardcoreFunction(viewModel: Any?) :
@@ -11,7 +10,7 @@ internal class CancelToggleHardcoreFunction(viewModel: Any?) :
         viewModel,
         "cancelToggleHardcore",
         "cancelToggleHardcore()V"
-    ), ButtonStyle {
+    ), () -> Unit {
     /**
      * Throws ClassCastException unless the bound receiver is an EmulationMenuViewModel.
      */

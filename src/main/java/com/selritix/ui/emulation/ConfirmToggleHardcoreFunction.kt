@@ -1,6 +1,5 @@
 package com.selritix.ui.emulation
 
-import unnamed.ButtonStyle
 import unnamed.FunctionReference
 
 internal class ConfirmToggleHardcoreFunction(viewModel: Any?) :
@@ -11,7 +10,7 @@ internal class ConfirmToggleHardcoreFunction(viewModel: Any?) :
         viewModel,
         "confirmToggleHardcore",
         "confirmToggleHardcore()V"
-    ), ButtonStyle {
+    ), () -> Unit {
     /**
      * The bound receiver must be an EmulationMenuViewModel, or this cast throws
      * ClassCastException.

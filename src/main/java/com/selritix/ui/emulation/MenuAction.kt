@@ -1,7 +1,6 @@
 package com.selritix.ui.emulation
 
 import unnamed.AccentColor
-import unnamed.ButtonStyle
 
 /**
  * Equality and hashing compare all five fields; accent may be null.
@@ -11,5 +10,5 @@ internal data class MenuAction(
     val detail: String,
     val glyph: String,
     val accent: AccentColor?,
-    val action: ButtonStyle,
+    val action: () -> Unit,
 )

@@ -1,6 +1,5 @@
 package com.selritix.ui.emulation
 
-import unnamed.Callback1
 import unnamed.FunctionReference
 
 internal class SelectTabFromMenuPageFunction(viewModel: Any?) :
@@ -11,7 +10,7 @@ internal class SelectTabFromMenuPageFunction(viewModel: Any?) :
         viewModel,
         "selectTab",
         "selectTab(Lcom/selritix/ui/emulation/EmulationMenuTab;)V"
-    ), Callback1 {
+    ), (Any?) -> Unit {
     /**
      * Calls selectTab on the bound view model.
      */

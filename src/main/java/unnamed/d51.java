@@ -1,5 +1,0 @@
-package unnamed;
-
-/** ButtonStyle under its other shrunk name. */
-public interface d51 extends ButtonStyle {
-}
