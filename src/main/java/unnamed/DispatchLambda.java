@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.ImageDecoder;
 import android.net.Uri;
 
+import androidx.compose.runtime.MutableState;
+
 import com.selritix.ControllerSkinStore;
 import com.selritix.GameInfo;
 import com.selritix.input.ControllerMappings;
@@ -42,7 +44,7 @@ public final class DispatchLambda implements Function0 {
      * Fixed to case 15, with showContent in first and content in second, the order in which case
      * 15 reads them.
      */
-    public DispatchLambda(Function0 content, rg2 showContent) {
+    public DispatchLambda(Function0 content, MutableState showContent) {
         this.caseId = 15;
         this.second = content;
         this.first = showContent;
@@ -70,7 +72,7 @@ public final class DispatchLambda implements Function0 {
                     return v34.a;
                 }
                 case 2: {
-                    return AppTabKt.onDropdownSelect((d82) this.first, (rg2) this.second);
+                    return AppTabKt.onDropdownSelect((d82) this.first, (MutableState) this.second);
                 }
                 case 3: {
                     m60 state = (m60) this.first;
@@ -85,7 +87,7 @@ public final class DispatchLambda implements Function0 {
                 }
                 case 5: {
                     hv3 currentValue = (hv3) this.first;
-                    rg2 settledValue = (rg2) this.second;
+                    MutableState settledValue = (MutableState) this.second;
                     // Writes only when b or c differ, so an equal value leaves settledValue
                     // untouched.
                     if (!fw3.b(currentValue.b, ((hv3) settledValue.getValue()).b) || !hj1.g(currentValue.c, ((hv3) settledValue.getValue()).c)) {
@@ -129,7 +131,7 @@ public final class DispatchLambda implements Function0 {
                     return Boolean.TRUE;
                 }
                 case 8: {
-                    return BiosManagerScreenKt.onBiosSelect((InstalledBios) this.first, (rg2) this.second);
+                    return BiosManagerScreenKt.onBiosSelect((InstalledBios) this.first, (MutableState) this.second);
                 }
                 // Finds the first group or slot whose object is second, either directly or as the
                 // a of a k71. A group hit records no slot index; a slot hit records both.
@@ -223,7 +225,7 @@ public final class DispatchLambda implements Function0 {
                     return EmulationMenuScreenKt.invokeOption(onChange, this.second);
                 }
                 case 15: {
-                    return EmulationMenuScreenKt.onMenuDismiss((Function0) this.second, (rg2) this.first);
+                    return EmulationMenuScreenKt.onMenuDismiss((Function0) this.second, (MutableState) this.first);
                 }
                 case 16: {
                     u33 ref = (u33) this.first;
@@ -237,7 +239,7 @@ public final class DispatchLambda implements Function0 {
                     return HomeScreenKt.homeViewModelQuery(homeViewModel, query);
                 }
                 case 18: {
-                    return HomeScreenKt.homeScreenRefresh((HomeViewModel) this.first, (rg2) this.second);
+                    return HomeScreenKt.homeScreenRefresh((HomeViewModel) this.first, (MutableState) this.second);
                 }
                 case 19: {
                     be1 imageSource = (be1) this.first;
@@ -307,7 +309,7 @@ public final class DispatchLambda implements Function0 {
                 }
                 case 27: {
                     MemoryCardSlot card = (MemoryCardSlot) this.first;
-                    rg2 setSelected = (rg2) this.second;
+                    MutableState setSelected = (MutableState) this.second;
                     return MemoryCardScreenKt.onSlotSelect(card, setSelected);
                 }
                 case 28: {

@@ -43,8 +43,6 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 // Short names of package unnamed that the app's own code uses, joined to the types they stand for.
 
-typealias Modifier2<T> = MutableState<T>
-typealias LatchState = MutableState<Boolean>
 typealias MutableScrollState = ScrollState
 typealias x30 = Color
 typealias AccentColor = Color
@@ -64,8 +62,6 @@ fun Color.Companion.e(color: Color) = color.blue
 object v34 { @JvmField val a = Unit }
 class UnitValue private constructor() { companion object { @JvmField val INSTANCE = Unit } }
 
-object StateFactory { fun <T> createState(value: T): MutableState<T> = mutableStateOf(value) }
-
 /** Puts the boolean stored under [key] in MainActivityRuntime.prefs into [state]. */
 fun loadBoolean(rt: MainActivityRuntime.Companion, key: String, default: Boolean, state: MutableState<Boolean>) {
     state.value = rt.prefs.getBoolean(key, default)
@@ -73,11 +69,6 @@ fun loadBoolean(rt: MainActivityRuntime.Companion, key: String, default: Boolean
 
 fun saveBoolean(rt: MainActivityRuntime.Companion, key: String, value: Boolean) =
     rt.prefs.edit().putBoolean(key, value).apply()
-
-/** MutableState under the names Java code uses; it holds a snapshot state like mutableStateOf. */
-class rg2(value: Any?) : MutableState<Any?> by mutableStateOf(value)
-class ShaderChainState<T>(value: T) : MutableState<T> by mutableStateOf(value)
-class DownloadProgressState<T>(value: T) : MutableState<T> by mutableStateOf(value)
 
 /**
  * Base of bound function references such as vm::selectTab: two are equal when they name the same

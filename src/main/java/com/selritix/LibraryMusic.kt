@@ -7,9 +7,9 @@ import android.media.AudioManager
 import android.media.MediaPlayer
 import android.net.Uri
 import android.util.Log
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import com.selritix.runtime.MainActivityRuntime
-import unnamed.Modifier2
-import unnamed.StateFactory
 import unnamed.loadBoolean
 import unnamed.saveBoolean
 import java.io.File
@@ -21,9 +21,9 @@ object LibraryMusic {
     private const val DefaultVolumePercent = 15
     private const val TAG = "LibraryMusic"
 
-    val enabled: Modifier2<Boolean> = StateFactory.createState(true)
-    val volumePercent: Modifier2<Int> = StateFactory.createState(DefaultVolumePercent)
-    val customName: Modifier2<String?> = StateFactory.createState(null)
+    val enabled: MutableState<Boolean> = mutableStateOf(true)
+    val volumePercent: MutableState<Int> = mutableStateOf(DefaultVolumePercent)
+    val customName: MutableState<String?> = mutableStateOf(null)
 
     private var player: MediaPlayer? = null
     private var pausedForFocus = false

@@ -1,8 +1,8 @@
 package com.selritix
 
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import com.selritix.runtime.MainActivityRuntime
-import unnamed.Modifier2
-import unnamed.StateFactory
 import unnamed.loadBoolean
 
 /**
@@ -11,7 +11,7 @@ import unnamed.loadBoolean
 object LibraryRecentShelf {
     private const val KEY = "library.showRecentlyPlayed"
 
-    val show: Modifier2<Boolean> = StateFactory.createState(true)
+    val show: MutableState<Boolean> = mutableStateOf(true)
 
     fun load() {
         loadBoolean(MainActivityRuntime, KEY, true, show)

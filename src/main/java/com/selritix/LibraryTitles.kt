@@ -1,8 +1,8 @@
 package com.selritix
 
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
 import com.selritix.runtime.MainActivityRuntime
-import unnamed.Modifier2
-import unnamed.StateFactory
 import unnamed.loadBoolean
 
 /**
@@ -11,7 +11,7 @@ import unnamed.loadBoolean
 object LibraryTitles {
     private const val KEY = "library.showTitles"
 
-    val show: Modifier2<Boolean> = StateFactory.createState(false)
+    val show: MutableState<Boolean> = mutableStateOf(false)
 
     fun load() {
         loadBoolean(MainActivityRuntime, KEY, false, show)

@@ -6,6 +6,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
@@ -16,7 +17,6 @@ import com.selritix.runtime.MainActivityRuntime
 import com.selritix.ui.settings.Ps1InfoRow
 import java.io.File
 import kr.co.iefriends.pcsx2.NativeApp
-import unnamed.ShaderChainState
 
 /** A preset file (.slangp / .glslp) of an installed pack; [path] is relative to the pack. */
 class ShaderPreset(val pack: String, val path: String, val file: File) {
@@ -36,14 +36,14 @@ class ShaderFamily(val key: String, val groups: List<ShaderGroup>)
  */
 object ShaderChain {
     private const val KEY = "gfx.shaderChain"
-    val state = ShaderChainState<List<String>>(emptyList())
+    val state = mutableStateOf<List<String>>(emptyList())
 
     fun load() {
         state.value = MainActivityRuntime.prefs.getString(KEY, "").orEmpty().split('\n').filter { it.isNotEmpty() }
     }
 
     /** Makes [next] the chain of [chain]; returns it. */
-    fun set(chain: ShaderChainState<List<String>>, next: List<String>): List<String> {
+    fun set(chain: MutableState<List<String>>, next: List<String>): List<String> {
         chain.value = next
         MainActivityRuntime.prefs.edit().putString(KEY, next.joinToString("\n")).apply()
         NativeApp.setSetting("EmuCore/GS", "ShaderChain", "string", next.joinToString(";") { File(MainActivityRuntime.appContext.filesDir, "shaders/$it").path })
@@ -53,14 +53,14 @@ object ShaderChain {
 }
 
 /** Turns a group on (its first preset joins the chain unless one of it is there) or off (all its presets leave it). */
-fun toggleGroup(state: ShaderChainState<List<String>>, group: ShaderGroup, enabled: Boolean): List<String> {
+fun toggleGroup(state: MutableState<List<String>>, group: ShaderGroup, enabled: Boolean): List<String> {
     val ids = group.presets.map { it.id }
     val cur = state.value
     return ShaderChain.set(state, if (!enabled) cur - ids.toSet() else if (ids.any { it in cur }) cur else cur + ids.first())
 }
 
 /** Turns a family on (its first group) or off (every preset of the family leaves the chain). */
-fun toggleFamily(state: ShaderChainState<List<String>>, family: ShaderFamily, enabled: Boolean): List<String> =
+fun toggleFamily(state: MutableState<List<String>>, family: ShaderFamily, enabled: Boolean): List<String> =
     if (enabled) toggleGroup(state, family.groups.first(), true)
     else ShaderChain.set(state, state.value - family.groups.flatMap { g -> g.presets.map { it.id } }.toSet())
 

@@ -1,15 +1,15 @@
 package com.selritix.ui.common;
 
+import androidx.compose.runtime.MutableState;
 import kotlin.jvm.functions.Function0;
-import unnamed.ShaderChainState;
 
 public final class ShaderChainSupplier implements Function0 {
     public final int kind;
-    public final ShaderChainState group;
+    public final MutableState group;
     public final Object value;
     public final boolean enabled;
 
-    public ShaderChainSupplier(ShaderChainState group, Object value, boolean enabled, int kind) {
+    public ShaderChainSupplier(MutableState group, Object value, boolean enabled, int kind) {
         this.kind = kind;
         this.group = group;
         this.value = value;
@@ -25,7 +25,7 @@ public final class ShaderChainSupplier implements Function0 {
         int i = this.kind;
         boolean z = this.enabled;
         Object obj = this.value;
-        ShaderChainState chainState = this.group;
+        MutableState chainState = this.group;
         switch (i) {
             case 0:
                 return ShaderChainSectionKt.toggleGroup(chainState, (ShaderGroup) obj, z);

@@ -1,13 +1,13 @@
 package com.selritix.ui.common;
 
+import androidx.compose.runtime.MutableState;
 import kotlin.jvm.functions.Function2;
-import unnamed.DownloadProgressState;
 
 public final class ShaderDownloadFunction implements Function2 {
     public final int kind;
-    public final DownloadProgressState progress;
+    public final MutableState progress;
 
-    public ShaderDownloadFunction(DownloadProgressState progress, int kind) {
+    public ShaderDownloadFunction(MutableState progress, int kind) {
         this.kind = kind;
         this.progress = progress;
     }

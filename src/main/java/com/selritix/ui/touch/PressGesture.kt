@@ -1,8 +1,8 @@
 package com.selritix.ui.touch
 
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
+import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerId
-import unnamed.LatchState
 import unnamed.pg1
 
 /**
@@ -12,7 +12,7 @@ import unnamed.pg1
 internal suspend fun AwaitPointerEventScope.pressGesture(
     tapToHold: Boolean,
     onPressedChange: (Boolean) -> Unit,
-    latched: LatchState,
+    latched: MutableState<Boolean>,
     keycode: Int,
 ) {
     var down = false
