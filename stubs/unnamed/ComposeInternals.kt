@@ -190,7 +190,7 @@ class ca0 { companion object { @JvmStatic fun Q0(manager: ca0, target: tv, posit
 class l44 {
     @JvmField var e: Any? = null
     @JvmField var handlers: Pair<lm, jm>? = null
-    fun a(start: lm, end: jm, cont: ya0): Any? { handlers = start to end; return v34.a }
+    fun a(start: lm, end: jm, cont: ya0): Any? { handlers = start to end; return Unit }
 }
 
 // ---- Pointer input (ae3) ----
@@ -319,7 +319,7 @@ class zq1(@JvmField val name: String)
 object se3 { @JvmField val y = "selected" }
 object ue3 {
     @JvmField val a = arrayOf(zq1("selected"))
-    @JvmStatic fun e(receiver: we3) = receiver.a(se3.y, v34.a)
+    @JvmStatic fun e(receiver: we3) = receiver.a(se3.y, Unit)
 }
 
 // ---- Small lambdas of DispatchLambda and DispatchFunction ----

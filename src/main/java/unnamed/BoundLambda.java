@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
@@ -45,7 +46,7 @@ public final class BoundLambda implements Function1 {
                 Unsubscriber unsubscriber = (Unsubscriber) capturedFirst;
                 Subscription subscription = (Subscription) capturedSecond;
                 unsubscriber.unsubscribe(subscription);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 1: {
                 ActiveSlot slot = (ActiveSlot) capturedFirst;
@@ -60,13 +61,13 @@ public final class BoundLambda implements Function1 {
                     Object outcome;
                     // Keep trying to complete the node while it asks for another attempt.
                     do {
-                        outcome = node.tryComplete(node.currentState(), UnitValue.INSTANCE);
+                        outcome = node.tryComplete(node.currentState(), Unit.INSTANCE);
                     } while (outcome != CompletionMarkers.DONE && outcome != CompletionMarkers.WAITING
                             && outcome == CompletionMarkers.RETRY);
                 }
                 // The node reference is cleared even when there was no node.
                 pending.node = null;
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 2: {
                 Navigator navigator = (Navigator) capturedFirst;
@@ -93,7 +94,7 @@ public final class BoundLambda implements Function1 {
                 Controller controller = (Controller) capturedSecond;
                 Event event = (Event) arg;
                 ListBuilderKt.launch(menu, null, new EventCollector(event, controller, null, 6), 3);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 4: {
                 Painter painter = (Painter) capturedFirst;
@@ -101,7 +102,7 @@ public final class BoundLambda implements Function1 {
                 Canvas canvas = (Canvas) arg;
                 canvas.prepare();
                 Painters.paint(canvas, painter, brush, 0.0f, null, 60);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 5: {
                 Layer layer = (Layer) capturedFirst;
@@ -109,13 +110,13 @@ public final class BoundLambda implements Function1 {
                 Canvas canvas = (Canvas) arg;
                 canvas.prepare();
                 Painters.paint(canvas, layer.painter, brush, 0.0f, null, 60);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 6: {
                 Cleanup cleanup = (Cleanup) capturedFirst;
                 Token token = (Token) capturedSecond;
                 cleanup.owner.release(token);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 7: {
                 Predicate predicate = (Predicate) capturedFirst;
@@ -145,7 +146,7 @@ public final class BoundLambda implements Function1 {
                         || ((Boolean) overlay.hoveredState.getValue()).booleanValue()) {
                     Painters.paintOverlay(canvas, brush, 0L, 0L, 0.0f, null, 126);
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 10: {
                 Dispatch dispatch = (Dispatch) capturedFirst;
@@ -170,7 +171,7 @@ public final class BoundLambda implements Function1 {
                         ((Drag) dispatch.target).dragBy(value);
                         break;
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 11: {
                 EmulationMenuViewModel vm = (EmulationMenuViewModel) capturedFirst;
@@ -186,13 +187,13 @@ public final class BoundLambda implements Function1 {
                 Unsubscriber unsubscriber = (Unsubscriber) capturedFirst;
                 Handle handle = (Handle) capturedSecond;
                 unsubscriber.unsubscribe(handle);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 14: {
                 Poster poster = (Poster) capturedFirst;
                 Callback callback = (Callback) capturedSecond;
                 poster.handler.removeCallbacks(callback);
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 15: {
                 Range groupRange = (Range) capturedFirst;
@@ -301,7 +302,7 @@ public final class BoundLambda implements Function1 {
                         PlacementScope.placeAt(scope, placeable, ost);
                     }
                 }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 26: {
                 Scaler scaler = (Scaler) capturedFirst;
@@ -321,7 +322,7 @@ public final class BoundLambda implements Function1 {
                         mutableSize.setHeight(Scaling.vertical(dims, value));
                         mutableSize.setScale(Interp.lerp(0.5f, (a + b) / b));
                     }
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             case 27: {
                 String tag = (String) capturedFirst;
@@ -332,7 +333,7 @@ public final class BoundLambda implements Function1 {
                 Tags.apply(tag, builder);
                 Click click = new Click(onClick, 0);
                 builder.set(Actions.onClick, new Wrapper(null, click));
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 Buffer buffer = (Buffer) capturedFirst;
@@ -340,7 +341,7 @@ public final class BoundLambda implements Function1 {
                 // Each call appends an entry and never removes one, so repeated arguments are
                 // added again.
                 buffer.items.add(new Entry(arg, sink));
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
         }
     }

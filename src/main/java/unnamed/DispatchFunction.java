@@ -1,6 +1,7 @@
 package unnamed;
 
 import androidx.compose.animation.AnimatedContentTransitionScope;
+import androidx.compose.foundation.lazy.LazyListState;
 
 import com.selritix.News;
 import com.selritix.config.Ps1Settings;
@@ -13,6 +14,7 @@ import com.selritix.ui.settings.InfoTabKt;
 import com.selritix.ui.settings.OverlayTabKt;
 
 import java.util.List;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -35,7 +37,7 @@ public final class DispatchFunction implements Function1 {
 
     @Override
     public final Object invoke(Object o) {
-        Object unit = v34.a;
+        Object unit = Unit.INSTANCE;
         switch (this.caseId) {
             case 0: {
                 kt2 it = (kt2) o;
@@ -73,7 +75,7 @@ public final class DispatchFunction implements Function1 {
             case 6: {
                 // Same two-element rule as case 2.
                 List ranges = (List) o;
-                return new v12(((Number) ranges.get(0)).intValue(),
+                return new LazyListState(((Number) ranges.get(0)).intValue(),
                         ((Number) ranges.get(1)).intValue());
             }
             case 7: {

@@ -27,6 +27,7 @@ import kotlinx.coroutines.CoroutineScope;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
@@ -64,12 +65,12 @@ public final class DispatchLambda implements Function0 {
                 case 0: {
                     u33 ref = (u33) this.first;
                     ref.h = ((Function0) this.second).invoke();
-                    return v34.a;
+                    return Unit.INSTANCE;
                 }
                 case 1: {
                     n00 target = (n00) this.first;
                     target.j(this.second);
-                    return v34.a;
+                    return Unit.INSTANCE;
                 }
                 case 2: {
                     return AppTabKt.onDropdownSelect((d82) this.first, (MutableState) this.second);
@@ -77,13 +78,13 @@ public final class DispatchLambda implements Function0 {
                 case 3: {
                     m60 state = (m60) this.first;
                     state.c = (Function0) this.second;
-                    return v34.a;
+                    return Unit.INSTANCE;
                 }
                 case 4: {
                     hr alignedLayoutChildren = (hr) this.first;
                     uw1 anchored = (uw1) this.second;
                     alignedLayoutChildren.E = alignedLayoutChildren.z.a(anchored.h.d(), anchored.getLayoutDirection(), anchored);
-                    return v34.a;
+                    return Unit.INSTANCE;
                 }
                 case 5: {
                     hv3 currentValue = (hv3) this.first;
@@ -94,7 +95,7 @@ public final class DispatchLambda implements Function0 {
                         settledValue.setValue(currentValue);
                     }
 
-                    return v34.a;
+                    return Unit.INSTANCE;
                 }
                 case 6: {
                     aw3 insetsController = (aw3) this.first;
@@ -218,7 +219,7 @@ public final class DispatchLambda implements Function0 {
                     jt3 scrollState = (jt3) this.first;
                     ot3 event = (ot3) this.second;
                     scrollState.d.invoke(event);
-                    return v34.a;
+                    return Unit.INSTANCE;
                 }
                 case 14: {
                     Function1 onChange = (Function1) this.first;
@@ -231,7 +232,7 @@ public final class DispatchLambda implements Function0 {
                     u33 ref = (u33) this.first;
                     l21 it = (l21) this.second;
                     ref.h = wc4.m(it, it2.a);
-                    return v34.a;
+                    return Unit.INSTANCE;
                 }
                 case 17: {
                     HomeViewModel homeViewModel = (HomeViewModel) this.first;
@@ -329,7 +330,7 @@ public final class DispatchLambda implements Function0 {
                     if (((kp) listener.h_2).get() == 0) {
                         callback.invoke();
                     }
-                    return v34.a;
+                    return Unit.INSTANCE;
                 }
             }
         } catch (Throwable thrown) {

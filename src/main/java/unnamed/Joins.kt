@@ -43,12 +43,7 @@ import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 // Short names of package unnamed that the app's own code uses, joined to the types they stand for.
 
-typealias MutableScrollState = ScrollState
 typealias x30 = Color
-typealias AccentColor = Color
-typealias k93 = RowScope
-typealias eg = AnimatedContentScope
-typealias DisposableHandle = DisposableEffectResult
 
 /** Members called on x30 (Color): b, c and f are black, white and transparent; h, g and e read red, green and blue. */
 val Color.Companion.b get() = Black
@@ -57,10 +52,6 @@ val Color.Companion.f get() = Transparent
 fun Color.Companion.h(color: Color) = color.red
 fun Color.Companion.g(color: Color) = color.green
 fun Color.Companion.e(color: Color) = color.blue
-
-/** Unit under its two shrunk names: v34.a and UnitValue.INSTANCE. */
-object v34 { @JvmField val a = Unit }
-class UnitValue private constructor() { companion object { @JvmField val INSTANCE = Unit } }
 
 /** Puts the boolean stored under [key] in MainActivityRuntime.prefs into [state]. */
 fun loadBoolean(rt: MainActivityRuntime.Companion, key: String, default: Boolean, state: MutableState<Boolean>) {
@@ -87,15 +78,8 @@ abstract class FunctionReference(
     override fun hashCode() = (owner.hashCode() * 31 + name.hashCode()) * 31 + signature.hashCode()
 }
 
-/** LazyListState; f scrolls to an item. */
-class v12(@JvmField val state: LazyListState) {
-    constructor(index: Int, offset: Int) : this(LazyListState(index, offset))
-    suspend fun f(index: Int) = state.scrollToItem(index)
-}
-
-/** Pointer-change checks: k = changed to down, n = changed to up. */
+/** Pointer-change check: n = changed to up. */
 object pg1 {
-    fun k(change: PointerInputChange) = change.changedToDown()
     fun n(change: zu2?) = change != null && !change.consumed && change.previousPressed && !change.pressed
 }
 

@@ -2,6 +2,7 @@ package unnamed;
 
 import androidx.compose.ui.input.pointer.PointerInputEventHandler;
 import androidx.compose.ui.input.pointer.PointerInputScope;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 
 /**
@@ -20,7 +21,7 @@ public final class ScopedPointerHandler implements PointerInputEventHandler {
     public final Object invoke(PointerInputScope pointerScope, Continuation continuation) {
         Object obj = xp1.l(new cc0(pointerScope, this.scope, this.handler, null), continuation);
         // The suspension marker must pass through unchanged so the caller suspends; any finished
-        // result becomes v34.a.
-        return obj == wc0.COROUTINE_SUSPENDED ? obj : v34.a;
+        // result becomes Unit.INSTANCE.
+        return obj == wc0.COROUTINE_SUSPENDED ? obj : Unit.INSTANCE;
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import androidx.compose.runtime.Composer;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
@@ -61,6 +62,6 @@ public final class SheetRecomposeLambda implements Function2 {
         // The caller's change flags, with the force bit set, as every replay of a restart scope passes them.
         final int changed = mj1.P(this.flags | 1);
         ld2.a(this.onDismiss, this.modifier, this.sheetState, this.maxWidth, this.enabled, this.shape, this.containerColor, this.contentColor, this.scrimColor, this.dragHandle, this.insets, this.properties, this.content, composer, changed);
-        return v34.a;
+        return Unit.INSTANCE;
     }
 }

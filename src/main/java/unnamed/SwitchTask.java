@@ -33,6 +33,7 @@ import com.selritix.ui.settings.PadTabKt;
 import com.selritix.ui.theme.ThemeMode;
 
 import java.util.Map;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -54,7 +55,7 @@ public final class SwitchTask implements Function0 {
         // Every throwable leaves unchanged through sneakyThrow, including the checked exceptions
         // that the decoding cases rethrow, so invoke() needs no throws clause.
         try {
-            Object unit = UnitValue.INSTANCE;
+            Object unit = Unit.INSTANCE;
             Object obj = this.arg;
             DecodedImage decodeResult = null;
             switch (this.kind) {

@@ -70,7 +70,7 @@ class aa0 : br3, (Any?, Any?) -> Any? {
      * A fresh instance per call gives each invocation its own resume label j.
      */
     override fun invoke(value: Any?, value2: Any?): Any? =
-        ((create(value, value2 as ya0) as aa0).invokeSuspend(v34.a))
+        ((create(value, value2 as ya0) as aa0).invokeSuspend(Unit))
 
     override fun invokeSuspend(result: Any?): Any? {
         val suspended = wc0.COROUTINE_SUSPENDED
@@ -101,7 +101,7 @@ class aa0 : br3, (Any?, Any?) -> Any? {
                         return suspended
                     }
                 }
-                return v34.a
+                return Unit
             }
             else -> {
                 val mapping = p as yk2
@@ -147,7 +147,7 @@ class aa0 : br3, (Any?, Any?) -> Any? {
                         state.w = fw3(mapped)
                     }
                 }
-                return v34.a
+                return Unit
             }
         }
     }

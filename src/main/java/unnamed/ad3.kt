@@ -26,7 +26,7 @@ class ad3(
     }
 
     override fun invoke(value: Any?, value2: Any?): Any? =
-        ((create(value, value2 as ya0) as ad3).invokeSuspend(v34.a))
+        ((create(value, value2 as ya0) as ad3).invokeSuspend(Unit))
 
     override fun invokeSuspend(result: Any?): Any? {
         var value = result
@@ -74,6 +74,6 @@ class ad3(
         val consumed = receiver.d((value as Number).toFloat())
         target.h =
             if (owner.d == horizontal) l64.a(start, consumed, 0.0f, 2) else l64.a(start, 0.0f, consumed, 1)
-        return v34.a
+        return Unit
     }
 }

@@ -40,7 +40,7 @@ class ae3 : l73, (Any?, Any?) -> Any? {
     }
 
     override fun invoke(value: Any?, value2: Any?): Any? =
-        ((create(value, value2 as ya0) as ae3).invokeSuspend(v34.a))
+        ((create(value, value2 as ya0) as ae3).invokeSuspend(Unit))
 
     override fun invokeSuspend(result: Any?): Any? {
         val suspended = wc0.COROUTINE_SUSPENDED

@@ -1,6 +1,7 @@
 package com.selritix.navigation
 
 import androidx.compose.animation.AnimatedContent
+import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
 import androidx.compose.animation.togetherWith
@@ -22,7 +23,6 @@ import com.selritix.ui.news.NewsScreen
 import com.selritix.ui.onboarding.OnboardingScreen
 import com.selritix.ui.saves.SaveManagerScreen
 import com.selritix.ui.settingshub.SettingsScreen
-import unnamed.eg
 
 /** The library front end: setup until it is complete, then the current route under the drawer. */
 @Composable
@@ -40,7 +40,7 @@ fun AppNavigation() {
 }
 
 @Composable
-fun AppRouteContent(scope: eg, route: AppRoute) {
+fun AppRouteContent(scope: AnimatedContentScope, route: AppRoute) {
     when (route) {
         // The library lives in the drawer rather than a route, so opening it sets the drawer flag
         // instead of navigating. Continuing opens settings for the chosen game.

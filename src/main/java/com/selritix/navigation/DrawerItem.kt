@@ -1,6 +1,6 @@
 package com.selritix.navigation
 
-import unnamed.x30
+import androidx.compose.ui.graphics.Color
 
 /**
  * destination and onAction both default to null, so an item may set either.
@@ -10,7 +10,7 @@ internal data class DrawerItem(
     val glyph: String,
     val destination: AppRoute? = null,
     val iconRes: Int? = null,
-    val iconTint: x30? = null,
+    val iconTint: Color? = null,
     val onAction: (() -> Unit)? = null,
     val friendsBadge: Boolean = false,
 )

@@ -37,10 +37,9 @@ import com.selritix.i18n.str
 import com.selritix.runtime.MainActivityRuntime
 import com.selritix.ui.common.ArmsLogo
 import com.selritix.ui.friends.FriendsGlyphWithBadge
-import unnamed.k93
 
 @Composable
-internal fun k93.toolbarExitLabel() {
+internal fun RowScope.toolbarExitLabel() {
     Text(str("games.toolbar.exit"))
 }
 
@@ -50,7 +49,7 @@ internal fun exitDialogTitle() {
 }
 
 @Composable
-internal fun k93.cancelButtonLabel() {
+internal fun RowScope.cancelButtonLabel() {
     Text(str("action.cancel"))
 }
 

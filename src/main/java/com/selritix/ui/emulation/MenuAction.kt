@@ -1,6 +1,6 @@
 package com.selritix.ui.emulation
 
-import unnamed.AccentColor
+import androidx.compose.ui.graphics.Color
 
 /**
  * Equality and hashing compare all five fields; accent may be null.
@@ -9,6 +9,6 @@ internal data class MenuAction(
     val title: String,
     val detail: String,
     val glyph: String,
-    val accent: AccentColor?,
+    val accent: Color?,
     val action: () -> Unit,
 )

@@ -1,10 +1,9 @@
 package com.selritix.ui.emulation
 
 import com.selritix.ui.settings.SettingsControllerNav
+import androidx.compose.runtime.DisposableEffectResult
 
-import unnamed.DisposableHandle
-
-class OverlayDisposeHandle() : DisposableHandle {
+class OverlayDisposeHandle() : DisposableEffectResult {
     /**
      * Holds no state. Disposal clears the overlay dismiss callback and the settings selection.
      */

@@ -1,10 +1,9 @@
 package com.selritix.ui.emulation
 
 import com.selritix.MenuSfx
+import androidx.compose.runtime.DisposableEffectResult
 
-import unnamed.DisposableHandle
-
-class PopupCloseDisposeHandle() : DisposableHandle {
+class PopupCloseDisposeHandle() : DisposableEffectResult {
     /**
      * Disposal only plays the popup-close sound and releases no state.
      */

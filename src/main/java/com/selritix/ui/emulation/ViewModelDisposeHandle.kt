@@ -1,8 +1,8 @@
 package com.selritix.ui.emulation
 
-import unnamed.DisposableHandle
+import androidx.compose.runtime.DisposableEffectResult
 
-class ViewModelDisposeHandle(private val viewModel: EmulationMenuViewModel) : DisposableHandle {
+class ViewModelDisposeHandle(private val viewModel: EmulationMenuViewModel) : DisposableEffectResult {
     /**
      * Detaches this view model from both the dismiss handler and the input controller.
      */

@@ -70,7 +70,6 @@ import com.selritix.runtime.MainActivityRuntime
 import com.selritix.ui.common.ArmsLogo
 import com.selritix.ui.theme.LibraryChromePreferences
 import com.selritix.ui.theme.ToolbarPositionPreferences
-import unnamed.v12
 
 private class ToolbarButton(val label: @Composable RowScope.() -> Unit, val action: () -> Unit)
 
@@ -111,7 +110,6 @@ fun HomeScreen(onOpenLibrary: () -> Unit, onContinue: (GameInfo) -> Unit) {
     val moreOpen = remember { mutableStateOf(false) }
     val gridState = rememberLazyGridState()
     val recentsRowState = rememberLazyListState()
-    val recentsScroll = remember(recentsRowState) { v12(recentsRowState) }
     val showSearch = LibraryChromePreferences.showSearch.value
     val shownRecents = if (state.initialized && state.query.isEmpty() && LibraryChromePreferences.showRecents.value) state.recents else emptyList()
     val toolbarBottom = ToolbarPositionPreferences.atBottom.value
@@ -140,7 +138,7 @@ fun HomeScreen(onOpenLibrary: () -> Unit, onContinue: (GameInfo) -> Unit) {
     DisposableEffect(vm) { homeScreenEffect(vm, onOpenLibrary, this) }
     LaunchedEffect(shownRecents) { launchRecentsEffect(shownRecents, vm) }
     LaunchedEffect(toolbarBottom) { toolbarPlacementEffect(toolbarBottom) }
-    LaunchedEffect(recentSel) { RecentsScrollAction(recentSel, recentsScroll).invoke(this) }
+    LaunchedEffect(recentSel) { RecentsScrollAction(recentSel, recentsRowState).invoke(this) }
     LaunchedEffect(zone) { scrollToTopEffect(gridState) }
     LaunchedEffect(gridState) { scrollVelocityLoop(density, gridState) }
     SideEffect {

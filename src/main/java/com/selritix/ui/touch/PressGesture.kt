@@ -3,7 +3,7 @@ package com.selritix.ui.touch
 import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.pointer.PointerId
-import unnamed.pg1
+import androidx.compose.ui.input.pointer.changedToDown
 
 /**
  * Button press gesture: either latching (tap-to-hold toggles the latch on each press) or momentary
@@ -53,6 +53,6 @@ internal suspend fun AwaitPointerEventScope.pressGesture(
 
 /** Awaits one event and returns the id of its first change matching the down check, if any. */
 private suspend inline fun AwaitPointerEventScope.awaitPressedId(): PointerId? {
-    val down = awaitPointerEvent().changes.firstOrNull { pg1.k(it) }
+    val down = awaitPointerEvent().changes.firstOrNull { it.changedToDown() }
     return down?.id
 }
