@@ -2,27 +2,26 @@
 
 package com.selritix.ui.theme
 
-import android.graphics.Color
 import android.os.Build
+import androidx.compose.animation.core.LinearEasing
+import androidx.compose.animation.core.animateFloat
+import androidx.compose.animation.core.infiniteRepeatable
+import androidx.compose.animation.core.rememberInfiniteTransition
+import androidx.compose.animation.core.tween
+import androidx.compose.foundation.isSystemInDarkTheme
+import androidx.compose.material3.ColorScheme
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.darkColorScheme
+import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
-import unnamed.bi1
-import unnamed.c40
-import unnamed.cg1
-import unnamed.d34
-import unnamed.e40
-import unnamed.k92
-import unnamed.kq0
-import unnamed.la
-import unnamed.na
-import unnamed.tz
-import unnamed.x30
-import unnamed.*
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.LocalContext
 
 private const val DefaultCustomColor = -9444363
 
 /**
- * Milliseconds handed to la.g0 when building the RGB hue value.
+ * Milliseconds handed to tween when building the RGB hue value.
  */
 private const val RgbCycleMillis = 14000
 
@@ -33,134 +32,226 @@ private const val RgbCycleMillis = 14000
 private const val RgbHueStep = 4.0f
 
 /**
- * Base for BlackScheme, OledScheme and every tintedDark preset through c40.a, and the MaterialYou
+ * Base for BlackScheme, OledScheme and every tintedDark preset through copy, and the MaterialYou
  * fallback below API 31, so edits here spread to all of them.
  */
-private val NightScheme = e40.b(
-    ArmsBlueBright, la.e(4278652959L), la.e(4279778163L), la.e(4292470783L), 0L, ArmsCyan, la.e(4278198053L), la.e(4279384388L), la.e(4290376703L), ArmsViolet, 0L, 0L, 0L, NightBackground, NightText, NightSurface, NightText, NightSurfaceRaised, NightTextMuted, x30.f, 0L, 0L, Danger, NightOutline, NightOutline, x30.b,
-    0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, -474997744, 65535)
+private val NightScheme = darkColorScheme(
+    primary = ArmsBlueBright, onPrimary = Color(0xFF07101F), primaryContainer = Color(0xFF183B73), onPrimaryContainer = Color(0xFFD9E7FF),
+    secondary = ArmsCyan, onSecondary = Color(0xFF001F25), secondaryContainer = Color(0xFF123944), onSecondaryContainer = Color(0xFFB9F3FF),
+    tertiary = ArmsViolet, background = NightBackground, onBackground = NightText, surface = NightSurface, onSurface = NightText,
+    surfaceVariant = NightSurfaceRaised, onSurfaceVariant = NightTextMuted, surfaceTint = Color.Transparent, error = Danger,
+    outline = NightOutline, outlineVariant = NightOutline, scrim = Color.Black,
+)
 
-private val DayScheme = e40.e(
-    la.e(4280573357L), x30.c, la.e(4292404991L), la.e(4278856536L), 0L, la.e(4278746257L), x30.c, la.e(4291490810L), la.e(4278203967L), la.e(4284371381L), 0L, 0L, 0L, DayBackground, DayText, DaySurface, DayText, DaySurfaceRaised, DayTextMuted, x30.f, 0L, 0L, la.e(4289930814L), DayOutline, DayOutline, x30.b,
-    0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, -474997744, 65535)
+private val DayScheme = lightColorScheme(
+    primary = Color(0xFF245DAD), onPrimary = Color.White, primaryContainer = Color(0xFFD8E6FF), onPrimaryContainer = Color(0xFF0A2B58),
+    secondary = Color(0xFF087C91), onSecondary = Color.White, secondaryContainer = Color(0xFFCAF3FA), onSecondaryContainer = Color(0xFF00363F),
+    tertiary = Color(0xFF5E51B5), background = DayBackground, onBackground = DayText, surface = DaySurface, onSurface = DayText,
+    surfaceVariant = DaySurfaceRaised, onSurfaceVariant = DayTextMuted, surfaceTint = Color.Transparent, error = Color(0xFFB3263E),
+    outline = DayOutline, outlineVariant = DayOutline, scrim = Color.Black,
+)
 
-private val BlackScheme = c40.a(NightScheme, 0L, 0L, la.e(4280558628L), la.e(4293585642L), 0L, 0L, la.e(4279900698L), 0L, 0L, la.e(4278913803L), la.e(4279308561L), la.e(4279966491L), la.e(4281545523L), la.e(4280558628L), -201498765)
+private val BlackScheme = NightScheme.copy(
+    primaryContainer = Color(0xFF242424), onPrimaryContainer = Color(0xFFEAEAEA), secondaryContainer = Color(0xFF1A1A1A),
+    background = Color(0xFF0B0B0B), surface = Color(0xFF111111), surfaceVariant = Color(0xFF1B1B1B),
+    outline = Color(0xFF333333), outlineVariant = Color(0xFF242424),
+)
 
-private val OledScheme = c40.a(NightScheme, 0L, 0L, la.e(4279900698L), la.e(4293585642L), 0L, 0L, la.e(4279374354L), 0L, 0L, x30.b, x30.b, la.e(4279111182L), la.e(4280690214L), la.e(4279637526L), -201498765)
+private val OledScheme = NightScheme.copy(
+    primaryContainer = Color(0xFF1A1A1A), onPrimaryContainer = Color(0xFFEAEAEA), secondaryContainer = Color(0xFF121212),
+    background = Color.Black, surface = Color.Black, surfaceVariant = Color(0xFF0E0E0E),
+    outline = Color(0xFF262626), outlineVariant = Color(0xFF161616),
+)
 
 /**
  * Each tinted preset passes seven colours in tintedDark's order: accent, deep, tint, background,
  * surface, raised, line.
  */
-private val PurpleScheme = tintedDark(la.e(4291274495L), la.e(4282002019L), la.e(4293582335L), la.e(4279373339L), la.e(4279702051L), la.e(4280425011L), la.e(4282003536L))
+private val PurpleScheme = tintedDark(Color(0xFFC7A6FF), Color(0xFF3A2A63), Color(0xFFEADDFF), Color(0xFF120E1B), Color(0xFF171223), Color(0xFF221A33), Color(0xFF3A3050))
 
-private val PinkScheme = tintedDark(la.e(4294944466L), la.e(4284688458L), la.e(4294957545L), la.e(4279897878L), la.e(4280423453L), la.e(4281343017L), la.e(4283314753L))
+private val PinkScheme = tintedDark(Color(0xFFFFA6D2), Color(0xFF63284A), Color(0xFFFFD9E9), Color(0xFF1A0F16), Color(0xFF22141D), Color(0xFF301C29), Color(0xFF4E3241))
 
-private val RedScheme = tintedDark(la.e(4294941328L), la.e(4285213478L), la.e(4294957781L), la.e(4279832334L), la.e(4280358163L), la.e(4281277979L), la.e(4283446579L))
+private val RedScheme = tintedDark(Color(0xFFFF9A90), Color(0xFF6B2B26), Color(0xFFFFDAD5), Color(0xFF190F0E), Color(0xFF211513), Color(0xFF2F1E1B), Color(0xFF503533))
 
-private val OrangeScheme = tintedDark(la.e(4294948732L), la.e(4285151765L), la.e(4294958274L), la.e(4279701770L), la.e(4280227600L), la.e(4281147671L), la.e(4283316775L))
+private val OrangeScheme = tintedDark(Color(0xFFFFB77C), Color(0xFF6A3A15), Color(0xFFFFDCC2), Color(0xFF17110A), Color(0xFF1F1710), Color(0xFF2D2117), Color(0xFF4E3A27))
 
-private val GreenScheme = tintedDark(la.e(4287617423L), la.e(4280439082L), la.e(4291686347L), la.e(4279047439L), la.e(4279376917L), la.e(4279970079L), la.e(4281222708L))
+private val GreenScheme = tintedDark(Color(0xFF8FD98F), Color(0xFF22512A), Color(0xFFCDEFCB), Color(0xFF0D150F), Color(0xFF121C15), Color(0xFF1B291F), Color(0xFF2E4634))
 
-private val TealScheme = tintedDark(la.e(4286503120L), la.e(4279717450L), la.e(4290965996L), la.e(4278850836L), la.e(4279180572L), la.e(4279708200L), la.e(4280960580L))
+private val TealScheme = tintedDark(Color(0xFF7ED8D0), Color(0xFF174E4A), Color(0xFFC2F1EC), Color(0xFF0A1514), Color(0xFF0F1D1C), Color(0xFF172A28), Color(0xFF2A4644))
 
-private val CyanScheme = tintedDark(la.e(4285522933L), la.e(4279257687L), la.e(4290703866L), la.e(4278719770L), la.e(4279049507L), la.e(4279577138L), la.e(4280698191L))
+private val CyanScheme = tintedDark(Color(0xFF6FE3F5), Color(0xFF104A57), Color(0xFFBEF1FA), Color(0xFF08151A), Color(0xFF0D1D23), Color(0xFF152A32), Color(0xFF26454F))
 
 @Composable
 fun Armsx2Theme(content: @Composable () -> Unit) {
-    val context = na.b.current
+    val context = LocalContext.current
     val preferences = ThemePreferences
     var scheme = when (preferences.mode.value) {
-        ThemeMode.System -> if (d34.H()) NightScheme else DayScheme
+        ThemeMode.System -> if (isSystemInDarkTheme()) NightScheme else DayScheme
         // The named system_* colour roles used below exist only from API 34, so API 31 to 33
-        // builds the scheme from la.C(context) instead.
-        ThemeMode.MaterialYou -> if (Build.VERSION.SDK_INT >= 31) {
-            if (d34.H()) {
-                if (Build.VERSION.SDK_INT >= 34) {
-                    val primary = tz.r(context, android.R.color.system_primary_dark)
-                    val onPrimary = tz.r(context, android.R.color.system_on_primary_dark)
-                    val primaryContainer = tz.r(context, android.R.color.system_primary_container_dark)
-                    val onPrimaryContainer = tz.r(context, android.R.color.system_on_primary_container_dark)
+        // builds the scheme from TonalPalette(context) instead.
+        ThemeMode.MaterialYou -> if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            if (isSystemInDarkTheme()) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                    val primary = Color(context.getColor(android.R.color.system_primary_dark))
+                    val onPrimary = Color(context.getColor(android.R.color.system_on_primary_dark))
+                    val primaryContainer = Color(context.getColor(android.R.color.system_primary_container_dark))
+                    val onPrimaryContainer = Color(context.getColor(android.R.color.system_on_primary_container_dark))
                     // Inverse roles come from the opposite mode's resources: inversePrimary reads
                     // the light primary here, inverseSurface and inverseOnSurface the light
                     // surface.
-                    val inversePrimary = tz.r(context, android.R.color.system_primary_light)
-                    val secondary = tz.r(context, android.R.color.system_secondary_dark)
-                    val onSecondary = tz.r(context, android.R.color.system_on_secondary_dark)
-                    val secondaryContainer = tz.r(context, android.R.color.system_secondary_container_dark)
-                    val onSecondaryContainer = tz.r(context, android.R.color.system_on_secondary_container_dark)
-                    val tertiary = tz.r(context, android.R.color.system_tertiary_dark)
-                    val onTertiary = tz.r(context, android.R.color.system_on_tertiary_dark)
-                    val tertiaryContainer = tz.r(context, android.R.color.system_tertiary_container_dark)
-                    val onTertiaryContainer = tz.r(context, android.R.color.system_on_tertiary_container_dark)
-                    val background = tz.r(context, android.R.color.system_background_dark)
-                    val onBackground = tz.r(context, android.R.color.system_on_background_dark)
-                    val surface = tz.r(context, android.R.color.system_surface_dark)
-                    val onSurface = tz.r(context, android.R.color.system_on_surface_dark)
-                    val surfaceVariant = tz.r(context, android.R.color.system_surface_variant_dark)
-                    val onSurfaceVariant = tz.r(context, android.R.color.system_on_surface_variant_dark)
-                    val inverseSurface = tz.r(context, android.R.color.system_surface_light)
-                    val inverseOnSurface = tz.r(context, android.R.color.system_on_surface_light)
-                    val outline = tz.r(context, android.R.color.system_outline_dark)
-                    val outlineVariant = tz.r(context, android.R.color.system_outline_variant_dark)
-                    val surfaceBright = tz.r(context, android.R.color.system_surface_bright_dark)
-                    val surfaceDim = tz.r(context, android.R.color.system_surface_dim_dark)
-                    val surfaceContainer = tz.r(context, android.R.color.system_surface_container_dark)
-                    val surfaceContainerHigh = tz.r(context, android.R.color.system_surface_container_high_dark)
-                    val surfaceContainerHighest = tz.r(context, android.R.color.system_surface_container_highest_dark)
-                    val surfaceContainerLow = tz.r(context, android.R.color.system_surface_container_low_dark)
-                    val surfaceContainerLowest = tz.r(context, android.R.color.system_surface_container_lowest_dark)
-                    // Arguments are positional and must match e40.b's order; system_primary_dark
-                    // is read a second time after onSurfaceVariant, and the *_fixed roles have no
-                    // dark or light variant, so both branches read the same ones.
-                    e40.b(primary, onPrimary, primaryContainer, onPrimaryContainer, inversePrimary, secondary, onSecondary, secondaryContainer, onSecondaryContainer, tertiary, onTertiary, tertiaryContainer, onTertiaryContainer, background, onBackground, surface, onSurface, surfaceVariant, onSurfaceVariant, tz.r(context, android.R.color.system_primary_dark), inverseSurface, inverseOnSurface, 0L, outline, outlineVariant, 0L, surfaceBright, surfaceContainer, surfaceContainerHigh, surfaceContainerHighest, surfaceContainerLow, surfaceContainerLowest, surfaceDim, tz.r(context, android.R.color.system_primary_fixed), tz.r(context, android.R.color.system_primary_fixed_dim), tz.r(context, android.R.color.system_on_primary_fixed), tz.r(context, android.R.color.system_on_primary_fixed_variant), tz.r(context, android.R.color.system_secondary_fixed), tz.r(context, android.R.color.system_secondary_fixed_dim), tz.r(context, android.R.color.system_on_secondary_fixed), tz.r(context, android.R.color.system_on_secondary_fixed_variant), tz.r(context, android.R.color.system_tertiary_fixed), tz.r(context, android.R.color.system_tertiary_fixed_dim), tz.r(context, android.R.color.system_on_tertiary_fixed), tz.r(context, android.R.color.system_on_tertiary_fixed_variant), 331350016, 0)
+                    val inversePrimary = Color(context.getColor(android.R.color.system_primary_light))
+                    val secondary = Color(context.getColor(android.R.color.system_secondary_dark))
+                    val onSecondary = Color(context.getColor(android.R.color.system_on_secondary_dark))
+                    val secondaryContainer = Color(context.getColor(android.R.color.system_secondary_container_dark))
+                    val onSecondaryContainer = Color(context.getColor(android.R.color.system_on_secondary_container_dark))
+                    val tertiary = Color(context.getColor(android.R.color.system_tertiary_dark))
+                    val onTertiary = Color(context.getColor(android.R.color.system_on_tertiary_dark))
+                    val tertiaryContainer = Color(context.getColor(android.R.color.system_tertiary_container_dark))
+                    val onTertiaryContainer = Color(context.getColor(android.R.color.system_on_tertiary_container_dark))
+                    val background = Color(context.getColor(android.R.color.system_background_dark))
+                    val onBackground = Color(context.getColor(android.R.color.system_on_background_dark))
+                    val surface = Color(context.getColor(android.R.color.system_surface_dark))
+                    val onSurface = Color(context.getColor(android.R.color.system_on_surface_dark))
+                    val surfaceVariant = Color(context.getColor(android.R.color.system_surface_variant_dark))
+                    val onSurfaceVariant = Color(context.getColor(android.R.color.system_on_surface_variant_dark))
+                    val inverseSurface = Color(context.getColor(android.R.color.system_surface_light))
+                    val inverseOnSurface = Color(context.getColor(android.R.color.system_on_surface_light))
+                    val outline = Color(context.getColor(android.R.color.system_outline_dark))
+                    val outlineVariant = Color(context.getColor(android.R.color.system_outline_variant_dark))
+                    val surfaceBright = Color(context.getColor(android.R.color.system_surface_bright_dark))
+                    val surfaceDim = Color(context.getColor(android.R.color.system_surface_dim_dark))
+                    val surfaceContainer = Color(context.getColor(android.R.color.system_surface_container_dark))
+                    val surfaceContainerHigh = Color(context.getColor(android.R.color.system_surface_container_high_dark))
+                    val surfaceContainerHighest = Color(context.getColor(android.R.color.system_surface_container_highest_dark))
+                    val surfaceContainerLow = Color(context.getColor(android.R.color.system_surface_container_low_dark))
+                    val surfaceContainerLowest = Color(context.getColor(android.R.color.system_surface_container_lowest_dark))
+                    // surfaceTint reads system_primary_dark a second time, error and scrim keep
+                    // their defaults, and the *_fixed roles have no dark or light variant, so both
+                    // branches read the same ones.
+                    darkColorScheme(
+                        primary = primary, onPrimary = onPrimary, primaryContainer = primaryContainer, onPrimaryContainer = onPrimaryContainer,
+                        inversePrimary = inversePrimary, secondary = secondary, onSecondary = onSecondary, secondaryContainer = secondaryContainer,
+                        onSecondaryContainer = onSecondaryContainer, tertiary = tertiary, onTertiary = onTertiary, tertiaryContainer = tertiaryContainer,
+                        onTertiaryContainer = onTertiaryContainer, background = background, onBackground = onBackground, surface = surface,
+                        onSurface = onSurface, surfaceVariant = surfaceVariant, onSurfaceVariant = onSurfaceVariant,
+                        surfaceTint = Color(context.getColor(android.R.color.system_primary_dark)), inverseSurface = inverseSurface,
+                        inverseOnSurface = inverseOnSurface, outline = outline, outlineVariant = outlineVariant, surfaceBright = surfaceBright,
+                        surfaceContainer = surfaceContainer, surfaceContainerHigh = surfaceContainerHigh, surfaceContainerHighest = surfaceContainerHighest,
+                        surfaceContainerLow = surfaceContainerLow, surfaceContainerLowest = surfaceContainerLowest, surfaceDim = surfaceDim,
+                        primaryFixed = Color(context.getColor(android.R.color.system_primary_fixed)),
+                        primaryFixedDim = Color(context.getColor(android.R.color.system_primary_fixed_dim)),
+                        onPrimaryFixed = Color(context.getColor(android.R.color.system_on_primary_fixed)),
+                        onPrimaryFixedVariant = Color(context.getColor(android.R.color.system_on_primary_fixed_variant)),
+                        secondaryFixed = Color(context.getColor(android.R.color.system_secondary_fixed)),
+                        secondaryFixedDim = Color(context.getColor(android.R.color.system_secondary_fixed_dim)),
+                        onSecondaryFixed = Color(context.getColor(android.R.color.system_on_secondary_fixed)),
+                        onSecondaryFixedVariant = Color(context.getColor(android.R.color.system_on_secondary_fixed_variant)),
+                        tertiaryFixed = Color(context.getColor(android.R.color.system_tertiary_fixed)),
+                        tertiaryFixedDim = Color(context.getColor(android.R.color.system_tertiary_fixed_dim)),
+                        onTertiaryFixed = Color(context.getColor(android.R.color.system_on_tertiary_fixed)),
+                        onTertiaryFixedVariant = Color(context.getColor(android.R.color.system_on_tertiary_fixed_variant)),
+                    )
                 } else {
-                    // The light branch picks different palette fields for the same slots, so the
+                    // The light branch picks different palette fields for the same roles, so the
                     // two field lists are not interchangeable.
-                    val palette = la.C(context)
-                    e40.b(palette.x, palette.A, palette.z, palette.w, palette.y, palette.E, palette.H, palette.G, palette.D, palette.L, palette.O, palette.N, palette.K, palette.s, palette.g, palette.s, palette.g, palette.l, palette.i, palette.x, palette.g, palette.o, 0L, palette.j, palette.l, palette.u, palette.m, palette.q, palette.p, palette.n, palette.r, palette.t, palette.s, palette.w, palette.x, palette.B, palette.z, palette.D, palette.E, palette.I, palette.G, palette.K, palette.L, palette.P, palette.N, 62914560, 0)
+                    val palette = TonalPalette(context)
+                    darkColorScheme(
+                        primary = palette.primary80, onPrimary = palette.primary20, primaryContainer = palette.primary30,
+                        onPrimaryContainer = palette.primary90, inversePrimary = palette.primary40, secondary = palette.secondary80,
+                        onSecondary = palette.secondary20, secondaryContainer = palette.secondary30, onSecondaryContainer = palette.secondary90,
+                        tertiary = palette.tertiary80, onTertiary = palette.tertiary20, tertiaryContainer = palette.tertiary30,
+                        onTertiaryContainer = palette.tertiary90, background = palette.neutralVariant6, onBackground = palette.neutralVariant90,
+                        surface = palette.neutralVariant6, onSurface = palette.neutralVariant90, surfaceVariant = palette.neutralVariant30,
+                        onSurfaceVariant = palette.neutralVariant80, surfaceTint = palette.primary80, inverseSurface = palette.neutralVariant90,
+                        inverseOnSurface = palette.neutralVariant20, outline = palette.neutralVariant60, outlineVariant = palette.neutralVariant30,
+                        scrim = palette.neutralVariant0, surfaceBright = palette.neutralVariant24, surfaceContainer = palette.neutralVariant12,
+                        surfaceContainerHigh = palette.neutralVariant17, surfaceContainerHighest = palette.neutralVariant22,
+                        surfaceContainerLow = palette.neutralVariant10, surfaceContainerLowest = palette.neutralVariant4, surfaceDim = palette.neutralVariant6,
+                        primaryFixed = palette.primary90, primaryFixedDim = palette.primary80, onPrimaryFixed = palette.primary10,
+                        onPrimaryFixedVariant = palette.primary30, secondaryFixed = palette.secondary90, secondaryFixedDim = palette.secondary80,
+                        onSecondaryFixed = palette.secondary10, onSecondaryFixedVariant = palette.secondary30, tertiaryFixed = palette.tertiary90,
+                        tertiaryFixedDim = palette.tertiary80, onTertiaryFixed = palette.tertiary10, onTertiaryFixedVariant = palette.tertiary30,
+                    )
                 }
             } else {
-                if (Build.VERSION.SDK_INT >= 34) {
-                    val primary = tz.r(context, android.R.color.system_primary_light)
-                    val onPrimary = tz.r(context, android.R.color.system_on_primary_light)
-                    val primaryContainer = tz.r(context, android.R.color.system_primary_container_light)
-                    val onPrimaryContainer = tz.r(context, android.R.color.system_on_primary_container_light)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                    val primary = Color(context.getColor(android.R.color.system_primary_light))
+                    val onPrimary = Color(context.getColor(android.R.color.system_on_primary_light))
+                    val primaryContainer = Color(context.getColor(android.R.color.system_primary_container_light))
+                    val onPrimaryContainer = Color(context.getColor(android.R.color.system_on_primary_container_light))
                     // Mirror of the dark branch: inverse roles read the dark resources.
-                    val inversePrimary = tz.r(context, android.R.color.system_primary_dark)
-                    val secondary = tz.r(context, android.R.color.system_secondary_light)
-                    val onSecondary = tz.r(context, android.R.color.system_on_secondary_light)
-                    val secondaryContainer = tz.r(context, android.R.color.system_secondary_container_light)
-                    val onSecondaryContainer = tz.r(context, android.R.color.system_on_secondary_container_light)
-                    val tertiary = tz.r(context, android.R.color.system_tertiary_light)
-                    val onTertiary = tz.r(context, android.R.color.system_on_tertiary_light)
-                    val tertiaryContainer = tz.r(context, android.R.color.system_tertiary_container_light)
-                    val onTertiaryContainer = tz.r(context, android.R.color.system_on_tertiary_container_light)
-                    val background = tz.r(context, android.R.color.system_background_light)
-                    val onBackground = tz.r(context, android.R.color.system_on_background_light)
-                    val surface = tz.r(context, android.R.color.system_surface_light)
-                    val onSurface = tz.r(context, android.R.color.system_on_surface_light)
-                    val surfaceVariant = tz.r(context, android.R.color.system_surface_variant_light)
-                    val onSurfaceVariant = tz.r(context, android.R.color.system_on_surface_variant_light)
-                    val inverseSurface = tz.r(context, android.R.color.system_surface_dark)
-                    val inverseOnSurface = tz.r(context, android.R.color.system_on_surface_dark)
-                    val outline = tz.r(context, android.R.color.system_outline_light)
-                    val outlineVariant = tz.r(context, android.R.color.system_outline_variant_light)
-                    val surfaceBright = tz.r(context, android.R.color.system_surface_bright_light)
-                    val surfaceDim = tz.r(context, android.R.color.system_surface_dim_light)
-                    val surfaceContainer = tz.r(context, android.R.color.system_surface_container_light)
-                    val surfaceContainerHigh = tz.r(context, android.R.color.system_surface_container_high_light)
-                    val surfaceContainerHighest = tz.r(context, android.R.color.system_surface_container_highest_light)
-                    val surfaceContainerLow = tz.r(context, android.R.color.system_surface_container_low_light)
-                    val surfaceContainerLowest = tz.r(context, android.R.color.system_surface_container_lowest_light)
-                    e40.e(primary, onPrimary, primaryContainer, onPrimaryContainer, inversePrimary, secondary, onSecondary, secondaryContainer, onSecondaryContainer, tertiary, onTertiary, tertiaryContainer, onTertiaryContainer, background, onBackground, surface, onSurface, surfaceVariant, onSurfaceVariant, tz.r(context, android.R.color.system_primary_light), inverseSurface, inverseOnSurface, 0L, outline, outlineVariant, 0L, surfaceBright, surfaceContainer, surfaceContainerHigh, surfaceContainerHighest, surfaceContainerLow, surfaceContainerLowest, surfaceDim, tz.r(context, android.R.color.system_primary_fixed), tz.r(context, android.R.color.system_primary_fixed_dim), tz.r(context, android.R.color.system_on_primary_fixed), tz.r(context, android.R.color.system_on_primary_fixed_variant), tz.r(context, android.R.color.system_secondary_fixed), tz.r(context, android.R.color.system_secondary_fixed_dim), tz.r(context, android.R.color.system_on_secondary_fixed), tz.r(context, android.R.color.system_on_secondary_fixed_variant), tz.r(context, android.R.color.system_tertiary_fixed), tz.r(context, android.R.color.system_tertiary_fixed_dim), tz.r(context, android.R.color.system_on_tertiary_fixed), tz.r(context, android.R.color.system_on_tertiary_fixed_variant), 331350016, 0)
+                    val inversePrimary = Color(context.getColor(android.R.color.system_primary_dark))
+                    val secondary = Color(context.getColor(android.R.color.system_secondary_light))
+                    val onSecondary = Color(context.getColor(android.R.color.system_on_secondary_light))
+                    val secondaryContainer = Color(context.getColor(android.R.color.system_secondary_container_light))
+                    val onSecondaryContainer = Color(context.getColor(android.R.color.system_on_secondary_container_light))
+                    val tertiary = Color(context.getColor(android.R.color.system_tertiary_light))
+                    val onTertiary = Color(context.getColor(android.R.color.system_on_tertiary_light))
+                    val tertiaryContainer = Color(context.getColor(android.R.color.system_tertiary_container_light))
+                    val onTertiaryContainer = Color(context.getColor(android.R.color.system_on_tertiary_container_light))
+                    val background = Color(context.getColor(android.R.color.system_background_light))
+                    val onBackground = Color(context.getColor(android.R.color.system_on_background_light))
+                    val surface = Color(context.getColor(android.R.color.system_surface_light))
+                    val onSurface = Color(context.getColor(android.R.color.system_on_surface_light))
+                    val surfaceVariant = Color(context.getColor(android.R.color.system_surface_variant_light))
+                    val onSurfaceVariant = Color(context.getColor(android.R.color.system_on_surface_variant_light))
+                    val inverseSurface = Color(context.getColor(android.R.color.system_surface_dark))
+                    val inverseOnSurface = Color(context.getColor(android.R.color.system_on_surface_dark))
+                    val outline = Color(context.getColor(android.R.color.system_outline_light))
+                    val outlineVariant = Color(context.getColor(android.R.color.system_outline_variant_light))
+                    val surfaceBright = Color(context.getColor(android.R.color.system_surface_bright_light))
+                    val surfaceDim = Color(context.getColor(android.R.color.system_surface_dim_light))
+                    val surfaceContainer = Color(context.getColor(android.R.color.system_surface_container_light))
+                    val surfaceContainerHigh = Color(context.getColor(android.R.color.system_surface_container_high_light))
+                    val surfaceContainerHighest = Color(context.getColor(android.R.color.system_surface_container_highest_light))
+                    val surfaceContainerLow = Color(context.getColor(android.R.color.system_surface_container_low_light))
+                    val surfaceContainerLowest = Color(context.getColor(android.R.color.system_surface_container_lowest_light))
+                    lightColorScheme(
+                        primary = primary, onPrimary = onPrimary, primaryContainer = primaryContainer, onPrimaryContainer = onPrimaryContainer,
+                        inversePrimary = inversePrimary, secondary = secondary, onSecondary = onSecondary, secondaryContainer = secondaryContainer,
+                        onSecondaryContainer = onSecondaryContainer, tertiary = tertiary, onTertiary = onTertiary, tertiaryContainer = tertiaryContainer,
+                        onTertiaryContainer = onTertiaryContainer, background = background, onBackground = onBackground, surface = surface,
+                        onSurface = onSurface, surfaceVariant = surfaceVariant, onSurfaceVariant = onSurfaceVariant,
+                        surfaceTint = Color(context.getColor(android.R.color.system_primary_light)), inverseSurface = inverseSurface,
+                        inverseOnSurface = inverseOnSurface, outline = outline, outlineVariant = outlineVariant, surfaceBright = surfaceBright,
+                        surfaceContainer = surfaceContainer, surfaceContainerHigh = surfaceContainerHigh, surfaceContainerHighest = surfaceContainerHighest,
+                        surfaceContainerLow = surfaceContainerLow, surfaceContainerLowest = surfaceContainerLowest, surfaceDim = surfaceDim,
+                        primaryFixed = Color(context.getColor(android.R.color.system_primary_fixed)),
+                        primaryFixedDim = Color(context.getColor(android.R.color.system_primary_fixed_dim)),
+                        onPrimaryFixed = Color(context.getColor(android.R.color.system_on_primary_fixed)),
+                        onPrimaryFixedVariant = Color(context.getColor(android.R.color.system_on_primary_fixed_variant)),
+                        secondaryFixed = Color(context.getColor(android.R.color.system_secondary_fixed)),
+                        secondaryFixedDim = Color(context.getColor(android.R.color.system_secondary_fixed_dim)),
+                        onSecondaryFixed = Color(context.getColor(android.R.color.system_on_secondary_fixed)),
+                        onSecondaryFixedVariant = Color(context.getColor(android.R.color.system_on_secondary_fixed_variant)),
+                        tertiaryFixed = Color(context.getColor(android.R.color.system_tertiary_fixed)),
+                        tertiaryFixedDim = Color(context.getColor(android.R.color.system_tertiary_fixed_dim)),
+                        onTertiaryFixed = Color(context.getColor(android.R.color.system_on_tertiary_fixed)),
+                        onTertiaryFixedVariant = Color(context.getColor(android.R.color.system_on_tertiary_fixed_variant)),
+                    )
                 } else {
-                    val palette = la.C(context)
-                    e40.e(palette.y, palette.v, palette.w, palette.B, palette.x, palette.F, palette.C, palette.D, palette.I, palette.M, palette.J, palette.K, palette.P, palette.b, palette.r, palette.b, palette.r, palette.g, palette.l, palette.y, palette.o, palette.d, 0L, palette.k, palette.i, palette.u, palette.b, palette.e, palette.f, palette.g, palette.c, palette.a, palette.h, palette.w, palette.x, palette.B, palette.z, palette.D, palette.E, palette.I, palette.G, palette.K, palette.L, palette.P, palette.N, 62914560, 0)
+                    val palette = TonalPalette(context)
+                    lightColorScheme(
+                        primary = palette.primary40, onPrimary = palette.primary100, primaryContainer = palette.primary90,
+                        onPrimaryContainer = palette.primary10, inversePrimary = palette.primary80, secondary = palette.secondary40,
+                        onSecondary = palette.secondary100, secondaryContainer = palette.secondary90, onSecondaryContainer = palette.secondary10,
+                        tertiary = palette.tertiary40, onTertiary = palette.tertiary100, tertiaryContainer = palette.tertiary90,
+                        onTertiaryContainer = palette.tertiary10, background = palette.neutralVariant98, onBackground = palette.neutralVariant10,
+                        surface = palette.neutralVariant98, onSurface = palette.neutralVariant10, surfaceVariant = palette.neutralVariant90,
+                        onSurfaceVariant = palette.neutralVariant30, surfaceTint = palette.primary40, inverseSurface = palette.neutralVariant20,
+                        inverseOnSurface = palette.neutralVariant95, outline = palette.neutralVariant50, outlineVariant = palette.neutralVariant80,
+                        scrim = palette.neutralVariant0, surfaceBright = palette.neutralVariant98, surfaceContainer = palette.neutralVariant94,
+                        surfaceContainerHigh = palette.neutralVariant92, surfaceContainerHighest = palette.neutralVariant90,
+                        surfaceContainerLow = palette.neutralVariant96, surfaceContainerLowest = palette.neutralVariant100, surfaceDim = palette.neutralVariant87,
+                        primaryFixed = palette.primary90, primaryFixedDim = palette.primary80, onPrimaryFixed = palette.primary10,
+                        onPrimaryFixedVariant = palette.primary30, secondaryFixed = palette.secondary90, secondaryFixedDim = palette.secondary80,
+                        onSecondaryFixed = palette.secondary10, onSecondaryFixedVariant = palette.secondary30, tertiaryFixed = palette.tertiary90,
+                        tertiaryFixedDim = palette.tertiary80, onTertiaryFixed = palette.tertiary10, onTertiaryFixedVariant = palette.tertiary30,
+                    )
                 }
             }
         } else {
-            // Below API 31 MaterialYou gets NightScheme even when d34.H() is false.
+            // Below API 31 MaterialYou gets NightScheme even when isSystemInDarkTheme() is false.
             NightScheme
         }
         // Blue and a dark System mode share the same scheme object.
@@ -178,7 +269,7 @@ fun Armsx2Theme(content: @Composable () -> Unit) {
         // Not remembered, so customScheme runs again on every recomposition.
         ThemeMode.Custom -> customScheme(preferences.customColor.value)
         ThemeMode.Rgb -> {
-            val hue = cg1.e(cg1.A(), 0.0f, 360.0f, la.M(la.g0(RgbCycleMillis, 2, kq0.b), 4)).value / RgbHueStep
+            val hue = rememberInfiniteTransition().animateFloat(0.0f, 360.0f, infiniteRepeatable(tween(RgbCycleMillis, easing = LinearEasing))).value / RgbHueStep
             // The hue is snapped to whole steps so the scheme is only rebuilt when the step changes.
             val hueStep = hue.toInt()
             // Keyed on hueStep, so within one step the cached scheme is reused; saturation 0.62
@@ -191,21 +282,21 @@ fun Armsx2Theme(content: @Composable () -> Unit) {
     if (preferences.oledBase.value && isDarkScheme(scheme)) {
         scheme = withOledBase(scheme)
     }
-    k92.b(scheme, null, ArmsTypography, content)
+    MaterialTheme(colorScheme = scheme, typography = ArmsTypography, content = content)
 }
 
 /**
  * Color.colorToHSV ignores alpha, so only hue, saturation and value of the picked colour matter;
- * the hue passes through unchanged while saturation and value go through bi1.q with bounds 0.35 to
- * 0.95 and 0.78 to 1.0.
+ * the hue passes through unchanged while saturation and value go through coerceIn with bounds 0.35
+ * to 0.95 and 0.78 to 1.0.
  */
-private fun customScheme(pickedArgb: Int): c40 {
+private fun customScheme(pickedArgb: Int): ColorScheme {
     val hsv = FloatArray(3)
-    Color.colorToHSV(pickedArgb, hsv)
-    return hueScheme(hsv[0], bi1.q(hsv[1], 0.35f, 0.95f), bi1.q(hsv[2], 0.78f, 1.0f))
+    android.graphics.Color.colorToHSV(pickedArgb, hsv)
+    return hueScheme(hsv[0], hsv[1].coerceIn(0.35f, 0.95f), hsv[2].coerceIn(0.78f, 1.0f))
 }
 
-private fun hueScheme(h: Float, sat: Float, bright: Float): c40 {
+private fun hueScheme(h: Float, sat: Float, bright: Float): ColorScheme {
     // Caps the accent saturation at 0.72; e.g. sat 0.9 gives accent 0.72, deep 0.675 and
     // background 0.315.
     val satStrong = if (sat > 0.72f) 0.72f else sat
@@ -220,30 +311,37 @@ private fun hueScheme(h: Float, sat: Float, bright: Float): c40 {
 }
 
 /**
- * Color.HSVToColor returns an opaque colour; s and v pass through bi1.q with bounds 0 to 1 first.
+ * Color.HSVToColor returns an opaque colour; s and v pass through coerceIn with bounds 0 to 1 first.
  */
 private fun shade(h: Float, s: Float, v: Float) =
-    la.d(Color.HSVToColor(floatArrayOf(h, bi1.q(s, 0.0f, 1.0f), bi1.q(v, 0.0f, 1.0f))))
+    Color(android.graphics.Color.HSVToColor(floatArrayOf(h, s.coerceIn(0.0f, 1.0f), v.coerceIn(0.0f, 1.0f))))
 
 // Perceived luminance of the scheme's background.
-private fun isDarkScheme(mode: c40): Boolean {
+private fun isDarkScheme(scheme: ColorScheme): Boolean {
     // Weights 0.299, 0.587 and 0.114 are the Rec. 601 luma weights; pure red scores 0.299 and
     // counts as dark, while mid grey at exactly 0.5 does not, since the test is strict.
-    return ((0.299f * x30.h(mode.n)) + (0.587f * x30.g(mode.n))) + (0.114f * x30.e(mode.n)) < 0.5f
+    return ((0.299f * scheme.background.red) + (0.587f * scheme.background.green)) + (0.114f * scheme.background.blue) < 0.5f
 }
 
 /**
  * Same colours go to several positions: accent three times, deep and tint twice each, line twice;
- * the two la.e(4278913810L) slots are fixed for every tint.
+ * onPrimary and onSecondary are Color(0xFF0B0B12) for every tint.
  */
-private fun tintedDark(accent: Long, accentDeep: Long, accentTint: Long, bg: Long, surface: Long, raised: Long, line: Long): c40 {
-    return c40.a(NightScheme, accent, la.e(4278913810L), accentDeep, accentTint, accent, la.e(4278913810L), accentDeep, accentTint, accent, bg, surface, raised, line, line, -201499632)
+private fun tintedDark(accent: Color, accentDeep: Color, accentTint: Color, bg: Color, surface: Color, raised: Color, line: Color): ColorScheme {
+    return NightScheme.copy(
+        primary = accent, onPrimary = Color(0xFF0B0B12), primaryContainer = accentDeep, onPrimaryContainer = accentTint,
+        secondary = accent, onSecondary = Color(0xFF0B0B12), secondaryContainer = accentDeep, onSecondaryContainer = accentTint,
+        tertiary = accent, background = bg, surface = surface, surfaceVariant = raised, outline = line, outlineVariant = line,
+    )
 }
 
 /**
  * The last five overrides match OledScheme's, so an OLED base looks the same as the Oled preset;
  * change both together.
  */
-private fun withOledBase(mode: c40): c40 {
-    return c40.a(mode, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, x30.b, x30.b, la.e(4279111182L), la.e(4280690214L), la.e(4279637526L), -201498625)
+private fun withOledBase(scheme: ColorScheme): ColorScheme {
+    return scheme.copy(
+        background = Color.Black, surface = Color.Black, surfaceVariant = Color(0xFF0E0E0E),
+        outline = Color(0xFF262626), outlineVariant = Color(0xFF161616),
+    )
 }

@@ -18,7 +18,7 @@ enum class ThemeMode {
     Oled;
 
     /**
-     * MaterialYou follows d34.H() only on API 31 and up.
+     * MaterialYou follows isSystemInDarkTheme() only on API 31 and up.
      */
     val followsSystemDarkMode: Boolean
         get() = this == System || this == MaterialYou
