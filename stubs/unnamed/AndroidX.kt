@@ -19,8 +19,7 @@ import android.widget.ListAdapter
 import android.widget.TextView
 
 /** A menu; performItem runs an item's action. */
-open class db2
-open class MenuModel(@JvmField val items: List<MenuItemModel>) : db2() {
+open class MenuModel(@JvmField val items: List<MenuItemModel>) {
     fun performItem(item: Any?, presenter: MenuPresenterBase?, flags: Int) = (item as? MenuItemModel)?.let { it.action.run(); true } ?: false
 }
 class MenuItemModel(@JvmField val title: CharSequence, @JvmField val action: Runnable)
@@ -81,8 +80,8 @@ class SubMenuDialog : SelectionCallback, DialogInterface.OnClickListener, Dialog
     @JvmField var subMenu: SubMenuModel? = null
     @JvmField var presenter: ExpandedMenuPresenter? = null
     @JvmField var dialog: Dialog? = null
-    override fun isSelected(item: db2) = false
-    override fun setSelected(item: db2, selected: Boolean) { if (selected || item === subMenu) dialog?.dismiss() }
+    override fun isSelected(item: MenuModel) = false
+    override fun setSelected(item: MenuModel, selected: Boolean) { if (selected || item === subMenu) dialog?.dismiss() }
     override fun onClick(d: DialogInterface, which: Int) { subMenu?.performItem(presenter?.adapter?.getItem(which), null, 0) }
     override fun onDismiss(d: DialogInterface) { presenter?.onCloseMenu(subMenu!!, true) }
 }

@@ -2,23 +2,28 @@
 // src/main/java/unnamed: modifier nodes, composer slot tables, text-field and gesture state, scroll
 // and fling pieces, sheets and drawers, lazy-grid providers, semantics, and the small remember/lazy
 // initialisers and draw/layout helpers of the merged lambdas.
+@file:OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
+
 package unnamed
 
 import android.view.View
+import androidx.compose.foundation.gestures.Orientation
+import androidx.compose.material3.SheetValue
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.drawscope.ContentDrawScope
 import androidx.compose.ui.input.pointer.PointerInputScope
-import kotlinx.coroutines.CoroutineScope
+import androidx.compose.ui.unit.LayoutDirection
 import kotlinx.coroutines.channels.Channel
 import java.io.Closeable
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.atomic.AtomicInteger
 import java.util.regex.Matcher
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
-import kotlin.math.roundToInt
+import kotlin.jvm.internal.Ref
 
 // ---- Modifier nodes (a30) ----
 
@@ -41,37 +46,23 @@ class d30(
 
 // ---- Layout ----
 
-/** LayoutDirection. */
-enum class bw1 { Ltr, Rtl }
-
 /** CrossAxisAlignment: j places a child of [size] in [space]. */
-abstract class l92 { abstract fun j(space: Int, size: Int, direction: bw1): Int }
-
-/** Alignment.Horizontal and its bias form. */
-interface r7 { fun a(size: Int, space: Int, direction: bw1): Int }
-class ss(private val bias: Float) : r7 {
-    override fun a(size: Int, space: Int, direction: bw1) =
-        ((space - size) / 2f * (1 + if (direction == bw1.Ltr) bias else -bias)).roundToInt()
-}
-
-interface Alignment
-interface AnimationSpec
+abstract class l92 { abstract fun j(space: Int, size: Int, direction: LayoutDirection): Int }
 
 /** AnnotatedString.Annotation. */
 interface AnnotationValue
 
 /** OwnerScope; A tells whether it is still valid. */
 interface fp2 { fun A(): Boolean }
-class rb3
 
 class LayoutOwner
 class Measurement
 
 /** Shape and the draw size it is outlined for (hr background node, uw1 its draw scope). */
-fun interface OutlineShape { fun a(size: Long, direction: bw1, scope: uw1): Any? }
+fun interface OutlineShape { fun a(size: Long, direction: LayoutDirection, scope: uw1): Any? }
 class DrawSize(private val size: Long) { fun d() = size }
 class hr(@JvmField val z: OutlineShape) { @JvmField var E: Any? = null }
-class uw1(@JvmField val h: DrawSize, private val direction: bw1) { fun getLayoutDirection() = direction }
+class uw1(@JvmField val h: DrawSize, private val direction: LayoutDirection) { fun getLayoutDirection() = direction }
 
 class na3
 class la3
@@ -165,14 +156,14 @@ class iu2(@JvmField val a: CoroutineContext)
 class hu2(@JvmField val range: Long, @JvmField val extra: Any?, @JvmField val target: iu2, @JvmField val text: String)
 
 /** The smart-selection lookup: the request's range. */
-class ec(private val target: iu2, private val request: hu2, completion: ya0?, mask: Int) : SuspendBlock() {
+class ec(private val target: iu2, private val request: hu2, completion: Continuation<Any?>?, mask: Int) : SuspendBlock() {
     override suspend fun run(receiver: Any?) = fw3(request.range)
 }
 
 class wt3
 
 /** The text field's pointer body. */
-class cc0(private val scope: PointerInputScope, private val selection: wt3, private val state: yu3, completion: ya0?) : SuspendBlock() {
+class cc0(private val scope: PointerInputScope, private val selection: wt3, private val state: yu3, completion: Continuation<Any?>?) : SuspendBlock() {
     override suspend fun run(receiver: Any?) = state.n()
 }
 
@@ -190,7 +181,7 @@ class ca0 { companion object { @JvmStatic fun Q0(manager: ca0, target: tv, posit
 class l44 {
     @JvmField var e: Any? = null
     @JvmField var handlers: Pair<lm, jm>? = null
-    fun a(start: lm, end: jm, cont: ya0): Any? { handlers = start to end; return Unit }
+    fun a(start: lm, end: jm, cont: Continuation<Any?>): Any? { handlers = start to end; return Unit }
 }
 
 // ---- Pointer input (ae3) ----
@@ -218,7 +209,7 @@ class gr3 : qq() {
 
 /** awaitFirstDown. */
 object gs3 {
-    @JvmStatic fun b(scope: qq, cont: ya0, mask: Int): Any? = suspend {
+    @JvmStatic fun b(scope: qq, cont: Continuation<Any?>, mask: Int): Any? = suspend {
         var change: zu2
         do { change = scope.next() } while (!change.pressed || change.previousPressed)
         change
@@ -227,16 +218,12 @@ object gs3 {
 
 /** Waits for a moved pointer and keeps its uptime in [target]. */
 class qc(private val kind: Int, private val target: Any?) : SuspendBlock() {
-    override suspend fun run(receiver: Any?) = (receiver as qq).next().also { (target as t33).h = it.b }
+    override suspend fun run(receiver: Any?) = (receiver as qq).next().also { (target as Ref.LongRef).element = it.b }
 }
 
 enum class sm0 { Drag, Up, Cancel }
 
 // ---- Scroll and fling (ad3) ----
-
-/** Orientation (go2 in Kotlin files). */
-enum class Orientation { Vertical, Horizontal }
-typealias go2 = Orientation
 
 /** Velocity packed as x and y float bits; a copies it (mask 1 keeps x, 2 keeps y). */
 object l64 {
@@ -258,39 +245,34 @@ class dd3(@JvmField val c: FlingSpec, @JvmField val d: Orientation, private val 
 class zc3(@JvmField val owner: dd3, @JvmField val scope: bd3)
 
 /** The fling animation: consumes its share of [delta]. */
-class af0(private val delta: Float, private val spec: FlingSpec, private val step: zc3, completion: ya0?) : SuspendBlock() {
+class af0(private val delta: Float, private val spec: FlingSpec, private val step: zc3, completion: Continuation<Any?>?) : SuspendBlock() {
     override suspend fun run(receiver: Any?) = delta * spec.decay
 }
 
 // ---- Sheets and drawers ----
 
-class ud2
-class hh3
-class md2
-enum class oi3 { Hidden, Expanded, PartiallyExpanded }
-
 /** SheetState: c.d decides whether a target value is accepted. */
 class SheetValueCheck(@JvmField val d: (Any?) -> Any?)
-class ni3(@JvmField val c: SheetValueCheck) { @JvmField var value = oi3.Hidden }
+class ni3(@JvmField val c: SheetValueCheck) { @JvmField var value = SheetValue.Hidden }
 
 /** The sheet's partialExpand. */
-class gd2(private val sheet: ni3, completion: ya0?, mask: Int) : SuspendBlock() {
-    override suspend fun run(receiver: Any?) { sheet.value = oi3.PartiallyExpanded }
+class gd2(private val sheet: ni3, completion: Continuation<Any?>?, mask: Int) : SuspendBlock() {
+    override suspend fun run(receiver: Any?) { sheet.value = SheetValue.PartiallyExpanded }
 }
 
 /** ModalBottomSheet (a) and its confirmValueChange default (b). */
 object ld2 {
     @JvmField val b = 1
     @JvmStatic fun a(
-        onDismiss: () -> Any?, modifier: ud2, sheet: ni3, maxWidth: Float, enabled: Boolean, shape: hh3, container: Long,
-        content: Long, scrim: Long, dragHandle: (Any?, Any?) -> Any?, insets: (Any?, Any?) -> Any?, properties: md2, body: z50,
+        onDismiss: () -> Any?, modifier: androidx.compose.ui.Modifier, sheet: ni3, maxWidth: Float, enabled: Boolean, shape: androidx.compose.ui.graphics.Shape, container: Long,
+        content: Long, scrim: Long, dragHandle: (Any?, Any?) -> Any?, insets: (Any?, Any?) -> Any?, properties: androidx.compose.material3.ModalBottomSheetProperties, body: z50,
         composer: androidx.compose.runtime.Composer, changed: Int,
-    ) { if (sheet.value != oi3.Hidden) body.invoke(composer, changed) }
+    ) { if (sheet.value != SheetValue.Hidden) body.invoke(composer, changed) }
 }
 
 /** DrawerState and its close. */
 class uy3 { @JvmField var open = true }
-class `is`(private val drawer: uy3, completion: ya0?, mask: Int) : SuspendBlock() {
+class `is`(private val drawer: uy3, completion: Continuation<Any?>?, mask: Int) : SuspendBlock() {
     override suspend fun run(receiver: Any?) { drawer.open = false }
 }
 
@@ -391,25 +373,22 @@ class DisposeAction(private val kind: Int, private val a: Any?, private val b: A
     }
 }
 
-abstract class MenuItem : CoroutineScope
 class Event
 class Controller { @JvmField val events = ArrayList<Event>() }
-class EventCollector(private val event: Event, private val controller: Controller, completion: ya0?, mask: Int) : SuspendBlock() {
+class EventCollector(private val event: Event, private val controller: Controller, completion: Continuation<Any?>?, mask: Int) : SuspendBlock() {
     override suspend fun run(receiver: Any?) = controller.events.add(event)
 }
 
 class Painter(@JvmField val path: Path)
-class Brush(@JvmField val brush: androidx.compose.ui.graphics.Brush)
 class Layer(@JvmField val painter: Painter)
 class Overlay(@JvmField val visibleState: State<Boolean>, @JvmField val hoveredState: State<Boolean>)
-class Canvas(@JvmField val scope: ContentDrawScope) { fun prepare() = scope.drawContent() }
 
 /** drawPath and drawRect with their defaults. */
 object Painters {
-    @JvmStatic fun paint(canvas: Canvas, painter: Painter, brush: Brush, alpha: Float, style: Any?, mask: Int) =
-        canvas.scope.drawPath(painter.path, brush.brush)
-    @JvmStatic fun paintOverlay(canvas: Canvas, brush: Brush, topLeft: Long, size: Long, alpha: Float, style: Any?, mask: Int) =
-        canvas.scope.drawRect(brush.brush)
+    @JvmStatic fun paint(canvas: ContentDrawScope, painter: Painter, brush: androidx.compose.ui.graphics.Brush, alpha: Float, style: Any?, mask: Int) =
+        canvas.drawPath(painter.path, brush)
+    @JvmStatic fun paintOverlay(canvas: ContentDrawScope, brush: androidx.compose.ui.graphics.Brush, topLeft: Long, size: Long, alpha: Float, style: Any?, mask: Int) =
+        canvas.drawRect(brush)
 }
 
 class Cleanup(@JvmField val owner: Owner)
@@ -447,11 +426,6 @@ class Callback(private val action: Runnable) : Runnable by action
 open class RegexMatch
 class MatcherMatch(@JvmField val matcher: Matcher) : RegexMatch()
 class Range(@JvmField var startIndex: Int, @JvmField val endIndex: Int)
-
-/** InsetsControllerBase: range is start until end. */
-abstract class InsetsControllerBase : bi1() {
-    companion object { @JvmStatic fun range(start: Int, end: Int) = Range(start, end - 1) }
-}
 
 class Listener
 class Sink {
@@ -508,8 +482,7 @@ object Scaling {
 }
 
 /** lerp: Interpolation by a fraction, Interp halfway. */
-object Interpolation { @JvmStatic fun lerp(start: Float, stop: Float, fraction: Float) = start + (stop - start) * fraction }
-object Interp { @JvmStatic fun lerp(start: Float, stop: Float) = Interpolation.lerp(start, stop, 0.5f) }
+object Interp { @JvmStatic fun lerp(start: Float, stop: Float) = androidx.compose.ui.util.lerp(start, stop, 0.5f) }
 
 class PropertyRef(@JvmField val index: Int)
 class SemanticsBuilder {

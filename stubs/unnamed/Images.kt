@@ -19,6 +19,7 @@ import java.io.FilterInputStream
 import java.io.InputStream
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import kotlin.jvm.internal.Ref
 
 enum class ScaleMode { FILL, FIT }
 enum class OpacityMode { UNCHANGED, TRANSLUCENT, OPAQUE }
@@ -204,9 +205,9 @@ class be1(@JvmField val a: le1, @JvmField val b: ImageOptions) {
 }
 
 /** Keeps the decoder in [decoder] so the caller can close it; decodes at full size, so [sampled] stays false. */
-class zd1(private val decoder: u33, private val input: be1, private val sampled: q33) : ImageDecoder.OnHeaderDecodedListener {
+class zd1(private val decoder: Ref.ObjectRef<Any?>, private val input: be1, private val sampled: Ref.BooleanRef) : ImageDecoder.OnHeaderDecodedListener {
     override fun onHeaderDecoded(d: ImageDecoder, info: ImageDecoder.ImageInfo, source: ImageDecoder.Source) {
-        decoder.h = d
-        sampled.h = false
+        decoder.element = d
+        sampled.element = false
     }
 }

@@ -1,23 +1,16 @@
 // Stands in for Kotlin runtime internals under shrunk names, used only by the files of
-// src/main/java/unnamed: suspend-lambda and continuation bases, Ref holders, intrinsics, collection
-// helpers and kotlinx job pieces.
+// src/main/java/unnamed: suspend-lambda and continuation bases, intrinsics, outlined helpers and
+// kotlinx job pieces.
 package unnamed
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withTimeoutOrNull
 import java.io.Closeable
 import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
-import kotlin.coroutines.CoroutineContext
-import kotlin.math.roundToInt
-
-typealias ya0 = Continuation<Any?>
-
-/** A continuation handed to a compiled suspend function. */
-interface Completion : Continuation<Any?>
 
 /** ContinuationImpl: resuming runs invokeSuspend and hands a finished result on to the completion. */
 abstract class SuspendFrame(@JvmField val completion: Continuation<Any?>?) : Continuation<Any?> {
@@ -30,32 +23,25 @@ abstract class SuspendFrame(@JvmField val completion: Continuation<Any?>?) : Con
 }
 
 /** SuspendLambda: create makes the instance that runs one call. */
-abstract class br3(@JvmField val arity: Int, completion: ya0?) : SuspendFrame(completion) {
-    abstract fun create(value: Any?, completion: ya0): ya0
+abstract class br3(@JvmField val arity: Int, completion: Continuation<Any?>?) : SuspendFrame(completion) {
+    abstract fun create(value: Any?, completion: Continuation<Any?>): Continuation<Any?>
 }
 
 /** RestrictedSuspendLambda. */
-abstract class l73(completion: ya0?) : br3(2, completion)
+abstract class l73(completion: Continuation<Any?>?) : br3(2, completion)
 
 /** A suspend lambda in compiled form: invoke(receiver, continuation) runs [run]. */
 abstract class SuspendBlock : (Any?, Any?) -> Any? {
     abstract suspend fun run(receiver: Any?): Any?
     override fun invoke(receiver: Any?, cont: Any?): Any? =
-        suspend { run(receiver) }.startCoroutineUninterceptedOrReturn(cont as ya0)
+        suspend { run(receiver) }.startCoroutineUninterceptedOrReturn(cont as Continuation<Any?>)
 }
-
-/** FlowCollector in compiled form. */
-fun interface Emitter { fun emit(value: Any?, cont: Continuation<Any?>): Any? }
-
-object wc0 { @JvmField val COROUTINE_SUSPENDED: Any = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED }
 
 /** throwOnFailure. */
 object tf3 { @JvmStatic fun R(result: Any?) { (result as? Result<*>)?.getOrThrow() } }
 
-object h { @JvmStatic fun m(message: String): Nothing = throw IllegalStateException(message) }
-
 object Holder {
-    @JvmStatic fun fail(message: String): Nothing = h.m(message)
+    @JvmStatic fun fail(message: String): Nothing = throw IllegalStateException(message)
     @JvmStatic fun unreachable(): Nothing = throw NoWhenBranchMatchedException()
 }
 
@@ -65,41 +51,16 @@ object ListBuilderKt {
         d34.K(scope, context, block, mask)
 }
 
-/** coroutineScope. */
-object xp1 {
-    @JvmStatic fun l(block: (Any?, Any?) -> Any?, cont: ya0): Any? =
-        suspend { coroutineScope { block.await(this) } }.startCoroutineUninterceptedOrReturn(cont)
-}
-
 /** withTimeoutOrNull. */
 object wn0 {
-    @JvmStatic fun d(scope: Any?, timeMillis: Long, block: (Any?, Any?) -> Any?, cont: ya0): Any? =
+    @JvmStatic fun d(scope: Any?, timeMillis: Long, block: (Any?, Any?) -> Any?, cont: Continuation<Any?>): Any? =
         suspend { withTimeoutOrNull(timeMillis) { block.await(scope) } }.startCoroutineUninterceptedOrReturn(cont)
 }
 
-/** Ref.ObjectRef, Ref.LongRef and Ref.BooleanRef; h is the element. */
-class u33 { @JvmField var h: Any? = null }
-class t33 { @JvmField var h = 0L }
-class q33 { @JvmField var h = false }
-
-/** Intrinsics.areEqual under its two shrunk names. */
-object EqualityChecks { @JvmStatic fun areEqual(a: Any?, b: Any?) = a == b }
-object hj1 { @JvmStatic fun g(a: Any?, b: Any?) = EqualityChecks.areEqual(a, b) }
-
 /** Appends [value] and [end] and returns the text. */
 object StringHelper { @JvmStatic fun appendAndClose(sb: StringBuilder, value: Any?, end: Char) = sb.append(value).append(end).toString() }
-object gy0 { @JvmStatic fun o(sb: StringBuilder, value: Any?, end: Char) = StringHelper.appendAndClose(sb, value, end) }
-
-/** Collection helpers: P0 = plus, B0 = firstOrNull. */
-object r30 {
-    @JvmStatic fun P0(a: Collection<Any?>, b: Iterable<Any?>) = a + b
-    @JvmStatic fun B0(list: List<Any?>) = list.firstOrNull()
-}
-
-object ns0 { @JvmField val h_2: List<Any?> = emptyList() }
 
 object MathUtils {
-    @JvmStatic fun toIntSafe(value: Double) = value.roundToInt()
     /** Closes [c], keeping a close failure as suppressed by [cause]. */
     @JvmStatic fun closeFinally(c: Closeable?, cause: Throwable?) {
         if (cause == null) c?.close() else try { c?.close() } catch (e: Throwable) { cause.addSuppressed(e) }

@@ -4,7 +4,10 @@ import android.content.Context;
 import android.net.Uri;
 
 import androidx.compose.foundation.ScrollState;
+import androidx.compose.foundation.gestures.Orientation;
 import androidx.compose.runtime.DisposableEffectScope;
+import androidx.compose.ui.graphics.Brush;
+import androidx.compose.ui.graphics.drawscope.ContentDrawScope;
 
 import com.selritix.GameInfo;
 import com.selritix.ui.emulation.EmulationMenuScreenKt;
@@ -15,13 +18,17 @@ import com.selritix.ui.settings.InfoTabKt;
 import com.selritix.ui.settings.LibraryFoldersKt;
 import com.selritix.ui.settings.Ps1SettingsEditor;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.RangesKt;
+
+import kotlinx.coroutines.CoroutineScope;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
-import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
-import kotlin.jvm.functions.Function1;
 
 /**
  * Runs one of several bound actions, chosen by kind. capturedFirst and capturedSecond are cast to
@@ -90,7 +97,7 @@ public final class BoundLambda implements Function1 {
                 return new DisposeAction(0, navigator, request);
             }
             case 3: {
-                MenuItem menu = (MenuItem) capturedFirst;
+                CoroutineScope menu = (CoroutineScope) capturedFirst;
                 Controller controller = (Controller) capturedSecond;
                 Event event = (Event) arg;
                 ListBuilderKt.launch(menu, null, new EventCollector(event, controller, null, 6), 3);
@@ -99,16 +106,16 @@ public final class BoundLambda implements Function1 {
             case 4: {
                 Painter painter = (Painter) capturedFirst;
                 Brush brush = (Brush) capturedSecond;
-                Canvas canvas = (Canvas) arg;
-                canvas.prepare();
+                ContentDrawScope canvas = (ContentDrawScope) arg;
+                canvas.drawContent();
                 Painters.paint(canvas, painter, brush, 0.0f, null, 60);
                 return Unit.INSTANCE;
             }
             case 5: {
                 Layer layer = (Layer) capturedFirst;
                 Brush brush = (Brush) capturedSecond;
-                Canvas canvas = (Canvas) arg;
-                canvas.prepare();
+                ContentDrawScope canvas = (ContentDrawScope) arg;
+                canvas.drawContent();
                 Painters.paint(canvas, layer.painter, brush, 0.0f, null, 60);
                 return Unit.INSTANCE;
             }
@@ -138,8 +145,8 @@ public final class BoundLambda implements Function1 {
             case 9: {
                 Overlay overlay = (Overlay) capturedFirst;
                 Brush brush = (Brush) capturedSecond;
-                Canvas canvas = (Canvas) arg;
-                canvas.prepare();
+                ContentDrawScope canvas = (ContentDrawScope) arg;
+                canvas.drawContent();
                 // The overlay is painted only while it is visible or hovered; the canvas is
                 // prepared in either case.
                 if (((Boolean) overlay.visibleState.getValue()).booleanValue()
@@ -203,12 +210,12 @@ public final class BoundLambda implements Function1 {
                 // sets the group start.
                 if (groupRange.startIndex == -1) {
                     Matcher m = ((MatcherMatch) match).matcher;
-                    groupRange.startIndex = InsetsControllerBase.range(m.start(), m.end()).startIndex;
+                    groupRange.startIndex = RangesKt.until(m.start(), m.end()).getFirst();
                 }
                 Matcher m = ((MatcherMatch) match).matcher;
                 // This is overwritten on every match, so after the last match it holds one past
                 // the last match's endIndex.
-                allRanges.startIndex = InsetsControllerBase.range(m.start(), m.end()).endIndex + 1;
+                allRanges.startIndex = RangesKt.until(m.start(), m.end()).getLast() + 1;
                 // Every match maps to an empty string.
                 return "";
             }

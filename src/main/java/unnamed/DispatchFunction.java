@@ -2,6 +2,7 @@ package unnamed;
 
 import androidx.compose.animation.AnimatedContentTransitionScope;
 import androidx.compose.foundation.lazy.LazyListState;
+import androidx.compose.material3.SheetValue;
 
 import com.selritix.News;
 import com.selritix.config.Ps1Settings;
@@ -13,9 +14,11 @@ import com.selritix.ui.onboarding.OnboardingScreenKt;
 import com.selritix.ui.settings.InfoTabKt;
 import com.selritix.ui.settings.OverlayTabKt;
 
-import java.util.List;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
+
+import java.util.List;
 
 /**
  * One Function1 serving many small functions: caseId picks the body. Any id not listed runs the default,
@@ -57,11 +60,11 @@ public final class DispatchFunction implements Function1 {
             }
             case 3: {
                 // The unboxing casts throw on null or a non-Integer, even though the value is not
-                // used. The result ignores the input: ns0.h_2 here, -1 in case 4 and null in case
-                // 5.
+                // used. The result ignores the input: an empty list here, -1 in case 4 and null in
+                // case 5.
                 int it1 = (int) o;
                 cy1 defaultMaxSizeProvider = ry1.a;
-                return ns0.h_2;
+                return CollectionsKt.emptyList();
             }
             case 4: {
                 int it2 = (int) o;
@@ -123,7 +126,7 @@ public final class DispatchFunction implements Function1 {
                 return MemoryCardViewModel.onCardResult(it);
             }
             case 18: {
-                oi3 it = (oi3) o;
+                SheetValue it = (SheetValue) o;
                 int flag = ld2.b;
                 return Boolean.TRUE;
             }
@@ -140,8 +143,8 @@ public final class DispatchFunction implements Function1 {
             }
             case 21: {
                 oq2 pair = (oq2) o;
-                // Builds "[", then b, then ", ", and hands pair.c and ')' to gy0.o.
-                return gy0.o(new StringBuilder("[")
+                // Builds "[", then b, then ", ", and hands pair.c and ')' to StringHelper.appendAndClose.
+                return StringHelper.appendAndClose(new StringBuilder("[")
                         .append(pair.b)
                         .append(", "), pair.c, ')');
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.ImageDecoder;
 import android.net.Uri;
 
+import androidx.compose.material3.SheetValue;
 import androidx.compose.runtime.MutableState;
 
 import com.selritix.ControllerSkinStore;
@@ -23,13 +24,17 @@ import com.selritix.ui.memorycards.MemoryCardViewModel;
 import com.selritix.ui.settings.AppTabKt;
 import com.selritix.ui.settings.InfoTabKt;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 import kotlinx.coroutines.CoroutineScope;
 
 import java.util.ArrayList;
 import java.util.List;
-import kotlin.Unit;
-import kotlin.jvm.functions.Function0;
-import kotlin.jvm.functions.Function1;
 
 /**
  * One Function0 serving many small lambdas: caseId picks the body, and first and second hold its two
@@ -63,8 +68,8 @@ public final class DispatchLambda implements Function0 {
         try {
             switch (this.caseId) {
                 case 0: {
-                    u33 ref = (u33) this.first;
-                    ref.h = ((Function0) this.second).invoke();
+                    Ref.ObjectRef ref = (Ref.ObjectRef) this.first;
+                    ref.element = ((Function0) this.second).invoke();
                     return Unit.INSTANCE;
                 }
                 case 1: {
@@ -91,7 +96,7 @@ public final class DispatchLambda implements Function0 {
                     MutableState settledValue = (MutableState) this.second;
                     // Writes only when b or c differ, so an equal value leaves settledValue
                     // untouched.
-                    if (!fw3.b(currentValue.b, ((hv3) settledValue.getValue()).b) || !hj1.g(currentValue.c, ((hv3) settledValue.getValue()).c)) {
+                    if (!fw3.b(currentValue.b, ((hv3) settledValue.getValue()).b) || !Intrinsics.areEqual(currentValue.c, ((hv3) settledValue.getValue()).c)) {
                         settledValue.setValue(currentValue);
                     }
 
@@ -191,10 +196,10 @@ public final class DispatchLambda implements Function0 {
                             reader.c();
                         }
 
-                        result = r30.P0(matches, ctx.I());
+                        result = CollectionsKt.plus(matches, ctx.I());
                     } else {
-                        // No match yields ns0.h_2.
-                        result = ns0.h_2;
+                        // No match yields CollectionsKt.emptyList().
+                        result = CollectionsKt.emptyList();
                     }
 
                     return new x60(result, ctx.C);
@@ -229,9 +234,9 @@ public final class DispatchLambda implements Function0 {
                     return EmulationMenuScreenKt.onMenuDismiss((Function0) this.second, (MutableState) this.first);
                 }
                 case 16: {
-                    u33 ref = (u33) this.first;
+                    Ref.ObjectRef ref = (Ref.ObjectRef) this.first;
                     l21 it = (l21) this.second;
-                    ref.h = wc4.m(it, it2.a);
+                    ref.element = wc4.m(it, it2.a);
                     return Unit.INSTANCE;
                 }
                 case 17: {
@@ -244,8 +249,8 @@ public final class DispatchLambda implements Function0 {
                 }
                 case 19: {
                     be1 imageSource = (be1) this.first;
-                    q33 options = (q33) this.second;
-                    u33 srcRef = new u33();
+                    Ref.BooleanRef options = (Ref.BooleanRef) this.second;
+                    Ref.ObjectRef srcRef = new Ref.ObjectRef();
 
                     le1 source = imageSource.a;
                     jw metadata = source.m();
@@ -266,7 +271,7 @@ public final class DispatchLambda implements Function0 {
                         // srcRef is filled by the zd1 callback. The decoder is closed only if it
                         // was created, and both it and the source are closed even when decoding
                         // fails.
-                        ImageDecoder decoder = (ImageDecoder) srcRef.h;
+                        ImageDecoder decoder = (ImageDecoder) srcRef.element;
                         if (decoder != null) decoder.close();
                         source.close();
                     }
@@ -318,7 +323,7 @@ public final class DispatchLambda implements Function0 {
                     CoroutineScope coroutineScope = (CoroutineScope) this.second;
                     // Launches only if sheetState.c.d accepts PartiallyExpanded; TRUE is returned
                     // either way.
-                    if (((Boolean) sheetState.c.d.invoke(oi3.PartiallyExpanded)).booleanValue()) {
+                    if (((Boolean) sheetState.c.d.invoke(SheetValue.PartiallyExpanded)).booleanValue()) {
                         d34.K(coroutineScope, null, new gd2(sheetState, null, 7), 3);
                     }
                     return Boolean.TRUE;

@@ -1,13 +1,17 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
+
+import kotlinx.coroutines.flow.FlowCollector;
+
 public final class FlowEmitContinuation extends SuspendFrame {
-    public Emitter savedFlow;
+    public FlowCollector savedFlow;
     public Object savedState;
     public Object result;
     public int label;
-    public final Emitter owner;
+    public final FlowCollector owner;
 
-    public FlowEmitContinuation(Emitter owner, Completion completion) {
+    public FlowEmitContinuation(FlowCollector owner, Continuation completion) {
         super(completion);
         this.owner = owner;
     }

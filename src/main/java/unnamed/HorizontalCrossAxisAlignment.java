@@ -1,15 +1,21 @@
 package unnamed;
 
-public final class HorizontalCrossAxisAlignment extends l92 {
-    public final r7 horizontal;
+import androidx.compose.ui.Alignment;
+import androidx.compose.ui.BiasAlignment;
+import androidx.compose.ui.unit.LayoutDirection;
 
-    public HorizontalCrossAxisAlignment(ss horizontal) {
+import kotlin.jvm.internal.Intrinsics;
+
+public final class HorizontalCrossAxisAlignment extends l92 {
+    public final Alignment.Horizontal horizontal;
+
+    public HorizontalCrossAxisAlignment(BiasAlignment.Horizontal horizontal) {
         this.horizontal = horizontal;
     }
 
     @Override
-    public final int j(int space, int size, bw1 direction) {
-        return this.horizontal.a(size, space, direction);
+    public final int j(int space, int size, LayoutDirection direction) {
+        return this.horizontal.align(size, space, direction);
     }
 
     @Override
@@ -34,6 +40,6 @@ public final class HorizontalCrossAxisAlignment extends l92 {
             return false;
         }
         HorizontalCrossAxisAlignment horizontalCrossAxisAlignment = (HorizontalCrossAxisAlignment) obj;
-        return hj1.g(this.horizontal, horizontalCrossAxisAlignment.horizontal);
+        return Intrinsics.areEqual(this.horizontal, horizontalCrossAxisAlignment.horizontal);
     }
 }

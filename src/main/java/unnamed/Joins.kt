@@ -6,6 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
@@ -48,7 +49,7 @@ object d34 {
     @JvmStatic fun K(scope: CoroutineScope, context: CoroutineContext?, block: (Any?, Any?) -> Any?, mask: Int) =
         scope.launch(context ?: EmptyCoroutineContext, CoroutineStart.DEFAULT) { block.await(this) }
 
-    @JvmStatic fun j0(context: CoroutineContext, block: (Any?, Any?) -> Any?, cont: ya0): Any? =
+    @JvmStatic fun j0(context: CoroutineContext, block: (Any?, Any?) -> Any?, cont: Continuation<Any?>): Any? =
         suspend { withContext(context) { block.await(this) } }.startCoroutineUninterceptedOrReturn(cont)
 }
 

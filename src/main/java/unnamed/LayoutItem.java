@@ -1,13 +1,15 @@
 package unnamed;
 
+import androidx.compose.ui.semantics.ScrollAxisRange;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public final class LayoutItem implements fp2 {
     public final int index;
     public final List items;
-    public rb3 startAnchor;
-    public rb3 endAnchor;
+    public ScrollAxisRange startAnchor;
+    public ScrollAxisRange endAnchor;
     public Float startValue;
     public Float endValue;
 

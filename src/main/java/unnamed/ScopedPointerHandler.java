@@ -2,8 +2,12 @@ package unnamed;
 
 import androidx.compose.ui.input.pointer.PointerInputEventHandler;
 import androidx.compose.ui.input.pointer.PointerInputScope;
+
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+
+import kotlinx.coroutines.CoroutineScopeKt;
 
 /**
  * Runs cc0 over the pointer scope as a suspending call.
@@ -19,9 +23,9 @@ public final class ScopedPointerHandler implements PointerInputEventHandler {
 
     @Override
     public final Object invoke(PointerInputScope pointerScope, Continuation continuation) {
-        Object obj = xp1.l(new cc0(pointerScope, this.scope, this.handler, null), continuation);
+        Object obj = CoroutineScopeKt.coroutineScope(new cc0(pointerScope, this.scope, this.handler, null), continuation);
         // The suspension marker must pass through unchanged so the caller suspends; any finished
         // result becomes Unit.INSTANCE.
-        return obj == wc0.COROUTINE_SUSPENDED ? obj : Unit.INSTANCE;
+        return obj == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? obj : Unit.INSTANCE;
     }
 }

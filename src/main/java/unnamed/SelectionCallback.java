@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Reads and sets whether a db2 item is selected.
+ * Reads and sets whether a MenuModel item is selected.
  */
 public interface SelectionCallback {
-    boolean isSelected(db2 item);
+    boolean isSelected(MenuModel item);
 
-    void setSelected(db2 item, boolean selected);
+    void setSelected(MenuModel item, boolean selected);
 }

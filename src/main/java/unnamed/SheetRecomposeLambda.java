@@ -1,6 +1,10 @@
 package unnamed;
 
+import androidx.compose.material3.ModalBottomSheetProperties;
 import androidx.compose.runtime.Composer;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.graphics.Shape;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
@@ -12,7 +16,7 @@ public final class SheetRecomposeLambda implements Function2 {
 
     public final Function0 onDismiss;
 
-    public final ud2 modifier;
+    public final Modifier modifier;
 
     public final ni3 sheetState;
 
@@ -20,7 +24,7 @@ public final class SheetRecomposeLambda implements Function2 {
 
     public final boolean enabled;
 
-    public final hh3 shape;
+    public final Shape shape;
 
     public final long containerColor;
 
@@ -32,13 +36,13 @@ public final class SheetRecomposeLambda implements Function2 {
 
     public final Function2 insets;
 
-    public final md2 properties;
+    public final ModalBottomSheetProperties properties;
 
     public final z50 content;
 
     public final int flags;
 
-    public SheetRecomposeLambda(final Function0 onDismiss, final ud2 modifier, final ni3 sheetState, final float maxWidth, final boolean enabled, final hh3 shape, final long containerColor, final long contentColor, final long scrimColor, final Function2 dragHandle, final Function2 insets, final md2 properties, final z50 content, final int flags) {
+    public SheetRecomposeLambda(final Function0 onDismiss, final Modifier modifier, final ni3 sheetState, final float maxWidth, final boolean enabled, final Shape shape, final long containerColor, final long contentColor, final long scrimColor, final Function2 dragHandle, final Function2 insets, final ModalBottomSheetProperties properties, final z50 content, final int flags) {
         this.onDismiss = onDismiss;
         this.modifier = modifier;
         this.sheetState = sheetState;

@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.compose.ui.util.MathHelpersKt;
+
 import com.selritix.CustomDriver;
 import com.selritix.GameInfo;
 import com.selritix.core.Ps1Playlist;
@@ -32,9 +34,12 @@ import com.selritix.ui.settings.InfoTabKt;
 import com.selritix.ui.settings.PadTabKt;
 import com.selritix.ui.theme.ThemeMode;
 
-import java.util.Map;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
+
+import java.util.Map;
 
 /**
  * One Function0 type whose invoke() runs a different action for each kind. arg must already be
@@ -196,7 +201,7 @@ public final class SwitchTask implements Function0 {
                     }
                     // RGB_565 has no alpha channel. It is used only for JPEG sources, which carry
                     // none, and only in place of ARGB_8888.
-                    if (requestOptions.allowRgb565 && config == Bitmap.Config.ARGB_8888 && EqualityChecks.areEqual(options.outMimeType, "image/jpeg")) {
+                    if (requestOptions.allowRgb565 && config == Bitmap.Config.ARGB_8888 && Intrinsics.areEqual(options.outMimeType, "image/jpeg")) {
                         config = Bitmap.Config.RGB_565;
                     }
                     Bitmap.Config config2 = options.outConfig;
@@ -210,7 +215,7 @@ public final class SwitchTask implements Function0 {
                     SourceMetadata metadata = source.metadata();
                     // For a source with a known density and the ORIGINAL size, BitmapFactory
                     // scales from the source density to the display density instead of sampling.
-                    if ((metadata instanceof DensityDimension) && EqualityChecks.areEqual(imageSize, ImageSize.ORIGINAL)) {
+                    if ((metadata instanceof DensityDimension) && Intrinsics.areEqual(imageSize, ImageSize.ORIGINAL)) {
                         options.inSampleSize = 1;
                         options.inScaled = true;
                         options.inDensity = ((DensityDimension) metadata).density;
@@ -233,8 +238,8 @@ public final class SwitchTask implements Function0 {
                             }
                             ScaleMode scale = requestOptions.scale;
                             ImageSize imageSize2 = ImageSize.ORIGINAL;
-                            int resolve = EqualityChecks.areEqual(imageSize, imageSize2) ? i2 : Dimens.resolve(imageSize.width, scale);
-                            int resolve2 = EqualityChecks.areEqual(imageSize, imageSize2) ? i3 : Dimens.resolve(imageSize.height, scale);
+                            int resolve = Intrinsics.areEqual(imageSize, imageSize2) ? i2 : Dimens.resolve(imageSize.width, scale);
+                            int resolve2 = Intrinsics.areEqual(imageSize, imageSize2) ? i3 : Dimens.resolve(imageSize.height, scale);
                             // inSampleSize is the largest power of two not above source/target on
                             // each side. Scale ordinal 0 takes the smaller of the two, so the
                             // result still covers the target; ordinal 1 takes the larger, so it
@@ -283,11 +288,11 @@ public final class SwitchTask implements Function0 {
                             // off.
                             if (!z2) {
                                 if (d2 > 1.0d) {
-                                    options.inDensity = MathUtils.toIntSafe(2.147483647E9d / d2);
+                                    options.inDensity = MathKt.roundToInt(2.147483647E9d / d2);
                                     options.inTargetDensity = Integer.MAX_VALUE;
                                 } else {
                                     options.inDensity = Integer.MAX_VALUE;
-                                    options.inTargetDensity = MathUtils.toIntSafe(2.147483647E9d * d2);
+                                    options.inTargetDensity = MathKt.roundToInt(2.147483647E9d * d2);
                                 }
                             }
                         }
@@ -488,7 +493,7 @@ public final class SwitchTask implements Function0 {
                     return new ScrollSourceState((ScrollSource) obj);
                 case 28:
                     final ConfigProvider configProvider = (ConfigProvider) obj;
-                    return new FontSizeValue(Interpolation.lerp(24.0f, 16.0f, configProvider.fontScale()));
+                    return new FontSizeValue(MathHelpersKt.lerp(24.0f, 16.0f, configProvider.fontScale()));
                 default:
                     return PadTabKt.padTabTextAction((String) obj);
             }

@@ -1,5 +1,8 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+
 /**
  * Fields m, n, o and p hold different types in each body, so every cast in create and
  * invokeSuspend must match the constructor that set h_2.
@@ -23,7 +26,7 @@ class aa0 : br3, (Any?, Any?) -> Any? {
         previousRange: fw3,
         state: yu3,
         mapping: yk2,
-        completion: ya0?,
+        completion: Continuation<Any?>?,
     ) : super(2, completion) {
         h_2 = 1
         l = target
@@ -40,7 +43,7 @@ class aa0 : br3, (Any?, Any?) -> Any? {
         target: tv,
         position: Long,
         onEvent: lm1,
-        completion: ya0?,
+        completion: Continuation<Any?>?,
     ) : super(2, completion) {
         h_2 = 0
         m = detector
@@ -53,7 +56,7 @@ class aa0 : br3, (Any?, Any?) -> Any? {
     /**
      * Body 0 keeps the incoming value in l; body 1 drops it because l already holds its target.
      */
-    override fun create(value: Any?, completion: ya0): ya0 {
+    override fun create(value: Any?, completion: Continuation<Any?>): Continuation<Any?> {
         when (h_2) {
             0 -> {
                 val copy = aa0(m as l44, n as ca0, o as tv, k, p as lm1, completion)
@@ -70,10 +73,10 @@ class aa0 : br3, (Any?, Any?) -> Any? {
      * A fresh instance per call gives each invocation its own resume label j.
      */
     override fun invoke(value: Any?, value2: Any?): Any? =
-        ((create(value, value2 as ya0) as aa0).invokeSuspend(Unit))
+        ((create(value, value2 as Continuation<Any?>) as aa0).invokeSuspend(Unit))
 
     override fun invokeSuspend(result: Any?): Any? {
-        val suspended = wc0.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         when (h_2) {
             0 -> {
                 val target = o as tv
@@ -84,7 +87,7 @@ class aa0 : br3, (Any?, Any?) -> Any? {
                 // anything else is an invalid resume.
                 if (label != 0) {
                     if (label != 1) {
-                        h.m("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     tf3.R(result)
@@ -111,7 +114,7 @@ class aa0 : br3, (Any?, Any?) -> Any? {
                 val value: Any?
                 if (label != 0) {
                     if (label != 1) {
-                        h.m("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     tf3.R(result)

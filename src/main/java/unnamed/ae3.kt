@@ -1,5 +1,9 @@
 package unnamed
 
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
+import kotlin.jvm.internal.Ref
+
 /**
  * Body 0 waits up to a timeout and yields Drag, Up or Cancel; body 1 returns the first event at or
  * after 40 past the down time.
@@ -13,21 +17,21 @@ class ae3 : l73, (Any?, Any?) -> Any? {
     @JvmField var j: Long = 0L
     @JvmField val m: Any?
 
-    constructor(timeout: Long, target: t33, completion: ya0?) : super(completion) {
+    constructor(timeout: Long, target: Ref.LongRef, completion: Continuation<Any?>?) : super(completion) {
         h_2 = 0
         j = timeout
         m = target
     }
 
-    constructor(down: zu2, completion: ya0?) : super(completion) {
+    constructor(down: zu2, completion: Continuation<Any?>?) : super(completion) {
         h_2 = 1
         m = down
     }
 
-    override fun create(value: Any?, completion: ya0): ya0 {
+    override fun create(value: Any?, completion: Continuation<Any?>): Continuation<Any?> {
         when (h_2) {
             0 -> {
-                val copy = ae3(j, m as t33, completion)
+                val copy = ae3(j, m as Ref.LongRef, completion)
                 copy.l = value
                 return copy
             }
@@ -40,19 +44,19 @@ class ae3 : l73, (Any?, Any?) -> Any? {
     }
 
     override fun invoke(value: Any?, value2: Any?): Any? =
-        ((create(value, value2 as ya0) as ae3).invokeSuspend(Unit))
+        ((create(value, value2 as Continuation<Any?>) as ae3).invokeSuspend(Unit))
 
     override fun invokeSuspend(result: Any?): Any? {
-        val suspended = wc0.COROUTINE_SUSPENDED
+        val suspended = COROUTINE_SUSPENDED
         when (h_2) {
             0 -> {
-                val target = m as t33
+                val target = m as Ref.LongRef
                 val label = k
                 val scope: qq
                 var value = result
                 if (label != 0) {
                     if (label != 1) {
-                        h.m("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     scope = l as qq
@@ -72,14 +76,14 @@ class ae3 : l73, (Any?, Any?) -> Any? {
                     value = awaited
                 }
                 // A drag needs both an event within the timeout and a specified offset
-                return if ((value as zu2?) != null && (target.h and 0x7fffffff7fffffffL) != 9205357640488583168L) {
+                return if ((value as zu2?) != null && (target.element and 0x7fffffff7fffffffL) != 9205357640488583168L) {
                     // The mask clears each 32-bit half's top bit before comparing with the
                     // sentinel.
                     sm0.Drag
                 } else {
                     // Without a drag, the change from the current event decides: Up after calling
                     // a() when pg1.n accepts it, otherwise Cancel.
-                    val change = r30.B0((scope as gr3).n.B.a) as zu2?
+                    val change = (scope as gr3).n.B.a.firstOrNull() as zu2?
                     if (pg1.n(change)) {
                         // The !! relies on pg1.n accepting only a non-null change.
                         change!!.a()
@@ -96,7 +100,7 @@ class ae3 : l73, (Any?, Any?) -> Any? {
                 var change: zu2
                 if (label != 0) {
                     if (label != 1) {
-                        h.m("call to 'resume' before 'invoke' with coroutine")
+                        error("call to 'resume' before 'invoke' with coroutine")
                         return null
                     }
                     deadline = j
