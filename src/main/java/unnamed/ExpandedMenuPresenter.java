@@ -111,8 +111,8 @@ public final class ExpandedMenuPresenter implements MenuPresenterBase, AdapterVi
         // Window attributes are changed after create() and before show(), so they apply to the
         // shown window.
         WindowManager.LayoutParams attributes = subMenuDialog.dialog.getWindow().getAttributes();
-        attributes.type = 1003;
-        attributes.flags |= 131072;
+        attributes.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
+        attributes.flags |= WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM;
         subMenuDialog.dialog.show();
         // Returns true whether or not a callback is set; the callback only learns which submenu
         // opened.

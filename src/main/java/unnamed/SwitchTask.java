@@ -10,6 +10,7 @@ import android.graphics.Matrix;
 import android.graphics.Movie;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.ExifInterface;
 import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.InputMethodManager;
@@ -126,7 +127,7 @@ public final class SwitchTask implements Function0 {
                                 break readExif;
                             }
                             ExifReader exifReader = new ExifReader(new ExifInputStream(new InputStreamAdapter(new PeekingSource(new RewindSource(peekingSource)), 1)));
-                            ExifAttributeValue orientation = exifReader.getAttribute("Orientation");
+                            ExifAttributeValue orientation = exifReader.getAttribute(ExifInterface.TAG_ORIENTATION);
                             int orientationValue;
                             if (orientation != null) {
                                 try {
@@ -140,7 +141,7 @@ public final class SwitchTask implements Function0 {
                             // EXIF orientations 2, 4, 5 and 7 include a horizontal mirror. A
                             // missing or non-numeric tag counts as 1, meaning no change.
                             boolean mirrored = orientationValue == 2 || orientationValue == 7 || orientationValue == 4 || orientationValue == 5;
-                            ExifAttributeValue rotationAttribute = exifReader.getAttribute("Orientation");
+                            ExifAttributeValue rotationAttribute = exifReader.getAttribute(ExifInterface.TAG_ORIENTATION);
                             int rotationValue;
                             if (rotationAttribute != null) {
                                 try {
@@ -464,7 +465,7 @@ public final class SwitchTask implements Function0 {
                     return InfoTabKt.gameSummary((GameInfo) obj);
                 case 20:
                     final ViewContextHolder viewContextHolder = (ViewContextHolder) obj;
-                    Object systemService = ((View) viewContextHolder.view).getContext().getSystemService("input_method");
+                    Object systemService = ((View) viewContextHolder.view).getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     // getClass() forces a NullPointerException here if the input-method service is
                     // unavailable, so null is never returned.
                     systemService.getClass();

@@ -180,7 +180,7 @@ public class WindowInsetsControllerImpl extends bi1 {
                 // 2 marks the swipe-to-show behavior on the decor view
                 window.getDecorView().
                         setTag(356039078,
-                                Integer.valueOf(2));
+                                Integer.valueOf(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE));
                 clearSystemUiFlags(
                         View.SYSTEM_UI_FLAG_IMMERSIVE
                 );
@@ -190,7 +190,7 @@ public class WindowInsetsControllerImpl extends bi1 {
                 if (window != null) {
                     window.getDecorView().
                             setTag(356039078,
-                                    Integer.valueOf(2));
+                                    Integer.valueOf(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE));
                     clearSystemUiFlags(
                             View.SYSTEM_UI_FLAG_IMMERSIVE
                     );
