@@ -297,16 +297,16 @@ public final class BoundLambda implements Function1 {
                 List items = (List) capturedFirst;
                 LayoutContext context = (LayoutContext) capturedSecond;
                 PlacementScope scope = (PlacementScope) arg;
-                ArrayList osts = Shapes.select(items, (Function0) context.style);
+                ArrayList placements = Shapes.select(items, (Function0) context.style);
                 // If select returns null, nothing is placed.
-                if (osts != null) {
-                    for (int i = 0; i < osts.size(); i++) {
-                        LabeledOption osti = (LabeledOption) osts.get(i);
-                        Placeable placeable = (Placeable) osti.placeable;
-                        Function0 offsetFn = (Function0) osti.offset;
+                if (placements != null) {
+                    for (int i = 0; i < placements.size(); i++) {
+                        LabeledOption placement = (LabeledOption) placements.get(i);
+                        Placeable placeable = (Placeable) placement.placeable;
+                        Function0 offsetFn = (Function0) placement.offset;
                         // An option without an offset function is placed at offset 0.
-                        long ost = offsetFn != null ? ((InputChange) offsetFn.invoke()).packedValue : 0L;
-                        PlacementScope.placeAt(scope, placeable, ost);
+                        long offset = offsetFn != null ? ((InputChange) offsetFn.invoke()).packedValue : 0L;
+                        PlacementScope.placeAt(scope, placeable, offset);
                     }
                 }
                 return Unit.INSTANCE;

@@ -249,7 +249,7 @@ public final class DispatchLambda implements Function0 {
                 }
                 case 19: {
                     be1 imageSource = (be1) this.first;
-                    Ref.BooleanRef options = (Ref.BooleanRef) this.second;
+                    Ref.BooleanRef isSampled = (Ref.BooleanRef) this.second;
                     Ref.ObjectRef srcRef = new Ref.ObjectRef();
 
                     le1 source = imageSource.a;
@@ -266,7 +266,7 @@ public final class DispatchLambda implements Function0 {
                     try {
                         return ImageDecoder.decodeDrawable(
                                 imageSource.b(source),
-                                new zd1(srcRef, imageSource, options));
+                                new zd1(srcRef, imageSource, isSampled));
                     } finally {
                         // srcRef is filled by the zd1 callback. The decoder is closed only if it
                         // was created, and both it and the source are closed even when decoding
@@ -282,14 +282,14 @@ public final class DispatchLambda implements Function0 {
                     return InfoTabKt.onGameInfo(context, info);
                 }
                 case 21: {
-                    h30 drawBlock = (h30) this.first;
+                    h30 clipboard = (h30) this.first;
                     String tag = (String) this.second;
-                    return InfoTabKt.onInfoTag(drawBlock, tag);
+                    return InfoTabKt.onInfoTag(clipboard, tag);
                 }
                 case 22: {
-                    d82 transform = (d82) this.first;
+                    d82 clipboard = (d82) this.first;
                     String label = (String) this.second;
-                    return InfoTabKt.onInfoLabel(transform, label);
+                    return InfoTabKt.onInfoLabel(clipboard, label);
                 }
                 case 23: {
                     jh0 outer = (jh0) this.first;

@@ -31,10 +31,10 @@ public final class ExpandedMenuPresenter implements MenuPresenterBase, AdapterVi
     }
 
     @Override // unnamed.MenuPresenterBase
-    public final void onCloseMenu(MenuModel menu, boolean z) {
+    public final void onCloseMenu(MenuModel menu, boolean allMenusAreClosing) {
         SelectionCallback selectionCallback = this.callback;
         if (selectionCallback != null) {
-            selectionCallback.setSelected(menu, z);
+            selectionCallback.setSelected(menu, allMenusAreClosing);
         }
     }
 
@@ -130,9 +130,9 @@ public final class ExpandedMenuPresenter implements MenuPresenterBase, AdapterVi
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+    public final void onItemClick(AdapterView adapterView, View view, int position, long id) {
         // The click position indexes the adapter, so menu and adapter must be set before clicks
         // arrive.
-        this.menu.performItem(this.adapter.getItem(i), this, 0);
+        this.menu.performItem(this.adapter.getItem(position), this, 0);
     }
 }

@@ -178,8 +178,8 @@ public final class SwitchTask implements Function0 {
                             exifResult = ExifResult.NONE;
                         }
                     }
-                    int i = exifResult.rotation;
-                    boolean z = exifResult.flipped;
+                    int rotation = exifResult.rotation;
+                    boolean flipped = exifResult.flipped;
                     Exception e2 = exceptionTrackingSource.exception;
                     if (e2 != null) {
                         throw e2;
@@ -195,7 +195,7 @@ public final class SwitchTask implements Function0 {
                     Bitmap.Config config = requestOptions.config;
                     // A flipped or rotated image is redrawn through a software Canvas below, so a
                     // HARDWARE or unset config is replaced with ARGB_8888.
-                    if (z || i > 0) {
+                    if (flipped || rotation > 0) {
                         if (config == null || config == Bitmap.Config.HARDWARE) {
                             config = Bitmap.Config.ARGB_8888;
                         }
@@ -230,11 +230,11 @@ public final class SwitchTask implements Function0 {
                             // At 90 or 270 degrees the output is rotated after decoding. Source
                             // width and height are therefore swapped before they are compared with
                             // the target.
-                            if (i == 90 || i == 270) {
+                            if (rotation == 90 || rotation == 270) {
                                 i2 = options.outHeight;
                             }
                             int i3 = options.outHeight;
-                            if (i == 90 || i == 270) {
+                            if (rotation == 90 || rotation == 270) {
                                 i3 = options.outWidth;
                             }
                             ScaleMode scale = requestOptions.scale;
@@ -317,7 +317,7 @@ public final class SwitchTask implements Function0 {
                         // The bitmap is tagged with the display density so the drawable does not
                         // rescale it again.
                         decodeStream.setDensity(context.getResources().getDisplayMetrics().densityDpi);
-                        if (z || i > 0) {
+                        if (flipped || rotation > 0) {
                             // The image is mirrored and rotated about its centre, then the mapped
                             // bounds are shifted back to the origin. Example: 100x50 rotated 90
                             // maps to x 25..75 and y -25..75, so it moves by (-25, 25) into a
@@ -325,11 +325,11 @@ public final class SwitchTask implements Function0 {
                             Matrix matrix = new Matrix();
                             float width = decodeStream.getWidth() / 2.0f;
                             float height = decodeStream.getHeight() / 2.0f;
-                            if (z) {
+                            if (flipped) {
                                 matrix.postScale(-1.0f, 1.0f, width, height);
                             }
-                            if (i > 0) {
-                                matrix.postRotate(i, width, height);
+                            if (rotation > 0) {
+                                matrix.postRotate(rotation, width, height);
                             }
                             float width2 = decodeStream.getWidth();
                             float height2 = decodeStream.getHeight();
@@ -340,7 +340,7 @@ public final class SwitchTask implements Function0 {
                                 matrix.postTranslate(-f, -rectF.top);
                             }
                             Bitmap bitmap;
-                            if (i == 90 || i == 270) {
+                            if (rotation == 90 || rotation == 270) {
                                 int height3 = decodeStream.getHeight();
                                 int width3 = decodeStream.getWidth();
                                 Bitmap.Config config4 = decodeStream.getConfig();

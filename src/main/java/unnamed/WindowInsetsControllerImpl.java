@@ -39,8 +39,8 @@ public class WindowInsetsControllerImpl extends bi1 {
      * Reads the decor view flags, adds flag and writes them back, so bits already set stay set.
      */
     public void addSystemUiFlags(final int flag) {
-        final View decodeView = window.getDecorView();
-        decodeView.setSystemUiVisibility(decodeView.getSystemUiVisibility() | flag);
+        final View decorView = window.getDecorView();
+        decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | flag);
     }
 
     /**
@@ -50,12 +50,12 @@ public class WindowInsetsControllerImpl extends bi1 {
     public final void clearSystemUiFlags(final int flag) {
         switch (this.mode) {
             case 0:
-                final View decodeView = window.getDecorView();
-                decodeView.setSystemUiVisibility(decodeView.getSystemUiVisibility() & ~flag);
+                final View decorView = window.getDecorView();
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~flag);
                 break;
             default:
-                final View decodeView1 = window.getDecorView();
-                decodeView1.setSystemUiVisibility(decodeView1.getSystemUiVisibility() & ~flag);
+                final View decorView1 = window.getDecorView();
+                decorView1.setSystemUiVisibility(decorView1.getSystemUiVisibility() & ~flag);
         }
     }
 
