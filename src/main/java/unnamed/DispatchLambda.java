@@ -332,7 +332,7 @@ public final class DispatchLambda implements Function0 {
                     xl listener = (xl) this.first;
                     b33 callback = (b33) this.second;
                     // callback runs only while the counter in listener reads 0.
-                    if (((kp) listener.h_2).get() == 0) {
+                    if (listener.h_2.get() == 0) {
                         callback.invoke();
                     }
                     return Unit.INSTANCE;

@@ -11,7 +11,6 @@ import android.graphics.Movie;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
-import android.view.View;
 import android.view.inputmethod.BaseInputConnection;
 import android.view.inputmethod.InputMethodManager;
 
@@ -80,7 +79,7 @@ public final class SwitchTask implements Function0 {
                     return new ActionHolder(array);
                 case 4:
                     final SnapshotOwner snapshotOwner = (SnapshotOwner) obj;
-                    return (StateSnapshot) snapshotOwner.snapshot.getValue();
+                    return snapshotOwner.snapshot.getValue();
                 case 5:
                     return (ValueWrapper) obj;
                 case 6:
@@ -465,7 +464,7 @@ public final class SwitchTask implements Function0 {
                     return InfoTabKt.gameSummary((GameInfo) obj);
                 case 20:
                     final ViewContextHolder viewContextHolder = (ViewContextHolder) obj;
-                    Object systemService = ((View) viewContextHolder.view).getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    Object systemService = viewContextHolder.view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     // getClass() forces a NullPointerException here if the input-method service is
                     // unavailable, so null is never returned.
                     systemService.getClass();
