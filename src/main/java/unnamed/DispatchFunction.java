@@ -149,10 +149,10 @@ public final class DispatchFunction implements Function1 {
                         .append(", "), pair.c, ')');
             }
             case 22: {
-                return NavigationDrawerKt.onDrawerIndex((Integer) o);
+                return NavigationDrawerKt.drawerEnterOffset((Integer) o);
             }
             case 23: {
-                return NavigationDrawerKt.onDrawerItem((Integer) o);
+                return NavigationDrawerKt.drawerExitOffset((Integer) o);
             }
             case 24: {
                 return News.onNewsLink((String) o);

@@ -84,7 +84,7 @@ public final class SwitchTask implements Function0 {
                     return (ValueWrapper) obj;
                 case 6:
                     final BiosManagerViewModel viewModel = (BiosManagerViewModel) obj;
-                    return BiosManagerScreenKt.biosManagerContent(viewModel);
+                    return BiosManagerScreenKt.useGlobalBios(viewModel);
                 case 7: {
                     final BitmapDecodeRequest request = (BitmapDecodeRequest) obj;
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -488,7 +488,7 @@ public final class SwitchTask implements Function0 {
                     return unit;
                 case 26:
                     final NewsViewModel newsViewModel = (NewsViewModel) obj;
-                    return NewsScreenKt.newsScreen(newsViewModel);
+                    return NewsScreenKt.reloadNews(newsViewModel);
                 case 27:
                     return new ScrollSourceState((ScrollSource) obj);
                 case 28:

@@ -71,6 +71,6 @@ object DiscordPresence {
 
     /** The presence for now: the current game's title while it runs. */
     @JvmStatic
-    fun runWatch(): String? =
+    fun currentPresence(): String? =
         MainActivityRuntime.currentGame.value?.title?.takeIf { MainActivityRuntime.eState.value == EmuState.RUNNING }
 }

@@ -30,7 +30,7 @@ object MenuSfx {
     private var plays = 0L
 
     /** Counts plays, so it changes on every call of [play]. */
-    fun lastPlayedAt(): Long = plays
+    fun playCount(): Long = plays
 
     fun play(event: Event) {
         plays++

@@ -78,10 +78,10 @@ internal val drawerItems = listOf(
 )
 
 /** Drawer slide-in: it enters from beyond the left edge. */
-fun onDrawerIndex(width: Int): Int = -width
+fun drawerEnterOffset(width: Int): Int = -width
 
 /** Drawer slide-out: it leaves past the left edge. */
-fun onDrawerItem(width: Int): Int = -width
+fun drawerExitOffset(width: Int): Int = -width
 
 /** The side drawer over the current route, opened through UiNavigator.drawerOpen. */
 @Composable
@@ -90,7 +90,7 @@ internal fun NavigationDrawer() {
     if (open) {
         Box(Modifier.fillMaxSize().background(Color(0x66000000)).clickable(null, null) { UiNavigator.drawerOpen.value = false })
     }
-    AnimatedVisibility(open, enter = slideInHorizontally(initialOffsetX = ::onDrawerIndex), exit = slideOutHorizontally(targetOffsetX = ::onDrawerItem)) {
+    AnimatedVisibility(open, enter = slideInHorizontally(initialOffsetX = ::drawerEnterOffset), exit = slideOutHorizontally(targetOffsetX = ::drawerExitOffset)) {
         Surface(Modifier.fillMaxHeight().width(280.dp), color = MaterialTheme.colorScheme.surface) {
             Column(Modifier.verticalScroll(rememberScrollState()).padding(vertical = 12.dp)) {
                 ArmsLogo(Modifier.padding(16.dp), true)

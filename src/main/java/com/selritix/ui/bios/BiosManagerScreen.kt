@@ -55,7 +55,7 @@ internal val l_delete: @Composable RowScope.() -> Unit = { Text(str("action.dele
 fun onBiosSelect(bios: InstalledBios, pending: MutableState<in InstalledBios?>): Any = run { pending.value = bios }
 
 /** The use-global button: the game follows the global BIOS again. */
-fun biosManagerContent(vm: BiosManagerViewModel): Any = vm.useGlobal()
+fun useGlobalBios(vm: BiosManagerViewModel): Any = vm.useGlobal()
 
 @Composable
 fun BiosManagerScreen(onBack: () -> Unit, game: GameInfo?) {
@@ -81,7 +81,7 @@ fun BiosManagerScreen(onBack: () -> Unit, game: GameInfo?) {
         if (ui.gameKey != null) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(str("bios.gameUses").replace("%s", ui.perGameBios?.let { File(it).name } ?: str("bios.global")), Modifier.weight(1f))
-                if (ui.perGameBios != null) TextButton(onClick = { biosManagerContent(vm) }, content = l_useGlobal)
+                if (ui.perGameBios != null) TextButton(onClick = { useGlobalBios(vm) }, content = l_useGlobal)
             }
         }
         if (!ui.busy && ui.items.isEmpty()) Text(str("bios.none"), Modifier.padding(top = 16.dp))

@@ -21,7 +21,7 @@ import com.selritix.i18n.str
 import com.selritix.ui.bios.ManagerFrame
 
 /** The reload action: fetches the feed again past the saved copy. */
-fun newsScreen(vm: NewsViewModel): Any = vm.load(force = true)
+fun reloadNews(vm: NewsViewModel): Any = vm.load(force = true)
 
 @Composable
 fun NewsScreen(onBack: () -> Unit) {
@@ -31,7 +31,7 @@ fun NewsScreen(onBack: () -> Unit) {
     ManagerFrame(
         title = { Text(str("news.title")) },
         onBack = onBack,
-        actions = { TextButton(onClick = { newsScreen(vm) }, enabled = !ui.loading) { Text(str("news.reload")) } },
+        actions = { TextButton(onClick = { reloadNews(vm) }, enabled = !ui.loading) { Text(str("news.reload")) } },
     ) {
         if (ui.loading) LinearProgressIndicator(Modifier.fillMaxWidth())
         if (ui.fromCache) Text(str("news.cached"), style = MaterialTheme.typography.labelMedium)

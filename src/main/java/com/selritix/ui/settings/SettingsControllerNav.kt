@@ -269,10 +269,10 @@ object SettingsControllerNav {
     fun confirm(): Boolean {
         val item = selectedItem() ?: return false
         // If the row already played a sound, don't add the SELECT sound.
-        val before = MenuSfx.lastPlayedAt()
+        val before = MenuSfx.playCount()
         val action = item.onConfirm ?: return false
         action.invoke()
-        val after = MenuSfx.lastPlayedAt()
+        val after = MenuSfx.playCount()
         if (after == before) MenuSfx.play(MenuSfx.Event.SELECT)
         return true
     }
