@@ -50,9 +50,9 @@ public final class SwitchTask implements Function0 {
     public final int kind;
     public final Object arg;
 
-    public SwitchTask(int i, Object obj) {
-        this.kind = i;
-        this.arg = obj;
+    public SwitchTask(int kind, Object arg) {
+        this.kind = kind;
+        this.arg = arg;
     }
 
     @Override // kotlin.jvm.functions.Function0

@@ -11,9 +11,9 @@ public final class IndexedRunnable implements Runnable {
     public final int action;
     public final Object target;
 
-    public IndexedRunnable(int i, Object obj) {
-        this.action = i;
-        this.target = obj;
+    public IndexedRunnable(int action, Object target) {
+        this.action = action;
+        this.target = target;
     }
 
     @Override

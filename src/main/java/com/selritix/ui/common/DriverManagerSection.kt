@@ -70,7 +70,7 @@ fun DriverManagerSection() {
         Text(str("backend.driver.title"), style = MaterialTheme.typography.titleMedium, modifier = Modifier.padding(vertical = 8.dp))
         Ps1ActionRow(
             label = str("backend.driver.system"),
-            value = "driver:system",
+            focusKey = "driver:system",
             note = if (selected == null) str("backend.driver.inUse") else null,
         ) { selectDriver(null) }
         installed.value.forEach { d ->
@@ -99,7 +99,7 @@ fun DriverManagerSection() {
         remote.value.forEach { rd ->
             Ps1ActionRow(
                 label = rd.name,
-                value = "remote:${rd.id}",
+                focusKey = "remote:${rd.id}",
                 note = if (busyId.value == rd.id) str("backend.driver.downloading") else str("backend.driver.download"),
             ) {
                 if (busyId.value == null) {

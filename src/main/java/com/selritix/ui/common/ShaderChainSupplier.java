@@ -5,13 +5,13 @@ import kotlin.jvm.functions.Function0;
 
 public final class ShaderChainSupplier implements Function0 {
     public final int kind;
-    public final MutableState group;
+    public final MutableState chainState;
     public final Object value;
     public final boolean enabled;
 
-    public ShaderChainSupplier(MutableState group, Object value, boolean enabled, int kind) {
+    public ShaderChainSupplier(MutableState chainState, Object value, boolean enabled, int kind) {
         this.kind = kind;
-        this.group = group;
+        this.chainState = chainState;
         this.value = value;
         this.enabled = enabled;
     }
@@ -25,7 +25,7 @@ public final class ShaderChainSupplier implements Function0 {
         int i = this.kind;
         boolean z = this.enabled;
         Object obj = this.value;
-        MutableState chainState = this.group;
+        MutableState chainState = this.chainState;
         switch (i) {
             case 0:
                 return ShaderChainSectionKt.toggleGroup(chainState, (ShaderGroup) obj, z);

@@ -21,7 +21,7 @@ internal class SelectTabFromMenuPageFunction(viewModel: Any?) :
     /**
      * Passing anything but an EmulationMenuTab throws ClassCastException.
      */
-    override fun invoke(switcher: Any?) {
-        invoke(switcher as EmulationMenuTab)
+    override fun invoke(tab: Any?) {
+        invoke(tab as EmulationMenuTab)
     }
 }

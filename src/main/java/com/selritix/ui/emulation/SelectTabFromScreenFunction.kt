@@ -21,7 +21,7 @@ internal class SelectTabFromScreenFunction(viewModel: Any?) :
     /**
      * Untyped entry point. Any argument other than an EmulationMenuTab throws ClassCastException.
      */
-    override fun invoke(switcher: Any?) {
-        invoke(switcher as EmulationMenuTab)
+    override fun invoke(tab: Any?) {
+        invoke(tab as EmulationMenuTab)
     }
 }

@@ -2,10 +2,10 @@ package com.selritix.ui.home
 
 // Forwards search text changes to the view model.
 class SearchQueryCallback(
-    private val receiver: HomeViewModel,
+    private val viewModel: HomeViewModel,
 ) : (String) -> Unit {
     /**
      * Every change passes the full query text straight to setQuery.
      */
-    override fun invoke(query: String) = receiver.setQuery(query)
+    override fun invoke(query: String) = viewModel.setQuery(query)
 }

@@ -44,14 +44,14 @@ object SaveStateGuard {
                 // Phase 2: confirm dialog. true = "Load anyway"; false = Cancel / dismiss.
                 val proceed = withContext(Dispatchers.Main) {
                     suspendCancellableCoroutine<Boolean> { cont ->
-                        val titleRes = if (cardIsNewer) "savestate.cardWarning.newer.title" else "savestate.cardWarning.diverged.title"
-                        val bodyRes = if (cardIsNewer) "savestate.cardWarning.newer.body" else "savestate.cardWarning.diverged.body"
+                        val titleKey = if (cardIsNewer) "savestate.cardWarning.newer.title" else "savestate.cardWarning.diverged.title"
+                        val bodyKey = if (cardIsNewer) "savestate.cardWarning.newer.body" else "savestate.cardWarning.diverged.body"
                         // The isActive checks mean only the first callback resumes the
                         // continuation, so a dismiss arriving after confirm, or after
                         // cancellation, is ignored.
                         GlobalConfirm.ask(
-                            title = I18n.get(titleRes),
-                            message = I18n.get(bodyRes),
+                            title = I18n.get(titleKey),
+                            message = I18n.get(bodyKey),
                             confirmText = I18n.get("savestate.cardWarning.loadAnyway"),
                             destructive = true,
                             onDismiss = { if (cont.isActive) cont.resume(false) },

@@ -11,7 +11,7 @@ class SlotItemContent(
     private val mode: SaveMode,
     private val scope: CoroutineScope,
     private val onBack: () -> Unit,
-    private val failureDelegate: MutableState<String?>,
+    private val failure: MutableState<String?>,
 ) {
     @Composable
     operator fun invoke(slotIndex: Int) {
@@ -23,7 +23,7 @@ class SlotItemContent(
                 scope,
                 mode,
                 onBack,
-                failureDelegate )
+                failure )
         }
         SlotTile(
             slot,

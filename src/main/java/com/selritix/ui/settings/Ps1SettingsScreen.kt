@@ -48,11 +48,11 @@ import com.selritix.ui.common.SettingToggleRow
 import java.util.Locale
 import kotlin.math.roundToInt
 
-/** Clickable settings row; plays the select sound before running [onClick]. [value] is the controller-focus key. */
+/** Clickable settings row; plays the select sound before running [onClick]. [focusKey] is the controller-focus key. */
 @Composable
 fun Ps1ActionRow(
     label: String,
-    value: String,
+    focusKey: String,
     note: String? = null,
     onClick: () -> Unit,
 ) {
@@ -69,7 +69,7 @@ fun Ps1ActionRow(
             .clip(RoundedCornerShape(22.dp))
             .background(c.surfaceVariant.copy(alpha = 0.72f))
             .border(1.dp, c.outline.copy(alpha = 0.46f), RoundedCornerShape(22.dp))
-            .controllerFocusable(value, onClick = clickSfx)
+            .controllerFocusable(focusKey, onClick = clickSfx)
             .clickable(onClick = clickSfx)
             .defaultMinSize(minHeight = if (note == null) 58.dp else 74.dp)
             .padding(horizontal = 16.dp, vertical = 12.dp),

@@ -9,19 +9,19 @@ import androidx.compose.ui.input.pointer.AwaitPointerEventScope
 internal suspend fun AwaitPointerEventScope.selectedButtonReleaseLoop() {
     while (true) {
         val event = awaitPointerEvent()
-        val downEvent = event.changes.firstOrNull { it.pressed }
+        val downChange = event.changes.firstOrNull { it.pressed }
         // Every change is consumed, so the controls underneath receive none of these events.
         event.changes.forEach { it.consume() }
-        if (downEvent == null) continue
+        if (downChange == null) continue
 
-        val downPos = downEvent.position
-        var longPressFired = false
+        val downPos = downChange.position
+        var moved = false
         while (true) {
             val next = awaitPointerEvent()
             next.changes.forEach { it.consume() }
 
             // If the pressed pointer is absent from an event, the gesture ends as if released.
-            val upChange = next.changes.firstOrNull { it.id == downEvent.id }
+            val upChange = next.changes.firstOrNull { it.id == downChange.id }
             if (upChange != null) {
                 val upPos = upChange.position
                 val dx = upPos.x - downPos.x
@@ -29,14 +29,14 @@ internal suspend fun AwaitPointerEventScope.selectedButtonReleaseLoop() {
                 // 64 is 8px squared, which avoids a square root.
                 if (dx * dx + dy * dy > 64f) {
                     // Once set, the flag stays set even if the finger returns within 8px.
-                    longPressFired = true
+                    moved = true
                 }
                 if (upChange.pressed) continue
             }
             break
         }
 
-        if (!longPressFired) {
+        if (!moved) {
             TouchControls.selectedButton.value = null
         }
     }
