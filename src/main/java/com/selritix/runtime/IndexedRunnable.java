@@ -18,18 +18,16 @@ public final class IndexedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = this.action;
-        Object obj = this.target;
-        switch (i) {
+        switch (this.action) {
             case 0:
-                StartVmTask.Companion.onStopPosted((Ref.LongRef) obj);
+                StartVmTask.Companion.onStopPosted((Ref.LongRef) this.target);
                 return;
             case 1:
-                StartBiosKt.onBiosStopPosted(MainActivityRuntime.Companion, ((Ref.LongRef) obj).element);
+                StartBiosKt.onBiosStopPosted(MainActivityRuntime.Companion, ((Ref.LongRef) this.target).element);
                 return;
             // Any action other than 0 or 1 runs the load-state branch.
             default:
-                ((Function0<?>) obj).invoke();
+                ((Function0<?>) this.target).invoke();
                 return;
         }
     }

@@ -22,15 +22,11 @@ public final class ShaderChainSupplier implements Function0 {
      */
     @Override
     public final Object invoke() {
-        int i = this.kind;
-        boolean z = this.enabled;
-        Object obj = this.value;
-        MutableState chainState = this.chainState;
-        switch (i) {
+        switch (this.kind) {
             case 0:
-                return ShaderChainSectionKt.toggleGroup(chainState, (ShaderGroup) obj, z);
+                return ShaderChainSectionKt.toggleGroup(this.chainState, (ShaderGroup) this.value, this.enabled);
             default:
-                return ShaderChainSectionKt.toggleFamily(chainState, (ShaderFamily) obj, z);
+                return ShaderChainSectionKt.toggleFamily(this.chainState, (ShaderFamily) this.value, this.enabled);
         }
     }
 }

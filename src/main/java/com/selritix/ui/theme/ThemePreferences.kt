@@ -19,13 +19,11 @@ object ThemePreferences {
 
     fun load() {
         val prefs = MainActivityRuntime.prefs
-        val key = PreferenceKey
         val system = firstRunDefault()
-        val name = prefs.getString(key, system.name)
+        val name = prefs.getString(PreferenceKey, system.name)
         // A stored name that matches no ThemeMode entry falls back to Blue, not to the first-run
         // default.
-        val mode1 = ThemeMode.entries.firstOrNull { it.name == name } ?: ThemeMode.Blue
-        mode.value = mode1
+        mode.value = ThemeMode.entries.firstOrNull { it.name == name } ?: ThemeMode.Blue
         loadCustomColor()
         loadOledBase()
     }
@@ -42,9 +40,7 @@ object ThemePreferences {
     }
 
     fun loadOledBase() {
-        val prefs = MainActivityRuntime.prefs
-        val key = OledBaseKey
-        oledBase.value = prefs.getBoolean(key, false)
+        oledBase.value = MainActivityRuntime.prefs.getBoolean(OledBaseKey, false)
     }
 
     /**
@@ -52,20 +48,17 @@ object ThemePreferences {
      */
     fun set(value: ThemeMode) {
         mode.value = value
-        val pref = MainActivityRuntime.prefs
-        pref.edit().putString(PreferenceKey, value.name).apply()
+        MainActivityRuntime.prefs.edit().putString(PreferenceKey, value.name).apply()
     }
 
     fun setCustomColor(argb: Int) {
         customColor.value = argb
-        val pref = MainActivityRuntime.prefs
-        pref.edit().putInt(CustomColorKey, argb).apply()
+        MainActivityRuntime.prefs.edit().putInt(CustomColorKey, argb).apply()
     }
 
     fun setOledBase(on: Boolean) {
         oledBase.value = on
-        val prefs = MainActivityRuntime.prefs
-        prefs.edit().putBoolean(OledBaseKey, on).apply()
+        MainActivityRuntime.prefs.edit().putBoolean(OledBaseKey, on).apply()
     }
 
     /**

@@ -11,15 +11,11 @@ object ToolbarPositionPreferences {
     val atBottom = mutableStateOf(false)
 
     fun load() {
-        val p = MainActivityRuntime.prefs
-        val key = PreferenceKey
-        val default = false
-        atBottom.value = p.getBoolean(key, default)
+        atBottom.value = MainActivityRuntime.prefs.getBoolean(PreferenceKey, false)
     }
 
     fun set(value: Boolean) {
         atBottom.value = value
-        val pref = MainActivityRuntime.prefs
-        pref.edit().putBoolean(PreferenceKey, value).apply()
+        MainActivityRuntime.prefs.edit().putBoolean(PreferenceKey, value).apply()
     }
 }

@@ -9,7 +9,7 @@ internal class GyroDisposable(
 ) : DisposableEffectResult {
     override fun dispose() {
         // Clears the recentre hook, then stops the gyroscope, when the effect leaves composition.
-        MainActivityRuntime.Companion.setGyroRecenterHook(null)
+        MainActivityRuntime.setGyroRecenterHook(null)
         gyro.stop()
     }
 }

@@ -65,10 +65,9 @@ internal suspend fun AwaitPointerEventScope.stickDragLoop(
                     // Floating stick: origin follows the first touch, kept capPx away from the edges
                     val clampedW = if (size.width - capPx < capPx) capPx else size.width - capPx
                     val clampedH = if (size.height - capPx < capPx) capPx else size.height - capPx
-                    val cap = capPx
                     val newOrigin = Offset(
-                        pos.x.coerceIn(cap, clampedW),
-                        pos.y.coerceIn(cap, clampedH)
+                        pos.x.coerceIn(capPx, clampedW),
+                        pos.y.coerceIn(capPx, clampedH)
                     )
                     origin.value = newOrigin
                     // baseShift is the origin relative to the centre. For example, width 200,
