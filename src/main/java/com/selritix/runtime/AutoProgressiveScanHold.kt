@@ -1,9 +1,10 @@
 package com.selritix.runtime
 
+import android.view.KeyEvent
 import kotlinx.coroutines.delay
 import kr.co.iefriends.pcsx2.NativeApp
 
-// Waits up to 15 s for the VM, then keeps buttons 100 and 96 held until the game CRC
+// Waits up to 15 s for the VM, then keeps the Y and A buttons held until the game CRC
 // has been valid for 8 s or 30 s have passed.
 internal suspend fun holdAutoProgressiveScan() {
     var waitedMs = 0L
@@ -20,8 +21,8 @@ internal suspend fun holdAutoProgressiveScan() {
     try {
         pressing = true
         if (!NativeApp.hasActiveVM()) return
-        NativeApp.setPadButton(100, 0, true)
-        NativeApp.setPadButton(96, 0, true)
+        NativeApp.setPadButton(KeyEvent.KEYCODE_BUTTON_Y, 0, true)
+        NativeApp.setPadButton(KeyEvent.KEYCODE_BUTTON_A, 0, true)
         delay(200L)
         heldMs += 200L
         while (true) {
@@ -34,8 +35,8 @@ internal suspend fun holdAutoProgressiveScan() {
             }
             // The 30 s limit counts from the first press, including the first 200 ms.
             if (heldMs >= 30000L || !NativeApp.hasActiveVM()) break
-            NativeApp.setPadButton(100, 0, true)
-            NativeApp.setPadButton(96, 0, true)
+            NativeApp.setPadButton(KeyEvent.KEYCODE_BUTTON_Y, 0, true)
+            NativeApp.setPadButton(KeyEvent.KEYCODE_BUTTON_A, 0, true)
             pressing = true
             delay(200L)
             heldMs += 200L
@@ -43,8 +44,8 @@ internal suspend fun holdAutoProgressiveScan() {
     } finally {
         // Also runs on cancellation. It releases the buttons only when the VM still exists.
         if (pressing && NativeApp.hasActiveVM()) {
-            NativeApp.setPadButton(100, 0, false)
-            NativeApp.setPadButton(96, 0, false)
+            NativeApp.setPadButton(KeyEvent.KEYCODE_BUTTON_Y, 0, false)
+            NativeApp.setPadButton(KeyEvent.KEYCODE_BUTTON_A, 0, false)
         }
     }
 }

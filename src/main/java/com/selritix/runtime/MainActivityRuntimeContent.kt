@@ -152,7 +152,7 @@ fun renderMainContent() {
                                     // The black fill never shows, because the tint filter below
                                     // recolors every drawn pixel and keeps only its alpha.
                                     path(
-                                        fill = SolidColor(Color(0xFF000000)),
+                                        fill = SolidColor(Color.Black),
                                     ) {
                                         // Coordinates are in the 32 by 32 viewport, which is then
                                         // scaled to the 150 dp image size.

@@ -21,7 +21,7 @@ object ServerHttp {
     fun open(url: URL): HttpURLConnection = (url.openConnection() as HttpURLConnection).apply {
         connectTimeout = 8000
         readTimeout = 15000
-        if (responseCode != 200) {
+        if (responseCode != HttpURLConnection.HTTP_OK) {
             disconnect()
             throw IOException("HTTP $responseCode")
         }

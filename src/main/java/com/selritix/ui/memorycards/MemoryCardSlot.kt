@@ -12,5 +12,5 @@ data class MemoryCardSlot(
     /**
      * Valid only when the file exists and is exactly 131072 bytes (128 × 1024).
      */
-    val isValidSize: Boolean get() = exists && sizeBytes == 131072L
+    val isValidSize: Boolean get() = exists && sizeBytes == MemoryCardViewModel.CARD_SIZE.toLong()
 }

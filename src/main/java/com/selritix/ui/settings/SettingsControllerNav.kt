@@ -232,8 +232,8 @@ object SettingsControllerNav {
                 val primary = p.second - curX
                 val cross = p.first - curY
                 // The 1 px margin keeps rows at the same x from counting as left or right.
-                val ok = if (dx > 0) primary > 1f && kotlin.math.abs(cross) < 28f
-                else primary < -1f && kotlin.math.abs(cross) < 28f
+                val ok = if (dx > 0) primary > 1f && kotlin.math.abs(cross) < rowBandPy
+                else primary < -1f && kotlin.math.abs(cross) < rowBandPy
                 if (ok) {
                     // Drift off the row costs four times as much as horizontal distance, e.g. 40
                     // px right and 5 px down scores 40 + 20 = 60.

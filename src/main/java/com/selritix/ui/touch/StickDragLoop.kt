@@ -34,9 +34,9 @@ internal suspend fun AwaitPointerEventScope.stickDragLoop(
             // and drop any held codes.
             if (change == null) {
                 if (trackedId != null) {
-                    thumb.value = Offset(0f, 0f)
+                    thumb.value = Offset.Zero
                     origin.value = null
-                    baseShift.value = Offset(0f, 0f)
+                    baseShift.value = Offset.Zero
                     trackedId = null
                     if (lastEmit.value.any()) {
                         releaseStick(codes, lastEmit.value)
@@ -47,9 +47,9 @@ internal suspend fun AwaitPointerEventScope.stickDragLoop(
             }
             val pos = change.position
             if (!change.pressed) {
-                thumb.value = Offset(0f, 0f)
+                thumb.value = Offset.Zero
                 origin.value = null
-                baseShift.value = Offset(0f, 0f)
+                baseShift.value = Offset.Zero
                 trackedId = null
                 if (lastEmit.value.any()) {
                     releaseStick(codes, lastEmit.value)
@@ -76,7 +76,7 @@ internal suspend fun AwaitPointerEventScope.stickDragLoop(
                     baseShift.value = newBase
                 } else {
                     origin.value = Offset(w, h)
-                    baseShift.value = Offset(0f, 0f)
+                    baseShift.value = Offset.Zero
                 }
             }
             val orig = origin.value!!
@@ -110,8 +110,8 @@ internal suspend fun AwaitPointerEventScope.stickDragLoop(
         // This also runs on cancellation, so no stick code stays held after the handler goes away.
         releaseStick(codes, lastEmit.value)
         lastEmit.value = StickEmit()
-        thumb.value = Offset(0f, 0f)
+        thumb.value = Offset.Zero
         origin.value = null
-        baseShift.value = Offset(0f, 0f)
+        baseShift.value = Offset.Zero
     }
 }

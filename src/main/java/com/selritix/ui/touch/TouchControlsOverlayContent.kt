@@ -12,5 +12,5 @@ internal val EditToolbarContent: @Composable () -> Unit = {
 
 // Grey placeholder text for the profile name.
 internal val PlaceholderHost: @Composable () -> Unit = {
-    Text(text = str("touch.profiles.namePlaceholder"), color = Color(0xFF888888))
+    Text(text = str("touch.profiles.namePlaceholder"), color = Color.Gray)
 }
